@@ -1,0 +1,32 @@
+package com.norrolio.reachmePlus.vcard.Activities
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Build
+import android.os.StrictMode
+import android.provider.MediaStore
+
+class AddContactOpenImageListener(private val items: Array<String>, private val activity: AddContactActivity) : DialogInterface.OnClickListener {
+    override fun onClick(dialogInterface: DialogInterface, i: Int) {
+        // Dispatch relies on the exact labels "Camera" and "Gallery". Any other item does nothing.
+        if (items[i] == "Camera") {
+            if (Build.VERSION.SDK_INT >= 24) {
+                try {
+                    val m = StrictMode::class.java.getMethod("disableDeathOnFileUriExposure")
+                    m.invoke(null)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+            activity.captureImage()
+        } else if (items[i] == "Gallery") {
+            // The pick targets internal storage images, and the result returns with
+            // REQ_SOURCE_CHOOSER.
+            val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI)
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION)
+            activity.startActivityForResult(Intent.createChooser(intent, "Select Picture"), activity.REQ_SOURCE_CHOOSER)
+        }
+    }
+
+}

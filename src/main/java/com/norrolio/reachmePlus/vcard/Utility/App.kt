@@ -1,0 +1,35 @@
+package com.norrolio.reachmePlus.vcard.Utility
+
+import android.app.Application
+
+import androidx.appcompat.app.AlertDialog
+
+import com.google.android.material.navigation.NavigationView
+import com.norrolio.reachmePlus.vcard.Model.ContactDetails
+
+/**
+ * Shared UI state lives on the Application instance, and the contact list lives in the companion.
+ */
+class App : Application() { //extends Application
+
+    override fun onCreate() {
+        super.onCreate()
+    }
+
+    override fun onTerminate() {
+        super.onTerminate()
+
+    }
+
+    var navigationView:NavigationView? =null
+    lateinit var ad: AlertDialog
+
+    companion object {
+         /**
+          * A process-wide list that starts empty. It is replaced by reassigning the var, never
+          * mutated in place.
+          */
+         var mAppContactListFiltered: List<ContactDetails> = ArrayList()
+    }
+
+}
