@@ -6,7 +6,7 @@ class AddContactGroupPickListener(private val activity: AddContactActivity) : Se
     /**
      * pos is ignored. The name is shown and stored, and focus moves to email.
      */
-    override fun getCountry(strCountry: String?, pos: Int) {
+    override fun getCountry(strCountry: String, pos: Int) {
         activity.spinnerGroup!!.text = strCountry
         activity.edtEmail!!.requestFocus()
         activity.strGroupName = strCountry

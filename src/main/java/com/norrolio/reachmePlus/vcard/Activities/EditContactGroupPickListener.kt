@@ -6,7 +6,7 @@ class EditContactGroupPickListener(private val activity: EditContactActivity) : 
     /**
      * Shows and stores the picked group. Unlike the add screen, focus does not move.
      */
-    override fun getCountry(strCountry: String?, pos: Int) {
+    override fun getCountry(strCountry: String, pos: Int) {
         activity.spinnerGroup!!.text = strCountry
         activity.strGroupName = strCountry
     }

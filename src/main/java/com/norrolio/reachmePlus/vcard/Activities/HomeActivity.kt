@@ -57,7 +57,7 @@ class HomeActivity : AppCompatActivity(), setFragment {
      * Swaps whatever fragment framelayout_home holds. The bundle is ignored, and the transaction
      * is not added to the back stack.
      */
-    override fun setFragment(fragment: Fragment, bundle: Bundle?) {
+    override fun setFragment(fragment: Fragment?, bundle: Bundle?) {
         fragmentmanager=getFragmentManager()
         fragmentTransaction=fragmentmanager!!.beginTransaction()
         fragmentTransaction!!.replace(R.id.framelayout_home, fragment)
