@@ -1925,13 +1925,13 @@ class AddContactActivity : AppCompatActivity() {
             val apiClient: Retrofit = ApiClient.getClientCountryCodeByIp()!!
             val apiService = apiClient.create(ApiInterface::class.java)
             val call = apiService.getCountryCode(IP)!!
-            call.enqueue(object : Callback<CountryCodeByIPResponse> {
-                override fun onResponse(call: Call<CountryCodeByIPResponse>, response: Response<CountryCodeByIPResponse>) {
+            call.enqueue(object : Callback<CountryCodeByIPResponse?> {
+                override fun onResponse(call: Call<CountryCodeByIPResponse?>, response: Response<CountryCodeByIPResponse?>) {
                     // Both callbacks dismiss the dialog, so it never stays up after the call ends.
                     progressDialog.dismiss()
                 }
 
-                override fun onFailure(call: Call<CountryCodeByIPResponse>, t: Throwable) {
+                override fun onFailure(call: Call<CountryCodeByIPResponse?>, t: Throwable) {
                     progressDialog.dismiss()
                 }
             })
@@ -2037,7 +2037,7 @@ class AddContactActivity : AppCompatActivity() {
             for (i in countryArrayList!!.indices) {
                 // Exact match on the ISD string, with no trimming or case folding. The first
                 // matching country sets the flag and name, and nothing changes if none match.
-                if ((countrycode).contentEquals(countryArrayList!![i].ISD!!)) {
+                if ((countrycode).contentEquals(countryArrayList!![i].iSD!!)) {
                     strFlag = countryArrayList!![i].flag
                     Glide.with(this).load(strFlag).into(flag!!)
                     edtCountry.setText(countryArrayList!![i].name)
@@ -2056,7 +2056,7 @@ class AddContactActivity : AppCompatActivity() {
                 if (country.trim { it <= ' ' }.toLowerCase().contentEquals(countryArrayList!![i].name!!.trim { it <= ' ' }.toLowerCase())) {
                     strFlag = countryArrayList!![i].flag
                     Glide.with(this).load(strFlag).into(flag!!)
-                    edtCountryCode!!.text = countryArrayList!![i].ISD!!.trim { it <= ' ' }
+                    edtCountryCode!!.text = countryArrayList!![i].iSD!!.trim { it <= ' ' }
                     break
                 }
             }
@@ -2072,7 +2072,7 @@ class AddContactActivity : AppCompatActivity() {
         if (countryArrayList != null) {
             for (i in countryArrayList!!.indices) {
                 if (country.trim { it <= ' ' }.toLowerCase().contentEquals(countryArrayList!![i].name!!.trim { it <= ' ' }.toLowerCase())) {
-                    isdCode = countryArrayList!![i].ISD!!.trim { it <= ' ' }
+                    isdCode = countryArrayList!![i].iSD!!.trim { it <= ' ' }
                     break
                 }
             }

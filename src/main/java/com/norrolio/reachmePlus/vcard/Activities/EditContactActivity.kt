@@ -1505,8 +1505,8 @@ class EditContactActivity : AppCompatActivity() {
                 // SVG flags need the custom decoder chain, and disk caching is off for them.
                 if (country_flag!!.contains(".svg")) {
                     val requestBuilder: GenericRequestBuilder<Uri, InputStream, SVG, PictureDrawable> = Glide.with(this)
-                            .using<InputStream>(
-                                    Glide.buildStreamModelLoader<Uri, InputStream>(
+                            .using<Uri, InputStream>(
+                                    Glide.buildStreamModelLoader<Uri>(
                                             Uri::class.java,
                                             this
                                     ), InputStream::class.java
@@ -1556,7 +1556,7 @@ class EditContactActivity : AppCompatActivity() {
                // This checks the untrimmed length, so a name made only of spaces passes.
                if (txtAddGroup.getText().toString().length > 0) {
                    // With no groups yet, the duplicate check is skipped.
-                   if (databaseHelper!!.getGroupCount() == 0) {
+                   if (databaseHelper!!.groupCount == 0) {
 
                        val b = databaseHelper!!.addGroup(txtAddGroup.getText().toString().trim({ it <= ' ' }))
                        // -1 is treated as a failed insert, and the current selection is left as
@@ -1605,7 +1605,7 @@ class EditContactActivity : AppCompatActivity() {
             )
             searchGroupFragment.setListenerContry(
                     object : SearchGroupFragment.ListenCountryModel {
-                        override fun onGroupSelected(groupName: String?) {
+                        override fun getCountry(groupName: String, pos: Int) {
                             strGroupName = groupName
                             spinnerGroup.setText(groupName)
                         }
@@ -1874,7 +1874,7 @@ class EditContactActivity : AppCompatActivity() {
     fun ongetFlag(countrycode:String?):String? {
         if (countryArrayList != null) {
             for (i in countryArrayList!!.indices) {
-                if (countrycode!!.contentEquals(countryArrayList!!.get(i).isd!!)) {
+                if (countrycode!!.contentEquals(countryArrayList!!.get(i).iSD!!)) {
                     strFlag =
                             countryArrayList!!.get(i).flag
                     Country_tv.setText(countryArrayList!!.get(i).name)

@@ -467,7 +467,7 @@ class HomeMainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
                     openImage()
                 }
 
-                override fun onPermissionDenied(deniedPermissions: List<String>?) {
+                override fun onPermissionDenied(deniedPermissions: ArrayList<String>) {
                 }
             }
             // The camera-or-gallery chooser opens only after the camera permission is granted. A
@@ -599,7 +599,7 @@ class HomeMainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START)
         } else {
-            if(FagmentPageOpen.isFragmentOpen())
+            if(FagmentPageOpen.isFragmentOpen)
                 super.onBackPressed()
             else {
                 val f = supportFragmentManager.findFragmentById(R.id.framelayout_home)
@@ -900,7 +900,7 @@ class HomeMainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
     // The FileProvider authority must match the provider declared in the manifest. With
     // EXTRA_OUTPUT the camera writes the full-size image into fPhotoFile instead of returning a
     // thumbnail.
-    private fun captureImage() {
+    fun captureImage() {
         val takePictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         // Ensure that there's a camera activity to handle the intent
         if (takePictureIntent.resolveActivity(packageManager) != null) {
@@ -2269,7 +2269,7 @@ class HomeMainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
 
     // The email typed in the popup replaces the profile email on the request. A single-element
     // list is posted, holding this request.
-    private fun submitExportContact(edtEmail: EditText) {
+    fun submitExportContact(edtEmail: EditText) {
         try {
             val retrofit: Retrofit = ApiClient.newClient(this)!!
             val apiInterface = retrofit.create(ApiInterface::class.java)
@@ -2317,7 +2317,7 @@ class HomeMainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
         fabAddContact!!.visibility = View.GONE
     }
 
-    private fun openImage() {
+    fun openImage() {
         try {
             val items = arrayOf<CharSequence>("Camera", "Gallery")
             val builder = AlertDialog.Builder(window.context)

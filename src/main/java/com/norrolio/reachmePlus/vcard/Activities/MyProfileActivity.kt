@@ -338,8 +338,8 @@ class MyProfileActivity : AppCompatActivity() {
                     storeBitmap()
 
                     var myQrDetails = ContactDetails()
-                    myQrDetails.setMyQrMobileNo("$primaryMobile")
-                    myQrDetails.setMyQrDetails(vCardBuilder)
+                    myQrDetails.myQrMobileNo = "$primaryMobile"
+                    myQrDetails.myQrDetails = vCardBuilder
                     // getUserQRCodeInfo() reads row 0 of these details on the next start.
                     db!!.insertMyQRDetails(myQrDetails)
 
@@ -439,7 +439,7 @@ class MyProfileActivity : AppCompatActivity() {
      * without a check.
      */
     fun getUserQRCodeInfo() {
-        val myDetails = db!!.getMyQrDetails()
+        val myDetails = db!!.myQrDetails
         val myVcardDetails = Ezvcard.parse(myDetails[0].myQrDetails).first()
 
         val shared = getSharedPreferences("QRCODE_INFO", MODE_PRIVATE)
@@ -500,12 +500,12 @@ class MyProfileActivity : AppCompatActivity() {
         // Compares after removing "+", so "+91" matches an isd of "91". There is no break, so the
         // last matching country wins.
         for (a in countryArrayList!!.indices) {
-            if (countryArrayList!![a].isd.equals(countryCode!!.replace("+",""))) {
+            if (countryArrayList!![a].iSD.equals(countryCode!!.replace("+",""))) {
                 strFlag = countryArrayList!![a].flag
                 Glide.with(this)
                     .load(strFlag)
                     .into(flag)
-                edtCountry.setText(countryArrayList!![a].getName())
+                edtCountry.setText(countryArrayList!![a].name)
             }
         }
         // This runs after the restore from MY_CountryCode above, so the country_code value
@@ -865,12 +865,12 @@ class MyProfileActivity : AppCompatActivity() {
     if (countryArrayList != null) {
         // Only the first country with a matching dialling code is applied
         for (i in 0 until countryArrayList!!.size) {
-            if (countrycode.contentEquals(countryArrayList!![i].getISD()!!)) {
+            if (countrycode.contentEquals(countryArrayList!![i].iSD!!)) {
 
-                strFlag = countryArrayList!![i].getFlag()
+                strFlag = countryArrayList!![i].flag
                 Glide.with(this)
                     .load(strFlag).into(flag)
-                edtCountry!!.setText(countryArrayList!![i].getName())
+                edtCountry!!.setText(countryArrayList!![i].name)
                 break
             }
         }

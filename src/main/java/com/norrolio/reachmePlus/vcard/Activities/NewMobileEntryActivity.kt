@@ -201,24 +201,24 @@ class NewMobileEntryActivity : AppCompatActivity() {
     }
 
     fun generateQRCode(item: LoginRes) {
-        val mobile_no = item.mobilephone
+        val mobile_no = item.getMobilephone()
         val digits_only = mobile_no.trim { it <= ' ' }.replace(Regex("[^0-9]"), "")
         val replace_digits = digits_only.replace("(", "").replace(")", "").replace("-", "")
             .replace(" ", "")
-        val full_name = item.fullname
-        val user_id =   item.id
-        val first_name = item.firstname
-        val last_name = item.lastname
-        val strEmail = item.email
-        val strCountry = item.country
-        val strCountryCode = item.countryCode
-        val strStreet = item.street
-        val strCity = item.city
-        val strState = item.state
-        val strZip = item.zip
-        val company = item.company
-        val designation = item.designation
-        val user_type = item.type
+        val full_name = item.getFullname()
+        val user_id = item.getId()
+        val first_name = item.getFirstname()
+        val last_name = item.getLastname()
+        val strEmail = item.getEmail()
+        val strCountry = item.getCountry()
+        val strCountryCode = item.getCountryCode()
+        val strStreet = item.getStreet()
+        val strCity = item.getCity()
+        val strState = item.getState()
+        val strZip = item.getZip()
+        val company = item.getCompany()
+        val designation = item.getDesignation()
+        val user_type = item.getType()
 
         val builder = VcardBuilder.Builder()
             .setMob_work(strCountryCode + " " + replace_digits)

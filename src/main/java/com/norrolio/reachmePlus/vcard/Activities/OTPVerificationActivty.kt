@@ -128,8 +128,8 @@ class OTPVerificationActivty : AppCompatActivity() {
                 override fun onResponse(call: Call<OTPResponse>, response: Response<OTPResponse>) {
                     progressDialog.dismiss()
                     if (response.code() == 200) {
-                        if (response.body()!!.OTP != null) {
-                            strGetOTP = response.body()!!.OTP
+                        if (response.body()!!.oTP != null) {
+                            strGetOTP = response.body()!!.oTP
                             timer_linear!!.visibility = View.VISIBLE
                             resend_otp_linear!!.visibility = View.GONE
                             reverseTimer(60)

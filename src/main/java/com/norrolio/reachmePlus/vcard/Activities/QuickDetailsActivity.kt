@@ -51,6 +51,7 @@ import com.norrolio.reachmePlus.vcard.Utility.VcardBuilder
 import com.norrolio.reachmePlus.vcard.database.DatabaseHelper
 import com.norrolio.reachmePlus.vcard.network.ApiClient
 import com.norrolio.reachmePlus.vcard.network.ApiInterface
+import com.norrolio.reachmePlus.vcard.network.Hosts
 
 import java.io.BufferedReader
 import java.io.ByteArrayOutputStream
@@ -343,7 +344,7 @@ class QuickDetailsActivity : AppCompatActivity() , View.OnClickListener
     fun generateQRCode() {
 
 
-        var MobileNo: String? = ""
+        var MobileNo: String = ""
 
         if (isEdit) {
             if (edtMobile_No!!.getText() != null) {
@@ -417,8 +418,8 @@ class QuickDetailsActivity : AppCompatActivity() , View.OnClickListener
 
                 // Saves the mobile digits and the full vCard text to the database.
                 val myQrDetails = ContactDetails()
-                myQrDetails.setMyQrMobileNo(MobileNo)
-                myQrDetails.setMyQrDetails(vCardQr)
+                myQrDetails.myQrMobileNo = MobileNo
+                myQrDetails.myQrDetails = vCardQr
                 db!!.insertMyQRDetails(myQrDetails)
 
                 storeUserQRCodeInfo(first_name_tv!!.text.toString().trim { it <= ' ' }, MobileNo)
@@ -567,12 +568,12 @@ class QuickDetailsActivity : AppCompatActivity() , View.OnClickListener
 
                         // Fields are updated only on HTTP 200 with a calling code present; other
                         // codes show a toast.
-                        if (response.body()!!.getCallingCode() != null) {
-                            edtCountryCode!!.setText(response.body()!!.getCallingCode())
+                        if (response.body()!!.callingCode != null) {
+                            edtCountryCode!!.setText(response.body()!!.callingCode)
                             try {
-                                strFlag = "https://www.countryflags.io/" + response.body()!!
-                                    .getCountryCode() + "/flat/64.png"
-                                strCountry= response.body()!!.getCountryName()!!
+                                strFlag = Hosts.url("https://www.countryflags.io/" + response.body()!!
+                                    .countryCode + "/flat/64.png")
+                                strCountry= response.body()!!.countryName!!
 
                                 if (strFlag != null) {
                                     Glide.with(this@QuickDetailsActivity).load(strFlag).into(flag!!)
@@ -779,7 +780,7 @@ class QuickDetailsActivity : AppCompatActivity() , View.OnClickListener
 
         override fun doInBackground(vararg objects: Any?): Any? {
             try {
-                val whatismyip = URL("https://icanhazip.com/")
+                val whatismyip = URL(Hosts.url("https://icanhazip.com/"))
                 try {
                     val `in` = BufferedReader(
                         InputStreamReader(

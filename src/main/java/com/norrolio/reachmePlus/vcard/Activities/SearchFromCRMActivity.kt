@@ -192,9 +192,9 @@ class SearchFromCRMActivity : AppCompatActivity(), CRMLogListAdapter.OnClickCona
             val conatctList = databaseHelper!!.myQrDetails
             if (conatctList.size != 0) {
 
-                val vcardValues = Ezvcard.parse(conatctList[0].MyQrDetails).first()
+                val vcardValues = Ezvcard.parse(conatctList[0].myQrDetails).first()
                 // substring(0) yields the whole number.
-                strMobileNo = conatctList[0].MyQrMobileNo!!.substring(0)
+                strMobileNo = conatctList[0].myQrMobileNo!!.substring(0)
 
 
 
@@ -378,7 +378,7 @@ class SearchFromCRMActivity : AppCompatActivity(), CRMLogListAdapter.OnClickCona
                 // Case-insensitive sort by first name, which the index below depends on. A null
                 // first name throws here; the failure is logged and the list is shown in whatever
                 // order it then has.
-                Collections.sort(list, { firstContact, secondContact -> firstContact!!.getFname()!!.toLowerCase().compareTo(secondContact.getFname()!!.toLowerCase()) })
+                Collections.sort(list, { firstContact, secondContact -> firstContact!!.getFname()!!.lowercase().compareTo(secondContact.getFname()!!.lowercase()) })
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -390,7 +390,7 @@ class SearchFromCRMActivity : AppCompatActivity(), CRMLogListAdapter.OnClickCona
             // upper-cased initial, pointing at the first row with it. For "anna", "Ben", "bob"
             // this gives (0, "A") and (1, "B"). Names that are blank after trimming get no entry.
             for (j in list.indices) {
-                val name = list[j].getFname()!!.toUpperCase()
+                val name = list[j].getFname()!!.uppercase()
                 if (name.trim { it <= ' ' }.isNotEmpty()) {
                     val word = name.substring(0, 1)
                     if (!strAlphabets.contains(word)) {
@@ -420,7 +420,7 @@ class SearchFromCRMActivity : AppCompatActivity(), CRMLogListAdapter.OnClickCona
     /**
      * Opens the share popup for the tapped contact. Any error while building it is logged.
      */
-    override fun onContactCLick(adapterPosition: Int, data: CRMSearchRes?) {
+    override fun onContactCLick(adapterPosition: Int, data: CRMSearchRes) {
 
         try {
             showPopupForShare(data)
@@ -537,11 +537,11 @@ class SearchFromCRMActivity : AppCompatActivity(), CRMLogListAdapter.OnClickCona
         // this screen. Mobile, company and email must be non-null, or the !! calls throw here.
         linSaveContact.setOnClickListener {
             val cardInformation = CardInformation()
-            cardInformation.setName(data!!.getFname() + " " + data.getLname())
-            cardInformation.setPhones(data.getMobile()!!)
-            cardInformation.setOrganisation(data.getCompany()!!)
-            cardInformation.setEmail(data.getEmail()!!)
-            if (!MyUtils.isStringEmpty(cardInformation.getName()) && !MyUtils.isStringEmpty(cardInformation.getName())) {
+            cardInformation.name = data!!.getFname() + " " + data.getLname()
+            cardInformation.phones = data.getMobile()!!
+            cardInformation.organisation = data.getCompany()!!
+            cardInformation.email = data.getEmail()!!
+            if (!MyUtils.isStringEmpty(cardInformation.name) && !MyUtils.isStringEmpty(cardInformation.name)) {
                 val gson = Gson()
                 val strCardInfo = gson.toJson(cardInformation)
                 val resultInt = Intent()
@@ -580,7 +580,7 @@ class SearchFromCRMActivity : AppCompatActivity(), CRMLogListAdapter.OnClickCona
         var design = ""
 
 
-        val vcardValues = Ezvcard.parse(conatctList[0].MyQrDetails).first()
+        val vcardValues = Ezvcard.parse(conatctList[0].myQrDetails).first()
 
         if (vcardValues.structuredNames.size > 0) {
             firstName = vcardValues.structuredNames[0].given

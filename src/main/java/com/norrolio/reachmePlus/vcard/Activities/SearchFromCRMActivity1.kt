@@ -190,7 +190,7 @@ class SearchFromCRMActivity1 : AppCompatActivity(), CRMLogListAdapter.OnClickCon
         try {
             val prefs = mContext.getSharedPreferences("QRCODE_INFO", Context.MODE_PRIVATE)
             val string = prefs.getString("photoUri", "")!!
-            val vcardDataList = databaseHelper.getMyQrDetails()
+            val vcardDataList = databaseHelper.myQrDetails
             // When no profile row exists, every profile field keeps its default. Only the first
             // row is read.
             if (vcardDataList.size != 0) {
@@ -339,16 +339,16 @@ class SearchFromCRMActivity1 : AppCompatActivity(), CRMLogListAdapter.OnClickCon
             }
 
             val progressDialog = ProgressDialog(mContext)
-            progressDialog.isCancelable = false
+            progressDialog.setCancelable(false)
             progressDialog.setMessage("Please Wait...")
-            progressDialog.isCancelable = false
+            progressDialog.setCancelable(false)
             progressDialog.show()
             val Last_FetchDataDate = MyUtils.getPref(this, resources.getString(R.string.sharedpreference_EnterPriseAPI), "")
             val commonResponseCall = apiInterface.crmFectchContact(request,Last_FetchDataDate)
 
 
-            commonResponseCall!!.enqueue(object : Callback<List<CRMSearchRes?>?> {
-                override fun onResponse(call: Call<List<CRMSearchRes?>?>, response: Response<List<CRMSearchRes?>?>) {
+            commonResponseCall!!.enqueue(object : Callback<List<CRMSearchRes>> {
+                override fun onResponse(call: Call<List<CRMSearchRes>>, response: Response<List<CRMSearchRes>>) {
                     // The dialog cannot be cancelled by the user, so both callbacks must dismiss
                     // it.
                     progressDialog.dismiss()
@@ -364,7 +364,7 @@ class SearchFromCRMActivity1 : AppCompatActivity(), CRMLogListAdapter.OnClickCon
                     }
                 }
 
-                override fun onFailure(call: Call<List<CRMSearchRes?>?>, t: Throwable) {
+                override fun onFailure(call: Call<List<CRMSearchRes>>, t: Throwable) {
                     t.printStackTrace()
                     Toast.makeText(mContext, resources.getString(R.string.unable_to_process_your_request), Toast.LENGTH_SHORT).show()
                     progressDialog.dismiss()
@@ -379,7 +379,7 @@ class SearchFromCRMActivity1 : AppCompatActivity(), CRMLogListAdapter.OnClickCon
      * An empty list shows the "no results" text. Otherwise the list is sorted, the letter index is
      * built and the list and scroller are shown.
      */
-    fun setLogAdapter(list: List<CRMSearchRes?>?) {
+    fun setLogAdapter(list: List<CRMSearchRes>?) {
         if (list!!.isEmpty()) {
             no_transactions.setVisibility(View.VISIBLE)
             recycler_log.setVisibility(View.GONE)
@@ -389,7 +389,7 @@ class SearchFromCRMActivity1 : AppCompatActivity(), CRMLogListAdapter.OnClickCon
                 // The alphabet index below assumes the list is sorted by first name, ignoring
                 // case. If any first name is null, the sort throws, the exception is swallowed and
                 // the list keeps its server order.
-                Collections.sort(list, Comparator { v1, v2 -> v1!!.fname!!.toLowerCase().compareTo(v2!!.fname!!.toLowerCase()) })
+                Collections.sort(list, Comparator { v1, v2 -> v1!!.fname!!.lowercase().compareTo(v2!!.fname!!.lowercase()) })
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -402,7 +402,7 @@ class SearchFromCRMActivity1 : AppCompatActivity(), CRMLogListAdapter.OnClickCon
             // list. For example, sorted names "adam", "Anna", "bob" give (0, "A") and (2, "B").
             // Blank names add no letter.
             for (j in list.indices) {
-                val name = list[j]!!.fname!!.toUpperCase()
+                val name = list[j]!!.fname!!.uppercase()
                 if (!name.trim { it <= ' ' }.isEmpty()) {
                     val word = name.substring(0, 1)
                     if (!strAlphabets.contains(word)) {
@@ -541,11 +541,11 @@ class SearchFromCRMActivity1 : AppCompatActivity(), CRMLogListAdapter.OnClickCon
         // RESULT_OK. Mobile, company and email must all be non-null here.
         linSaveContact.setOnClickListener {
             val cardInformation= CardInformation()
-            cardInformation.setName(data.fname+" "+data.lname)
-            cardInformation.setPhones(data.mobile!!)
-            cardInformation.setOrganisation(data.company!!)
-            cardInformation.setEmail(data.email!!)
-            if (!MyUtils.isStringEmpty(cardInformation.getName()) && !MyUtils.isStringEmpty(cardInformation.getName())) {
+            cardInformation.name = data.fname+" "+data.lname
+            cardInformation.phones = data.mobile!!
+            cardInformation.organisation = data.company!!
+            cardInformation.email = data.email!!
+            if (!MyUtils.isStringEmpty(cardInformation.name) && !MyUtils.isStringEmpty(cardInformation.name)) {
                 val strCardInfo = Gson().toJson(cardInformation)
                 val resultInt = Intent()
                 resultInt.putExtra("GetQRData", strCardInfo)
@@ -568,7 +568,7 @@ class SearchFromCRMActivity1 : AppCompatActivity(), CRMLogListAdapter.OnClickCon
         dialog.show()
     }
     fun sendOverSMS(data: CRMSearchRes) {
-        val vcardDataList = databaseHelper.getMyQrDetails()
+        val vcardDataList = databaseHelper.myQrDetails
 
         // This method re-reads the profile from the database instead of using the fields loaded in
         // onCreate. With no stored row, indexing [0] throws, and the catch in the message click

@@ -45,7 +45,7 @@ class AdapterCountrySelector(
 
 
     interface OnClickListener {
-        fun onItemClickListener(countryItem: String?, position: Int)
+        fun onItemClickListener(countryItem: String, position: Int)
     }
 
     inner class SelectContry
@@ -105,7 +105,7 @@ class AdapterCountrySelector(
                     // Splitting on " (" strips the count suffix, so "Work (3)" reports "Work" to
                     // the listener.
                     val count = countryItem?.split(" (")?.toTypedArray()
-                    onClickListener!!.onItemClickListener(count?.get(0)?.trim(), pos)
+                    onClickListener!!.onItemClickListener(count?.get(0)?.trim()!!, pos)
                 }
 
 

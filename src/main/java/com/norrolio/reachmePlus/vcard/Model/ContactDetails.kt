@@ -8,19 +8,19 @@ import java.io.Serializable
  */
 class ContactDetails : Serializable {
     var id = 0
-    var name: String? = null
-    var mobileNo: String? = null
-    var email: String? = null
+    @JvmField var name: String? = null
+    @JvmField var mobileNo: String? = null
+    @JvmField var email: String? = null
     var address: String? = null
     var title: String? = null
-    var organisation: String? = null
+    @JvmField var organisation: String? = null
     var webAddress: String? = null
-    var profileImagePath: String? = null
+    @JvmField var profileImagePath: String? = null
     var designation: String? = null
     var city: String? = null
     var state: String? = null
     var country: String? = null
-    var country_code: String? = null
+    @JvmField var country_code: String? = null
     var country_flag: String? = null
     var pincode: String? = null
     var street: String? = null
@@ -54,6 +54,17 @@ class ContactDetails : Serializable {
 
 
 
+
+    // Java-style accessors for the callers written against the bean.
+    fun getName() = name
+    fun getMobileNo() = mobileNo
+    fun getCountry_code() = country_code
+    fun setName(name: String?) { this.name = name }
+    fun setMobileNo(mobileNo: String?) { this.mobileNo = mobileNo }
+    fun setEmail(email: String?) { this.email = email }
+    fun setOrganisation(organisation: String?) { this.organisation = organisation }
+    fun setProfileImagePath(profileImagePath: String?) { this.profileImagePath = profileImagePath }
+    fun setCountry_code(country_code: String?) { this.country_code = country_code }
 
     fun getStatus(): String {
         return status

@@ -1,6 +1,7 @@
 package com.norrolio.reachmePlus.vcard.Utility
 
 import android.app.Application
+import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 
@@ -21,6 +22,8 @@ class App : Application() { //extends Application
 
     }
 
+    fun appToast(msg: String) = Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
+
     var navigationView:NavigationView? =null
     lateinit var ad: AlertDialog
 
@@ -29,7 +32,9 @@ class App : Application() { //extends Application
           * A process-wide list that starts empty. It is replaced by reassigning the var, never
           * mutated in place.
           */
-         var mAppContactListFiltered: List<ContactDetails> = ArrayList()
+         @JvmField var mAppContactListFiltered: List<ContactDetails>? = ArrayList()
+
+         fun setMAppContactListFiltered(list: List<ContactDetails>?) { mAppContactListFiltered = list }
     }
 
 }

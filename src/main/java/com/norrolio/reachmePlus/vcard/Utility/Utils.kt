@@ -24,8 +24,10 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.core.app.ActivityCompat
+import com.google.android.gms.tasks.Task
 import com.google.firebase.dynamiclinks.DynamicLink
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
+import com.google.firebase.dynamiclinks.ShortDynamicLink
 import com.norrolio.reachmePlus.vcard.R
 import java.io.ByteArrayOutputStream
 import java.io.InputStream
@@ -188,7 +190,13 @@ object Utils {
             )
             .buildShortDynamicLink()
          dynamicLink
-            .addOnCompleteListener(activity!!) { task ->
+            .addOnCompleteListener(activity!!) { task -> forwardGetLinkCallback(arrayOf(shortLink), strTittle, strDescription, isWhatapps, context, mobNo, task) }
+    }
+
+    // The link task's completion for getLink (also reached through ForwardGetLinkCallback).
+    @JvmStatic
+    fun forwardGetLinkCallback(shortLinkRef: Array<String>, strTittle: String, strDescription: String, isWhatapps: Boolean, context: Context, mobNo: String?, task: Task<ShortDynamicLink>) {
+                var shortLink = shortLinkRef[0]
                 if (task.isSuccessful) {
                     shortLink = task.result!!.shortLink.toString()
                     val flowchartLink: Uri? = task.result!!.previewLink
@@ -233,8 +241,6 @@ object Utils {
                     // prints the failure.
                     task.addOnFailureListener { e -> e.printStackTrace() }
                 }
-            }
-
     }
 
     @JvmStatic
@@ -270,7 +276,16 @@ object Utils {
          // The listener runs after this method has returned, so the returned shortLink is whatever
          // it holds at that moment, not the link the task produces.
          dynamicLink
-            .addOnCompleteListener(activity!!) { task ->
+            .addOnCompleteListener(activity!!) { task -> forwardGetLinkOld123Callback(arrayOf(shortLink), strDescription, isWhatapps, mobNo, context, dialog, task) }
+
+        return shortLink
+    }
+
+    // The link task's completion for getLinkOld123 (also reached through
+    // ForwardGetLinkOld123Callback).
+    @JvmStatic
+    fun forwardGetLinkOld123Callback(shortLinkRef: Array<String>, strDescription: String, isWhatapps: Boolean, mobNo: String?, context: Context, dialog: Dialog, task: Task<ShortDynamicLink>) {
+                var shortLink = shortLinkRef[0]
                 if (task.isSuccessful) {
                     shortLink = task.result!!.shortLink.toString()
                     Log.e("DynamicLink", shortLink)
@@ -360,9 +375,6 @@ object Utils {
                         }
                     }
                 }
-            }
-
-        return shortLink
     }
 
 

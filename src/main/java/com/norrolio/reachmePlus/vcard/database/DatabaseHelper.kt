@@ -374,8 +374,7 @@ class DatabaseHelper(private val mContext: Context) : SQLiteOpenHelper(mContext,
             return count
         }
 
-    val contactCount: Int
-        get() {
+    fun getContactCount(): Int {
             val countQuery = "SELECT  * FROM contact_details"
             val db = this.readableDatabase
             val cursor = db.rawQuery(countQuery, null)
@@ -436,7 +435,7 @@ class DatabaseHelper(private val mContext: Context) : SQLiteOpenHelper(mContext,
      * counted together. Every group appears, with "(0)" when it has no contacts, sorted by name.
      * The cost is groups × contacts comparisons.
      */
-    fun getGroupWiseCount1(): List<String> {
+    fun getGroupWiseCount1(): MutableList<String> {
         val contactsAll = ArrayList<String>()
         val contacts = ArrayList<String>()
         var selectQuery = "SELECT groupName FROM contact_details ORDER BY groupName"
@@ -540,7 +539,7 @@ class DatabaseHelper(private val mContext: Context) : SQLiteOpenHelper(mContext,
      * Unlike getAllContacts, this leaves address and webAddress unset and returns rows in no
      * defined order.
      */
-    fun getAllConactsDetails(): List<ContactDetails> {
+    val allConactsDetails: MutableList<ContactDetails> get() {
         val contacts = ArrayList<ContactDetails>()
         // Select All Query
         val selectQuery = "SELECT  * FROM contact_details"
@@ -584,7 +583,7 @@ class DatabaseHelper(private val mContext: Context) : SQLiteOpenHelper(mContext,
         return contacts
     }
 
-    fun getAllContacts(): List<ContactDetails> {
+    val allContacts: MutableList<ContactDetails> get() {
         val contacts = ArrayList<ContactDetails>()
         // Select All Query
         val selectQuery = "SELECT  * FROM contact_details ORDER BY timestamp DESC"

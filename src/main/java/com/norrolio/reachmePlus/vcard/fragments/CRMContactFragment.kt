@@ -520,7 +520,7 @@ class CRMContactFragment : Fragment() {
             )
 
             recycler_log.adapter = logListAdapter
-            logListAdapter!!.setClickOnPhoneContact(object : CRMContactAdapter.ClickPhoneContact {
+            logListAdapter!!.clickOnPhoneContact = (object : CRMContactAdapter.ClickPhoneContact {
 
                 override fun getOnClickEvent(data: CRMSearchRes.MValue) {
                     val intent = Intent(context, CRMcontactDetailPage::class.java)

@@ -125,7 +125,7 @@ class CardInfoFragment : Fragment() {
             contactDetails = bundle.getSerializable("EDIT_CARD_INFO") as ContactDetails?
             val contactId = bundle.getString("ContactId")
             if (contactId != null) {
-                contactDetails = databaseHelper!!.getAllConactsDetails().firstOrNull { it.id.toString() == contactId }
+                contactDetails = databaseHelper!!.allConactsDetails.firstOrNull { it.id.toString() == contactId }
             }
             val qrData = bundle.getString("GetQRData")
             if (qrData != null) {

@@ -47,6 +47,7 @@ import com.norrolio.reachmePlus.vcard.Utility.MyUtils
 import com.norrolio.reachmePlus.vcard.database.DatabaseHelper
 import com.norrolio.reachmePlus.vcard.network.ApiClient
 import com.norrolio.reachmePlus.vcard.network.ApiInterface
+import com.norrolio.reachmePlus.vcard.network.Hosts
 
 import ezvcard.Ezvcard
 import ezvcard.property.StructuredName
@@ -320,7 +321,7 @@ class ConnectToCRMFragment : Fragment() {
             // connect button. The popup closes before the request so the progress dialog is the
             // only one visible.
             dialog!!.dismiss()
-            val activity = requireActivity()
+            val activity = getActivity()
             val retrofit: Retrofit = ApiClient.newClient(activity)
             apiInterface = retrofit.create(ApiInterface::class.java)
             val request = CRMRequest()
@@ -381,7 +382,7 @@ class ConnectToCRMFragment : Fragment() {
                         // The resource is the URL taken from the d365url header.
                         // response_type=code starts the authorization-code flow, which returns
                         // through shouldOverrideUrlLoading.
-                        val webUrl="https://login.microsoftonline.com/common/oauth2/authorize?resource=$url&client_id=YOUR_CLIENT_ID&redirect_uri=https://callbackurl&response_type=code"
+                        val webUrl=Hosts.url("https://login.microsoftonline.com/common/oauth2/authorize?resource=$url&client_id=YOUR_CLIENT_ID&redirect_uri=https://callbackurl&response_type=code")
                         loadURL(webUrl)
 
                     }
@@ -493,7 +494,7 @@ class ConnectToCRMFragment : Fragment() {
     }
 
     fun callApi(params: HashMap<String, String>) {
-        val activity = requireActivity()
+        val activity = getActivity()
         val client =
             ApiClient.getClient(activity)
         val commonResponseCall: Call<AuthResp>?
@@ -510,9 +511,9 @@ class ConnectToCRMFragment : Fragment() {
                 if (response.code() == 200) {
                     Log.e("onResponse--200", "token response received")
 
-                    val access_token = response.body()?.getAccess_token()
-                    val refresh_token = response.body()?.getRefresh_token()
-                    val expiry_time = response.body()?.getExpires_on()
+                    val access_token = response.body()?.access_token
+                    val refresh_token = response.body()?.refresh_token
+                    val expiry_time = response.body()?.expires_on
 
                     bottom_layout.visibility=View.VISIBLE
                     txtNote.visibility=View.VISIBLE
@@ -525,7 +526,7 @@ class ConnectToCRMFragment : Fragment() {
 
                     // The access token is decoded as a JWT. Its "name" claim becomes the account
                     // id shown in txtConnectTo.
-                    val jwt = JWT(response.body()?.getAccess_token()!!)
+                    val jwt = JWT(response.body()?.access_token!!)
 
                     val appName = jwt.getClaim("name").asString()
                     val appid = jwt.getClaim("appid").asString()

@@ -799,7 +799,7 @@ class ContactDetailPage : AppCompatActivity(), DatePickerDialog.OnDateSetListene
                         val strMob = contactDetails[0].getCountry_code() + contactDetails[0].getMobileNo()
                         onVoiceCallWhatsapp(strMob)
                     }else{
-                        onVoiceCallWhatsapp(contactDetails[0].getMobileNo())
+                        onVoiceCallWhatsapp(contactDetails[0].getMobileNo()!!)
                     }
                   } else {
                     // The market: scheme opens the WhatsApp listing in the installed store app.
@@ -819,24 +819,24 @@ class ContactDetailPage : AppCompatActivity(), DatePickerDialog.OnDateSetListene
                         if (!TextUtils.isEmpty(str)) {
 
                             if (strContactFrom.contentEquals("App")) {
-                                val country_code = contactDetails[0].getCountry_code().trim()
+                                val country_code = contactDetails[0].getCountry_code()!!.trim()
                                 // Country code and number are trimmed before joining, so stray
                                 // spaces do not end up inside the number passed on.
-                                val number = country_code + contactDetails[0].getMobileNo().trim()
+                                val number = country_code + contactDetails[0].getMobileNo()!!.trim()
                                 sendOverWhatsapp(number, str)
                             } else {
-                                sendOverWhatsapp(contactDetails[0].getMobileNo().trim(), str)
+                                sendOverWhatsapp(contactDetails[0].getMobileNo()!!.trim(), str)
                             }
                         } else {
                             if (strContactFrom.contentEquals("App")) {
-                                val country_code = contactDetails[0].getCountry_code().trim()
+                                val country_code = contactDetails[0].getCountry_code()!!.trim()
 
-                                val number = country_code + contactDetails[0].getMobileNo().trim()
+                                val number = country_code + contactDetails[0].getMobileNo()!!.trim()
 
                                 sendOverWhatsapp(number, str)
 
                             } else {
-                                sendOverWhatsapp(contactDetails[0].getMobileNo().trim(), str)
+                                sendOverWhatsapp(contactDetails[0].getMobileNo()!!.trim(), str)
                             }
 
 

@@ -11,16 +11,16 @@ class CountryChangeListener(
         // "All" shows every contact. Any other value keeps only contacts whose columnGroupName
         // equals it exactly, case-sensitive.
         if (strCountry.equals("All")) {
-            logFragment.contactDetails!!.clear()
+            (logFragment.contactDetails as MutableList).clear()
             logFragment.contactDetails = logFragment.databaseHelper!!.allConactsDetails
             logFragment.setLogAdapter(logFragment.contactDetails)
         } else {
-            val arrFilItem: MutableList<ContactDetails?> = ArrayList<ContactDetails?>()
+            val arrFilItem: MutableList<ContactDetails> = ArrayList<ContactDetails>()
 
 
             // The old list is cleared and then replaced by a fresh database read, so the filter
             // always runs on current data.
-            logFragment.contactDetails!!.clear()
+            (logFragment.contactDetails as MutableList).clear()
             logFragment.contactDetails = logFragment.databaseHelper!!.allConactsDetails
             for (i in 0 until logFragment.contactDetails!!.size) {
                 if (logFragment.contactDetails!![i].columnGroupName

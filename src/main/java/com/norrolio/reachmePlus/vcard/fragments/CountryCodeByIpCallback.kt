@@ -6,6 +6,7 @@ import android.widget.Toast
 import com.bumptech.glide.Glide
 import com.norrolio.reachmePlus.vcard.Model.CountryCodeByIPResponse
 import com.norrolio.reachmePlus.vcard.R
+import com.norrolio.reachmePlus.vcard.network.Hosts
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -26,7 +27,7 @@ internal class CountryCodeByIpCallback(
             if (response.body()!!.callingCode != null) {
                 cardInfoFragment.edtCountryCode!!.setText(response.body()!!.callingCode)
                 cardInfoFragment.strFlag =
-                    "https://www.countryflags.io/" + response.body()!!.countryCode + "/flat/64.png"
+                    Hosts.url("https://www.countryflags.io/" + response.body()!!.countryCode + "/flat/64.png")
                 if (cardInfoFragment.strFlag != null) {
                     Glide.with(cardInfoFragment.activity).load(
                         cardInfoFragment.strFlag

@@ -5,7 +5,7 @@ internal class CountrySelectionListener(private val cardInfoFragment: CardInfoFr
     /**
      * pos is ignored. Only the chosen name is stored, and focus then moves to email.
      */
-    override fun getCountry(strCountry: String?, pos: Int) {
+    override fun getCountry(strCountry: String, pos: Int) {
         cardInfoFragment.spinnerGroup!!.setText(strCountry)
         cardInfoFragment.edtEmail!!.requestFocus()
         cardInfoFragment.strGroupName = strCountry

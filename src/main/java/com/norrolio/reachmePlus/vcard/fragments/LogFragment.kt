@@ -102,6 +102,31 @@ class LogFragment : Fragment() {
             }
         }
 
+        /**
+         * Java entry for LogFragmentClickListener: the share popup's WhatsApp (linWhatsapp) or
+         * message (linMsg) tap, as the listeners set in showPopupForShareDyanamicLink do.
+         */
+        @JvmStatic
+        fun relayLogClick(data: ContactDetails, FName: String?, LName: String?, mobileNo: String?, Email: String?,
+                          Org: String?, Des: String?, addr: String?, fragment: LogFragment, view: View) {
+            var userFirstName = ""
+            var userLastName = ""
+            if (data.name != null) {
+                val nameArray: MutableList<String> = data.name!!.split(" ").toMutableList()
+                nameArray.removeAll { it.isEmpty() }
+                userFirstName = nameArray.firstOrNull() ?: ""
+                try {
+                    userLastName = nameArray[1]
+                } catch (e: Exception) {
+                }
+            }
+            val url = "http://links.example/contact?userFName=$FName&userLName=$LName&mobileNo=$mobileNo&email=$Email&Org=$Org&Addr=$addr&Desi=$Des"
+            val message = "Dear $userFirstName $userLastName - ${fragment.strFullName}(${fragment.strMobileNo}) has just added you as contact. We meet at Indiasoft."
+            Utils.getLinkOld123(url, fragment.activity, fragment.activity, "ReachMePlus", message,
+                    view.id == R.id.linWhatsapp, data.mobileNo, fragment.dialogDynamicLink, fragment.strFullName!!)
+            fragment.dialogDynamicLink.dismiss()
+        }
+
 
     }
 
@@ -354,7 +379,7 @@ class LogFragment : Fragment() {
             searchGroupFragment.show(activity!!.fragmentManager, searchGroupFragment.tag)
 
             searchGroupFragment.setListenerContry(object : SearchGroupFragment.ListenCountryModel {
-                override fun getCountryName(name: String?) {
+                override fun getCountry(name: String, pos: Int) {
                     strGroupName = name
                     txtGroupName.text = name
                     // "All" reloads from the database, which also resets the label. Any other name
@@ -611,7 +636,7 @@ class LogFragment : Fragment() {
             // getAllConactsDetails for group filtering and decides the empty view.
             setLogAdapter(databaseHelper.allContacts)
 
-            contactDetails = databaseHelper.getAllConactsDetails()
+            contactDetails = databaseHelper.allConactsDetails
 
 
             if (contactDetails.isNotEmpty()) {
@@ -701,8 +726,8 @@ class LogFragment : Fragment() {
         setupAlphabeticalRecyclerViewForPhone(list)
 
 
-        phoneContactAdapter!!.setClickOnPhoneContact(object : PhoneContactAdapter.ClickPhoneContact {
-            override fun getOnClickEvent(data: ContactDetails?) {
+        phoneContactAdapter!!.clickOnPhoneContact = (object : PhoneContactAdapter.ClickPhoneContact {
+            override fun getOnClickEvent(data: ContactDetails) {
                 try {
                     // dialog is lateinit and unset until the first popup, so isInitialized is
                     // checked before isShowing. This avoids a second popup on a repeated tap.
@@ -720,7 +745,7 @@ class LogFragment : Fragment() {
             }
 
 
-            override fun getSearchList(dataList: List<ContactDetails>?) {
+            override fun getSearchList(dataList: List<ContactDetails>) {
 
                 // The phone adapter can still report search results while the app tab is active,
                 // so visibility and the letter index are updated only on the phone tab.
@@ -757,7 +782,7 @@ class LogFragment : Fragment() {
 
             // Sorts the caller's list in place by lower-cased name, so the list passed in must be
             // mutable and every name non-null, or this throws.
-            Collections.sort(list) { o1, o2 -> o1.name!!.toLowerCase().compareTo(o2.name!!.toLowerCase()) }
+            Collections.sort(list) { o1, o2 -> o1.name!!.lowercase().compareTo(o2.name!!.lowercase()) }
 
 
             // Builds the adapter list with a header row (itemType 1) before the first contact of
@@ -793,7 +818,7 @@ class LogFragment : Fragment() {
                         val priviousFirstName = list[i - 1].name!!.first().toString()
                         val currentFirstName = list[i].name!!.first().toString()
 
-                        if (priviousFirstName.toUpperCase().equals(currentFirstName.toUpperCase(), ignoreCase = true)) {
+                        if (priviousFirstName.uppercase().equals(currentFirstName.uppercase(), ignoreCase = true)) {
                             model.name = list[i].name
                             model.email = list[i].email
                             model.organisation = list[i].organisation
@@ -875,7 +900,7 @@ class LogFragment : Fragment() {
                 }
 
 
-                override fun getSearchList(dataList: List<ContactDetails>?) {
+                override fun getSearchList(dataList: List<ContactDetails>) {
 
                     // Updated only while the app tab is active, mirroring the phone-tab guard.
                     if (isAppClick) {
@@ -973,7 +998,7 @@ class LogFragment : Fragment() {
 
         val strAlphabets = ArrayList<String>()
         for (i in list!!.indices) {
-            var word = list[i].name!!.toUpperCase()
+            var word = list[i].name!!.uppercase()
 
             if (word.trim().isNotEmpty()) {
                 word = word.substring(0, 1)
@@ -998,7 +1023,7 @@ class LogFragment : Fragment() {
         mAlphabetItems.clear()
         val strAlphabets = ArrayList<String>()
         for (i in list!!.indices) {
-            var word = list[i].name!!.toUpperCase()
+            var word = list[i].name!!.uppercase()
 
             if (word.trim().isNotEmpty()) {
                 word = word.substring(0, 1)
@@ -1871,7 +1896,7 @@ class LogFragment : Fragment() {
                 phoneContactDetails = contacts
 
                 // Sorted in place by lower-cased name, which needs every name to be non-null.
-                Collections.sort(phoneContactDetails) { o1, o2 -> o1.name!!.toLowerCase().compareTo(o2.name!!.toLowerCase()) }
+                Collections.sort(phoneContactDetails) { o1, o2 -> o1.name!!.lowercase().compareTo(o2.name!!.lowercase()) }
                 setPhoneContactAdapter(phoneContactDetails)
             }
 

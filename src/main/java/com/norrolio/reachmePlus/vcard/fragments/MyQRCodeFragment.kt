@@ -195,7 +195,7 @@ class MyQRCodeFragment : Fragment() {
     fun init(view: View) {
         // Several calls below assert this is non-null, so init must run after the fragment is
         // attached.
-        mContext = lifecycleActivity
+        mContext = activity
         prefManager = PrefManager(mContext!!)
         card_view = view.findViewById(R.id.card_view)
         text = view.findViewById(R.id.text)
@@ -222,10 +222,10 @@ class MyQRCodeFragment : Fragment() {
 
 
         //Set Toolbar
-        (lifecycleActivity as HomeMainActivity).setToolbar("My Contact Card", 1)
-        (lifecycleActivity as HomeMainActivity).setToolBarExportMenu(false)
-        (lifecycleActivity as HomeMainActivity).visibilityScanButton()
-        (lifecycleActivity as HomeMainActivity).visibleAddButton()
+        (activity as HomeMainActivity).setToolbar("My Contact Card", 1)
+        (activity as HomeMainActivity).setToolBarExportMenu(false)
+        (activity as HomeMainActivity).visibilityScanButton()
+        (activity as HomeMainActivity).visibleAddButton()
 
         // The day is stored as plain text and compared as text against the saved fetch dates. A
         // successful fetch therefore makes later screens on the same day read the cached list
@@ -310,7 +310,7 @@ class MyQRCodeFragment : Fragment() {
         else {
             // Without a stored QR image the profile screen is opened, but the click listeners
             // below are still attached to this fragment.
-            val iintent = Intent(lifecycleActivity as Context, MyProfileActivity::class.java)
+            val iintent = Intent(activity as Context, MyProfileActivity::class.java)
             startActivity(iintent)
         }
 
@@ -320,7 +320,7 @@ class MyQRCodeFragment : Fragment() {
         }
 
         ivEdit.setOnClickListener {
-            val iintent = Intent(lifecycleActivity as Context, MyProfileActivity::class.java)
+            val iintent = Intent(activity as Context, MyProfileActivity::class.java)
             startActivity(iintent)
         }
 
@@ -646,7 +646,7 @@ class MyQRCodeFragment : Fragment() {
                 edt_oraganisation!!.setText(organisation)
                 edt_web_adress!!.setText(webAddress)
 
-                (lifecycleActivity as HomeMainActivity).init()
+                (activity as HomeMainActivity).init()
 
                 val strToolTipFirst = prefManager!!.barcodeTooltipFirstTime
                 // The tooltip is shown only while this flag is "0". The flag is set to "1" right
@@ -693,7 +693,7 @@ class MyQRCodeFragment : Fragment() {
     * */
     private fun CallingDidYouKnowAPI() {
         try {
-            val progressDialog = ProgressDialog(lifecycleActivity as Context)
+            val progressDialog = ProgressDialog(activity as Context)
             progressDialog.setCancelable(false)
             progressDialog.setMessage("Please Wait...")
             progressDialog.setCancelable(false)
@@ -724,7 +724,7 @@ class MyQRCodeFragment : Fragment() {
                     if (response.code() == 200) {
 
                         savePref(
-                            lifecycleActivity!!,
+                            activity!!,
                             resources.getString(R.string.sharedpreference_DataFetchdate),
                             strCurrentDate
                         )
@@ -766,7 +766,7 @@ class MyQRCodeFragment : Fragment() {
                         // when that header is present.
                         val headerList: Headers? = response.headers()
                         if (headerList != null) {
-                            hideSoftKeyboard(lifecycleActivity as Activity?)
+                            hideSoftKeyboard(activity as Activity?)
                             val ServerAndroidVrsion = headerList.get("android")
                             if (ServerAndroidVrsion != null) {
                                 if (getVersionCode() != null) {
@@ -826,7 +826,7 @@ class MyQRCodeFragment : Fragment() {
    * */
     private fun CallingEnterpriseExportContactsAPI() {
         try {
-            val progressDialog = ProgressDialog(lifecycleActivity as Context)
+            val progressDialog = ProgressDialog(activity as Context)
             progressDialog.setCancelable(false)
             progressDialog.setMessage("Please Wait...")
             progressDialog.setCancelable(false)
@@ -855,22 +855,22 @@ class MyQRCodeFragment : Fragment() {
                         // The date is saved first, so if a later body access throws, the date is
                         // already recorded.
                         savePref(
-                            lifecycleActivity!!,
+                            activity!!,
                             resources.getString(R.string.sharedpreference_ExportEnterpriseDataFetchdate),
                             strCurrentDate
                         )
                         savePref(
-                            lifecycleActivity!!,
+                            activity!!,
                             resources.getString(R.string.sharedpreference_EnterPriseAPI),
                             response.body()!!.getEnterprise().toString()
                         )
                         savePref(
-                            lifecycleActivity!!,
+                            activity!!,
                             resources.getString(R.string.sharedpreference_CARDSCANAPI),
                             response.body()!!.getCardscan().toString()
                         )
                         savePref(
-                            lifecycleActivity!!,
+                            activity!!,
                             resources.getString(R.string.sharedpreference_EXPORTAPI),
                             response.body()!!.getExport().toString()
                         )

@@ -21,11 +21,12 @@ import androidx.browser.customtabs.CustomTabsIntent
 import butterknife.ButterKnife
 import com.norrolio.reachmePlus.vcard.Activities.HomeMainActivity
 import com.norrolio.reachmePlus.vcard.R
+import com.norrolio.reachmePlus.vcard.network.Hosts
 
 class PrivacyPolicy : Fragment() {
     lateinit var webView: WebView
     var text:String = ""
-    var privacy_policy_url: String = "https://vcard-app.example/privacy-policy.html"
+    var privacy_policy_url: String = Hosts.url("https://vcard-app.example/privacy-policy.html")
     var builder: CustomTabsIntent.Builder =
         CustomTabsIntent.Builder()
 

@@ -259,10 +259,10 @@ class ProfileFragment : androidx.fragment.app.Fragment(), View.OnClickListener {
             linSubmit.setOnClickListener(this)
             img_profile.setOnClickListener(this)
 
-            (lifecycleActivity as HomeMainActivity).setToolBarExportMenu(false)
+            (activity as HomeMainActivity).setToolBarExportMenu(false)
             llSocialConnect.visibility = View.GONE
             setHasOptionsMenu(true)
-            (lifecycleActivity as HomeMainActivity).visiblityGone()
+            (activity as HomeMainActivity).visiblityGone()
 
             try {
 
@@ -287,7 +287,7 @@ class ProfileFragment : androidx.fragment.app.Fragment(), View.OnClickListener {
 
             // Check if the update flow is initiated
             if (isEdit) {
-                (lifecycleActivity as HomeMainActivity).setToolbar(
+                (activity as HomeMainActivity).setToolbar(
                     "My Contact Card",
                     true
                 )
@@ -325,7 +325,7 @@ class ProfileFragment : androidx.fragment.app.Fragment(), View.OnClickListener {
 
                 // TedPermission reports success only when every listed permission is granted. If
                 // any is denied, the profile is never read and the form stays empty.
-                TedPermission.with(lifecycleActivity)
+                TedPermission.with(activity)
                     .setPermissionListener(permissionListener)
                     .setPermissions(
                         android.Manifest.permission.INTERNET,
@@ -364,7 +364,7 @@ class ProfileFragment : androidx.fragment.app.Fragment(), View.OnClickListener {
                 }
             }
 
-            TedPermission.with(lifecycleActivity)
+            TedPermission.with(activity)
                 .setPermissionListener(permissionListener)
                 .setPermissions(
                     android.Manifest.permission.INTERNET,
@@ -557,7 +557,7 @@ class ProfileFragment : androidx.fragment.app.Fragment(), View.OnClickListener {
                     override fun onPermissionDenied(deniedPermissions: ArrayList<String>) {
                     }
                 }
-                TedPermission.with(lifecycleActivity)
+                TedPermission.with(activity)
                     .setPermissionListener(permissionlistener)
                     .setPermissions(android.Manifest.permission.CAMERA)
                     .check()
@@ -567,7 +567,7 @@ class ProfileFragment : androidx.fragment.app.Fragment(), View.OnClickListener {
 
             R.id.linSubmit -> {
                 generateQRCode()
-                hideSoftKeyboard(lifecycleActivity)
+                hideSoftKeyboard(activity)
 
             }
         }
@@ -608,9 +608,9 @@ class ProfileFragment : androidx.fragment.app.Fragment(), View.OnClickListener {
                    // SVG flags need this decoder/transcoder chain to become a PictureDrawable; the
                    // plain load in the else branch handles raster images only.
                    var requestBuilder:GenericRequestBuilder<Uri, InputStream, SVG, PictureDrawable> =
-                    Glide.with(lifecycleActivity)
+                    Glide.with(activity)
                         .using(
-                            Glide.buildStreamModelLoader(Uri::class.java, lifecycleActivity as Context?),
+                            Glide.buildStreamModelLoader(Uri::class.java, activity as Context?),
                             InputStream::class.java
                         )
                         .from(Uri::class.java)
@@ -635,7 +635,7 @@ class ProfileFragment : androidx.fragment.app.Fragment(), View.OnClickListener {
                 } else {
 
                     strFlag = MyUtils.getPref(requireActivity(),resources.getString(R.string.MY_CountryFlag),"")
-                    Glide.with(lifecycleActivity)
+                    Glide.with(activity)
                         .load((MyUtils.getPref(requireActivity(),resources.getString(R.string.MY_CountryFlag),"")))
                         .into(
                             flag
@@ -962,8 +962,8 @@ class ProfileFragment : androidx.fragment.app.Fragment(), View.OnClickListener {
 
         }
 
-        Toast.makeText(lifecycleActivity, "QR Code Updated", Toast.LENGTH_SHORT).show()
-        (lifecycleActivity as HomeMainActivity).init()
+        Toast.makeText(activity, "QR Code Updated", Toast.LENGTH_SHORT).show()
+        (activity as HomeMainActivity).init()
         clear()
 
         // commit() writes synchronously, after the fields have already been cleared.
@@ -1302,7 +1302,7 @@ class ProfileFragment : androidx.fragment.app.Fragment(), View.OnClickListener {
                     // skips saving the photo.
                     val resultUri = Uri.parse(
                         FileUtils.getPath(
-                            lifecycleActivity,
+                            activity,
                             data.data
                         )
                     )
@@ -1340,7 +1340,7 @@ class ProfileFragment : androidx.fragment.app.Fragment(), View.OnClickListener {
         try {
             // Not cancelable; the dialog is passed to CountryCodeCallback together with this
             // fragment.
-            val progressDialog = ProgressDialog(lifecycleActivity)
+            val progressDialog = ProgressDialog(activity)
             progressDialog.setCancelable(false)
             progressDialog.setMessage("Please Wait...")
             progressDialog.setCancelable(false)
@@ -1350,7 +1350,7 @@ class ProfileFragment : androidx.fragment.app.Fragment(), View.OnClickListener {
                 Settings.Secure.ANDROID_ID
             );
             val retrofit = ApiClient.newClient(
-                requireActivity() as Activity?
+                requireActivity() as Activity
             )
             val apiInterface: ApiInterface = retrofit!!.create(ApiInterface::class.java)
             val request = ForceUpdateReq()
@@ -1366,7 +1366,7 @@ class ProfileFragment : androidx.fragment.app.Fragment(), View.OnClickListener {
                 apiInterface.getCountryCode(request)
 
 
-            commonResponseCall.enqueue(CountryCodeCallback(progressDialog, this))
+            commonResponseCall.enqueue(GetCountryCodeDetailsCallback(progressDialog, this))
 
         } catch (ex: Exception) {
             ex.printStackTrace()
@@ -1432,7 +1432,7 @@ class ProfileFragment : androidx.fragment.app.Fragment(), View.OnClickListener {
                     edtCountryCode.text = isd
                     alertDialog!!.dismiss()
                     strFlag = urlflag
-                    Glide.with(lifecycleActivity).load(urlflag).into(flag)
+                    Glide.with(activity).load(urlflag).into(flag)
                 }
 
             })

@@ -63,7 +63,7 @@ class ProminentDisclosureFragment(var activity: Activity) : DialogFragment() {
                 listener?.onYesBtnClick()
             } else {
                 Toast.makeText(
-                    lifecycleActivity,
+                    activity,
                     "Please mark Terms and Conditions check",
                     Toast.LENGTH_SHORT
                 ).show()

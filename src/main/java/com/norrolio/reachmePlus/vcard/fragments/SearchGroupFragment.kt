@@ -154,7 +154,7 @@ class SearchGroupFragment : DialogFragment(), AdapterCountrySelector.onGroupName
         val adapterCountrySelector = AdapterCountrySelector(activity, listOfGroups, this@SearchGroupFragment,strlaodAll.isEmpty(),selectedGroup)
         mRvCountry.adapter = adapterCountrySelector
         mRvCountry.addItemDecoration(DividerItemDecoration(mRvCountry.context,DividerItemDecoration.VERTICAL))
-        adapterCountrySelector.setOnClickListener(object : AdapterCountrySelector.OnClickListener {
+        adapterCountrySelector.onClickListener = (object : AdapterCountrySelector.OnClickListener {
             override fun onItemClickListener(tocountrycode: String, pos: Int) {
                 if (listenCountryModel != null) {
                     // The dialog is dismissed and the keyboard toggled before the listener
@@ -205,7 +205,7 @@ class SearchGroupFragment : DialogFragment(), AdapterCountrySelector.onGroupName
                         val adapterCountrySelector = AdapterCountrySelector(activity, filteredList, this@SearchGroupFragment,strlaodAll.isEmpty(),selectedGroup)
                         mRvCountry.adapter = adapterCountrySelector
 
-                        adapterCountrySelector.setOnClickListener(object : AdapterCountrySelector.OnClickListener {
+                        adapterCountrySelector.onClickListener = (object : AdapterCountrySelector.OnClickListener {
                             override fun onItemClickListener(
                                 tocountrycode: String,
                                 pos: Int

@@ -30,10 +30,11 @@ object ApiClient {
             .writeTimeout(60, TimeUnit.SECONDS)
             .retryOnConnectionFailure(false)
             .proxy(Proxy.NO_PROXY)
+            .addInterceptor(Hosts.interceptor)
             .build()
         // ApiInterface.getUser uses a leading-slash path, which resolves against this host's root.
         retrofit = Retrofit.Builder()
-            .baseUrl("https://login.microsoftonline.com")
+            .baseUrl(Hosts.url("https://login.microsoftonline.com"))
             .addConverterFactory(GsonConverterFactory.create())
             .client(okHttpClient).build()
         return retrofit
@@ -50,10 +51,11 @@ object ApiClient {
             .writeTimeout(60, TimeUnit.SECONDS)
             .retryOnConnectionFailure(false)
             .proxy(Proxy.NO_PROXY)
+            .addInterceptor(Hosts.interceptor)
             .build()
 
         retrofit = Retrofit.Builder()
-            .baseUrl(Constants.main_base_url)
+            .baseUrl(Hosts.url(Constants.main_base_url))
             .addConverterFactory(GsonConverterFactory.create())
             .client(okHttpClient).build()
 
@@ -69,10 +71,11 @@ object ApiClient {
             .writeTimeout(60, TimeUnit.SECONDS)
             .retryOnConnectionFailure(false)
             .proxy(Proxy.NO_PROXY)
+            .addInterceptor(Hosts.interceptor)
             .build()
 
         retrofit = Retrofit.Builder()
-            .baseUrl(Constants.main_base_url)
+            .baseUrl(Hosts.url(Constants.main_base_url))
             .addConverterFactory(GsonConverterFactory.create())
             .client(okHttpClient).build()
 
@@ -90,6 +93,7 @@ object ApiClient {
             .writeTimeout(60, TimeUnit.SECONDS)
             .retryOnConnectionFailure(false)
             .proxy(Proxy.NO_PROXY)
+            .addInterceptor(Hosts.interceptor)
             .build()
 
         // Retrofit throws on a base URL it cannot parse, so the stored CRM address must be a full
@@ -117,10 +121,11 @@ object ApiClient {
             .writeTimeout(60, TimeUnit.SECONDS)
             .retryOnConnectionFailure(false)
             .proxy(Proxy.NO_PROXY)
+            .addInterceptor(Hosts.interceptor)
             .build()
         // The trailing slash matters: the "{ip}" path then resolves to /json/<ip>.
         retrofit = Retrofit.Builder()
-            .baseUrl("https://ip-api.io/json/")
+            .baseUrl(Hosts.url("https://ip-api.io/json/"))
             .addConverterFactory(GsonConverterFactory.create())
             .client(okHttpClient).build()
         return retrofit

@@ -102,11 +102,11 @@ interface ApiInterface {
     fun restoreData(@Body request: LastUpdatedDateReq?): Call<RestoreDataRes>
 
     @POST("gateway")
-    fun backupData(@Body request: BackupDataReq?): Call<Void?>?
+    fun backupData(@Body request: BackupDataReq?): Call<Void>
 
 
     @POST("exportcontacts")
-    fun exportContacts(@Body request: List<ExportContactReq>?): Call<Void?>?
+    fun exportContacts(@Body request: List<ExportContactReq>?): Call<Void>?
 
 
     @POST("gateway")
@@ -114,11 +114,11 @@ interface ApiInterface {
 
 
     @POST("gateway")
-    fun forceUpdate(@Body request: ForceUpdateReq?): Call<Void?>?
+    fun forceUpdate(@Body request: ForceUpdateReq?): Call<Void>?
 
 
     @POST("gateway")
-    fun didYouKnow(@Body request: ForceUpdateReq?): Call<DidYouKnowRes?>?
+    fun didYouKnow(@Body request: ForceUpdateReq?): Call<DidYouKnowRes>?
 
     @GET("{ip}")
     fun getCountryCode(@Path("ip") ip: String?): Call<CountryCodeByIPResponse?>?

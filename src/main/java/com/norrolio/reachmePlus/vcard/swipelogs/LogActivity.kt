@@ -140,7 +140,7 @@ class LogActivity : AppCompatActivity() {
         logListAdapter.setWhatsAppClick(object : LogsAdapter.ClickOnWhatsApp {
             override fun getOnClickEvent(data: ContactDetails?) {}
             override fun getWhatsappClick(mobileNo: String?) {}
-            override fun getSearchList(dataList: List<ContactDetails?>?) {
+            override fun getSearchList(dataList: List<ContactDetails>) {
                 // A search result replaces the letter index with one built from the filtered
                 // contacts.
                 setupAlphabeticalRecyclerView(dataList as List<ContactDetails>)
