@@ -2053,7 +2053,7 @@ class AddContactActivity : AppCompatActivity() {
                 // Case-insensitive match. Trimming with it <= ' ' removes spaces and control
                 // characters at both ends, so " india" matches "India". The first match wins, and
                 // if nothing matches, the code, flag and strFlag keep their old values.
-                if (country.trim { it <= ' ' }.toLowerCase().contentEquals(countryArrayList!![i].name!!.trim { it <= ' ' }.toLowerCase())) {
+                if (country.trim { it <= ' ' }.lowercase(Locale.getDefault()).contentEquals(countryArrayList!![i].name!!.trim { it <= ' ' }.lowercase(Locale.getDefault()))) {
                     strFlag = countryArrayList!![i].flag
                     Glide.with(this).load(strFlag).into(flag!!)
                     edtCountryCode!!.text = countryArrayList!![i].iSD!!.trim { it <= ' ' }
@@ -2071,7 +2071,7 @@ class AddContactActivity : AppCompatActivity() {
         var isdCode = ""
         if (countryArrayList != null) {
             for (i in countryArrayList!!.indices) {
-                if (country.trim { it <= ' ' }.toLowerCase().contentEquals(countryArrayList!![i].name!!.trim { it <= ' ' }.toLowerCase())) {
+                if (country.trim { it <= ' ' }.lowercase(Locale.getDefault()).contentEquals(countryArrayList!![i].name!!.trim { it <= ' ' }.lowercase(Locale.getDefault()))) {
                     isdCode = countryArrayList!![i].iSD!!.trim { it <= ' ' }
                     break
                 }

@@ -392,9 +392,9 @@ class HomeMainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
             }
             // While the flag reads "0", the tap only shows the tooltip. Otherwise CameraActivity
             // opens with request code 123.
-            if (prefManager!!.firstTimeScanPopUp.equals("0")) {
+            if (prefManager!!.getFirstTimeScanPopUp().equals("0")) {
                 showFirstTimePopup()
-                prefManager!!.scanDocumentPopup = "1"
+                prefManager!!.setScanDocumentPopup("1")
 
             }else{
                 startActivityForResult(Intent(this@HomeMainActivity,

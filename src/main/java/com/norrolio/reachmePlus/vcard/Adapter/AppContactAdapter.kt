@@ -52,7 +52,7 @@ class AppContactAdapter(var context: Context, var mAppContactListFiltered: List<
         // A null subItemList makes the !! throw. The exception is printed, and the row keeps
         // whatever the recycled holder last showed.
         try {
-            holder.txtInitialWord.setText(mAppContactListFiltered[position].getItemTitle())
+            holder.txtInitialWord.setText(mAppContactListFiltered[position].itemTitle)
             // This field is replaced on every bind, so it always refers to the nested adapter of
             // the most recently bound group.
             subMenuAdapter = SubAppContactAdapter(context, mAppContactListFiltered[position].subItemList!!.toMutableList())

@@ -101,14 +101,14 @@ class CountrySpinnerAdapter(
         try {
 
             holder.countryName_tv.text =
-                CountryList[position].name + " - " + CountryList[position].ISD
+                CountryList[position].name + " - " + CountryList[position].iSD
             // setOnClickListener must have supplied countryListDataClick before a row is tapped,
             // or the !! throws.
             holder.country_linear.setOnClickListener {
                 countryListDataClick!!.onCountryClick(
-                    CountryList[position].ISD,
+                    CountryList[position].iSD,
                     CountryList[position].name,
-                    CountryList[position].ISO,
+                    CountryList[position].iSO,
                     CountryList[position].flag
                 )
             }

@@ -478,8 +478,8 @@ class CRMContactFragment : Fragment() {
                 Collections.sort(
                     responseData
                 ) { v1, v2 ->
-                    v1.firstname!!.toLowerCase()
-                        .compareTo(v2.firstname!!.toLowerCase())
+                    v1.firstname!!.lowercase()
+                        .compareTo(v2.firstname!!.lowercase())
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -492,7 +492,7 @@ class CRMContactFragment : Fragment() {
             (mAlphabetItems as ArrayList<AlphabetItem>).clear()
             val strAlphabets = ArrayList<String>()
             for (i in responseData.indices) {
-                val s = responseData[i].firstname!!.toUpperCase()
+                val s = responseData[i].firstname!!.uppercase()
                 // Names that are empty after trimming spaces and control characters get no index
                 // entry, but they still appear in the list.
                 if (s.trim { it <= ' ' }.isNotEmpty()) {

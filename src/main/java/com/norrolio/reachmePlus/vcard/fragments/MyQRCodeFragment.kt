@@ -648,7 +648,7 @@ class MyQRCodeFragment : Fragment() {
 
                 (activity as HomeMainActivity).init()
 
-                val strToolTipFirst = prefManager!!.barcodeTooltipFirstTime
+                val strToolTipFirst = prefManager!!.getBarcodeTooltipFirstTime()
                 // The tooltip is shown only while this flag is "0". The flag is set to "1" right
                 // away, before the 500 ms delayed popup appears, so the tooltip is never shown
                 // twice even if the popup fails.
@@ -678,7 +678,7 @@ class MyQRCodeFragment : Fragment() {
                         popup.showAsDropDown(text)
                     }, 500)
 
-                    prefManager!!.barcodeTooltipFirstTime = "1"
+                    prefManager!!.setBarcodeTooltipFirstTime("1")
 
                 }
 
@@ -735,20 +735,20 @@ class MyQRCodeFragment : Fragment() {
 
                             // Missing fields are skipped, so the stored and shown list can hold
                             // anywhere from 0 to 5 entries.
-                            if (arrDYKData!!.get1() != null) {
-                                listOfContent.add(arrDYKData.get1()!!)
+                            if (arrDYKData!!._1 != null) {
+                                listOfContent.add(arrDYKData._1!!)
                             }
-                            if (arrDYKData!!.get2() != null) {
-                                listOfContent.add(arrDYKData.get2()!!)
+                            if (arrDYKData!!._2 != null) {
+                                listOfContent.add(arrDYKData._2!!)
                             }
-                            if (arrDYKData!!.get3() != null) {
-                                listOfContent.add(arrDYKData.get3()!!)
+                            if (arrDYKData!!._3 != null) {
+                                listOfContent.add(arrDYKData._3!!)
                             }
-                            if (arrDYKData!!.get4() != null) {
-                                listOfContent.add(arrDYKData.get4()!!)
+                            if (arrDYKData!!._4 != null) {
+                                listOfContent.add(arrDYKData._4!!)
                             }
-                            if (arrDYKData!!.get5() != null) {
-                                listOfContent.add(arrDYKData.get5()!!)
+                            if (arrDYKData!!._5 != null) {
+                                listOfContent.add(arrDYKData._5!!)
                             }
 
                             savePref(
@@ -842,12 +842,12 @@ class MyQRCodeFragment : Fragment() {
             val Sender = "{" + strName + " " + strSurname + "} {" + tvMobileNo!!.getText() + "}"
             request.setSender(Sender)
 
-            val commonResponseCall: Call<EnterpriseExportContactsResponse> =
+            val commonResponseCall: Call<EnterpriseExportContactsResponse?> =
                 apiInterface.EnterpriseExportContacts()!!
-            commonResponseCall.enqueue(object : Callback<EnterpriseExportContactsResponse> {
+            commonResponseCall.enqueue(object : Callback<EnterpriseExportContactsResponse?> {
                 override fun onResponse(
-                    call: Call<EnterpriseExportContactsResponse>,
-                    response: Response<EnterpriseExportContactsResponse>,
+                    call: Call<EnterpriseExportContactsResponse?>,
+                    response: Response<EnterpriseExportContactsResponse?>,
                 ) {
                     progressDialog.dismiss()
                     if (response.code() == 200) {
@@ -862,26 +862,26 @@ class MyQRCodeFragment : Fragment() {
                         savePref(
                             activity!!,
                             resources.getString(R.string.sharedpreference_EnterPriseAPI),
-                            response.body()!!.getEnterprise().toString()
+                            response.body()!!.enterprise.toString()
                         )
                         savePref(
                             activity!!,
                             resources.getString(R.string.sharedpreference_CARDSCANAPI),
-                            response.body()!!.getCardscan().toString()
+                            response.body()!!.cardscan.toString()
                         )
                         savePref(
                             activity!!,
                             resources.getString(R.string.sharedpreference_EXPORTAPI),
-                            response.body()!!.getExport().toString()
+                            response.body()!!.export.toString()
                         )
-                        Log.e("CardInfo", "url save- " + response.body()!!.getCardscan())
+                        Log.e("CardInfo", "url save- " + response.body()!!.cardscan)
 
 
                     }
 
                 }
 
-                override fun onFailure(call: Call<EnterpriseExportContactsResponse>, t: Throwable) {
+                override fun onFailure(call: Call<EnterpriseExportContactsResponse?>, t: Throwable) {
                     t.printStackTrace()
                     progressDialog.dismiss()
 

@@ -2,10 +2,8 @@ package com.norrolio.reachmePlus.vcard.fragments
 
 import android.app.Fragment
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.graphics.ImageFormat
-import android.graphics.Rect
-import android.graphics.YuvImage
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -18,7 +16,6 @@ import com.norrolio.reachmePlus.vcard.Activities.HomeMainActivity
 import com.norrolio.reachmePlus.vcard.R
 import com.otaliastudios.cameraview.CameraView
 
-import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 
 /**
@@ -90,11 +87,14 @@ class ScanFragment : Fragment() {
         }
     }
 
+    // The picture is the frame's luminance plane (the first width x height bytes of NV21) in grey,
+    // which is all a QR code needs.
     private fun toBitmap(nv21: ByteArray, width: Int, height: Int): Bitmap {
-        val out = ByteArrayOutputStream()
-        YuvImage(nv21, ImageFormat.NV21, width, height, null)
-            .compressToJpeg(Rect(0, 0, width, height), 100, out)
-        val jpeg = out.toByteArray()
-        return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.size)
+        val pixels = IntArray(width * height)
+        for (i in pixels.indices) {
+            val y = nv21[i].toInt() and 0xff
+            pixels[i] = Color.rgb(y, y, y)
+        }
+        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888)
     }
 }

@@ -1,0 +1,75 @@
+package com.norrolio.reachmePlus.vcard
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import com.norrolio.stubs.providers.CalendarStandIn
+import com.norrolio.stubs.providers.ContactsStandIn
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import java.time.Duration
+
+/**
+ * The app in its host: the phone's contacts and calendar providers registered, the app's
+ * permissions granted as a person would grant them, and screens started the way Android starts them.
+ * The replacement servers must be running (stubs/server/start); surefire points the app at them.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+abstract class AppHost {
+    val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun host() {
+        ContactsStandIn.register()
+        CalendarStandIn.register()
+        // What the device and the manifest's startup provider give every app.
+        android.provider.Settings.Secure.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "5e1f0c2a9b7d4e31")
+        Robolectric.setupContentProvider(androidx.startup.InitializationProvider::class.java, "${app.packageName}.androidx-startup")
+    }
+
+    fun grantPermissions() {
+        val info = app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PERMISSIONS)
+        shadowOf(app).grantPermissions(*info.requestedPermissions!!)
+    }
+
+    fun <T : Activity> start(type: Class<T>, intent: Intent? = null): ActivityController<T> =
+        Robolectric.buildActivity(type, intent ?: Intent(app, type)).setup()
+
+    /** Starts what [from] asked Android to start, as Android would. */
+    fun <T : Activity> follow(from: Activity, type: Class<T>): T {
+        val next = waitFor { shadowOf(from).nextStartedActivity }
+        check(next.component?.className == type.name) { "started ${next.component?.className}, not ${type.name}" }
+        return start(type, next).get()
+    }
+
+    /** Runs the main looper, with time, until [value] gives something: the replies of the servers come on other threads. */
+    fun <T> waitFor(seconds: Long = 20, value: () -> T?): T {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            value()?.let { return it }
+            check(System.currentTimeMillis() < end) { "nothing came in $seconds s" }
+            Thread.sleep(50)
+        }
+    }
+
+    /** Saves a picture of the screen under target/screens and says where. */
+    fun snap(activity: Activity, name: String): File {
+        val view: View = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(maxOf(view.width, 1), maxOf(view.height, 1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        val file = File("target/screens/$name.png").absoluteFile
+        file.parentFile.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("screen: $file")
+        return file
+    }
+}
