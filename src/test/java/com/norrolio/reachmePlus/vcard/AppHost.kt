@@ -26,6 +26,11 @@ import java.time.Duration
 abstract class AppHost {
     val app get() = RuntimeEnvironment.getApplication()
 
+    companion object {
+        // Retrofit hands its replies to the main thread only on a VM that names itself Android's.
+        init { System.setProperty("java.vm.name", "Dalvik") }
+    }
+
     @Before
     fun host() {
         ContactsStandIn.register()
@@ -62,8 +67,9 @@ abstract class AppHost {
     }
 
     /** Saves a picture of the screen under target/screens and says where. */
-    fun snap(activity: Activity, name: String): File {
-        val view: View = activity.window.decorView
+    fun snap(activity: Activity, name: String): File = snap(activity.window.decorView, name)
+
+    fun snap(view: View, name: String): File {
         val bitmap = Bitmap.createBitmap(maxOf(view.width, 1), maxOf(view.height, 1), Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
         val file = File("target/screens/$name.png").absoluteFile

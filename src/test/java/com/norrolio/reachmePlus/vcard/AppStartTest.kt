@@ -25,7 +25,7 @@ class AppStartTest : AppHost() {
         val splash = start(SplashScreenActivity::class.java).get()
         val disclosure = waitFor { splash.supportFragmentManager.findFragmentByTag("Prominent Disclosure") as DialogFragment? }
         val dialog = disclosure.requireDialog()
-        snap(splash, "01-disclosure")
+        snap(dialog.window!!.decorView, "01-disclosure")
         dialog.findViewById<CheckBox>(R.id.chbox_i_agree).isChecked = true
         grantPermissions()
         dialog.findViewById<TextView>(R.id.tv_agree).performClick()

@@ -379,6 +379,7 @@ class ConnectToCRMFragment : Fragment() {
                         view!!.findViewById<WebView>(R.id.web_view).visibility=View.VISIBLE
 
                         MyUtils.savePref(mContext,resources.getString(R.string.sharedpreference_crmUrl),url)
+                        MyUtils.savePref(mContext,resources.getString(R.string.sharedpreference_secrete),secrete)
                         // The resource is the URL taken from the d365url header.
                         // response_type=code starts the authorization-code flow, which returns
                         // through shouldOverrideUrlLoading.
