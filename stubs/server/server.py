@@ -324,8 +324,10 @@ class Handler(BaseHTTPRequestHandler):
         if mode == 'FETCH':
             keys = [('firstname', req.get('search_firstname')), ('lastname', req.get('search_lastname')),
                     ('company', req.get('search_organisation'))]
+            # The app's keyword search sends one keyword in all three fields: any field may match.
             found = [c for c in STATE['crm'].get(acc['org'], [])
-                     if all((c.get(f) or '').lower().startswith(v.lower()) for f, v in keys if v)]
+                     if any((c.get(f) or '').lower().startswith(v.lower()) for f, v in keys if v)
+                     or not any(v for _, v in keys)]
             return self.reply(200, [{'fname': c.get('firstname'), 'lname': c.get('lastname'),
                                      'mobile': c.get('mobilephone'), 'company': c.get('company'),
                                      'email': c.get('emailaddress1')} for c in found])

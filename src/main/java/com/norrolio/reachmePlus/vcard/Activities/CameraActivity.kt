@@ -417,6 +417,7 @@ class CameraActivity : AppCompatActivity() {
         val intent = Intent()
         intent.putExtra("SOURCE", "crop")
         intent.putExtra("IMAGEURI", imageUri.toString())
+        intent.putExtra(INTENT_SCANNED_IMAGE_RESULT, imageUri.toString())
         setResult(Activity.RESULT_OK, intent)
         this.finish()
     }

@@ -2195,10 +2195,7 @@ class HomeMainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
         edtEmail.setText(exportRequest.useremail)
         // dialog is assigned after these listeners are set, but they run only after show(), when
         // dialog is no longer null.
-        linExport.setOnClickListener {
-            dialog!!.dismiss()
-            submitExportContact(edtEmail)
-        }
+        linExport.setOnClickListener(HomeMainActivityShowPopupForExportContact1(edtEmail, this))
 
         ivCancel.setOnClickListener {
             dialog!!.dismiss()

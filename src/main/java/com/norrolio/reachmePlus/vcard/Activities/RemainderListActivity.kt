@@ -186,7 +186,7 @@ class RemainderListActivity : AppCompatActivity() {
                             // Every row shares the selected RemDate, so the first row's date
                             // serves as the heading. If the conversion fails, the catch skips the
                             // remaining view updates and the adapter.
-                            heading!!.setText(MyUtils.convertDateFormat("MM-dd-yyyy", "EEE,dd MMM yyyy", RemdataList!![0]["RemDate"].toString()))
+                            heading!!.setText(MyUtils.convertDateFormat("MM - dd - yyyy", "EEE,dd MMM yyyy", RemdataList!![0]["RemDate"].toString()))
                             today_recycler!!.setVisibility(View.VISIBLE)
                             nodata_tv!!.setVisibility(View.GONE)
                             heading!!.setVisibility(View.VISIBLE)
@@ -217,7 +217,7 @@ class RemainderListActivity : AppCompatActivity() {
     fun isDAteTimeGreater(datetime: String?): Boolean {
         // Formatting the current time and parsing it back truncates it to the minute, so both
         // sides compare at minute precision.
-        val sdf = SimpleDateFormat("MM-dd-yyyy HH:mm")
+        val sdf = SimpleDateFormat("MM - dd - yyyy HH:mm")
         val currentTimeString = sdf.format(Date());
         try {
             val currentTime: Date = sdf.parse(currentTimeString)

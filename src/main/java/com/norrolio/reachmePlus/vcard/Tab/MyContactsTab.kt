@@ -1,5 +1,6 @@
 package com.norrolio.reachmePlus.vcard.Tab
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -10,6 +11,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 
 import com.google.android.material.tabs.TabLayout
+import com.norrolio.reachmePlus.vcard.Activities.AddContactActivity
 import com.norrolio.reachmePlus.vcard.R
 import com.norrolio.reachmePlus.vcard.Utility.CustomViewPager
 import com.norrolio.reachmePlus.vcard.fragments.AppContactFragment
@@ -34,6 +36,12 @@ class MyContactsTab : Fragment() {
         viewPager = mView.findViewById(R.id.view_pager)
         viewPager!!.adapter = ContactsPagerAdapter(childFragmentManager)
         tabLayout!!.setupWithViewPager(viewPager)
+        // Manual entry; the result (405) comes back to HomeMainActivity, which reopens this tab.
+        mView.findViewById<View>(R.id.tab_add_contact).setOnClickListener {
+            val intent = Intent(activity, AddContactActivity::class.java)
+            intent.putExtra("Manually", "AddManualyy")
+            requireActivity().startActivityForResult(intent, 405)
+        }
         return mView
     }
 

@@ -268,7 +268,7 @@ class AddContactFromQRFragment : Fragment() {
                     // throws on an empty array. Both cases fall through to the outer catch and
                     // show the "not supported" toast.
                     if (!TextUtils.isEmpty(sparseArray.valueAt(i).contactInfo.name.formattedName)) {
-                        cardInformation.name = sparseArray.valueAt(i).contactInfo.name.formattedName
+                        cardInformation.name = sparseArray.valueAt(i).contactInfo.name.formattedName.replace(";", "")
                     }
                     if (!TextUtils.isEmpty(sparseArray.valueAt(i).contactInfo.phones[0].number)) {
                         cardInformation.phones = sparseArray.valueAt(i).contactInfo.phones[0].number

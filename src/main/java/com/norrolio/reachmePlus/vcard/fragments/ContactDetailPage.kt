@@ -1102,7 +1102,7 @@ class ContactDetailPage : AppCompatActivity(), DatePickerDialog.OnDateSetListene
                     // Keeps only the digits of the stored number and prefixes the country code.
                     // For example, country code "91" and number "(987) 654-3210" give
                     // "919876543210".
-                    strUserMobileNo = data[0].country_code + strUserMobileNo!!.replace("[^0-9]".toRegex(), "")
+                    strUserMobileNo = (sharedPreferences.getString("country_code", "") + strUserMobileNo).replace("[^0-9]".toRegex(), "")
                     exportRequest.usermobile = strUserMobileNo
                     if (vcardValues.structuredNames.size > 0) {
                         strUserFirstName = vcardValues.structuredNames[0].given

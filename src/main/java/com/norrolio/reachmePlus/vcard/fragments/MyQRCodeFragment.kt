@@ -222,10 +222,10 @@ class MyQRCodeFragment : Fragment() {
 
 
         //Set Toolbar
-        (activity as HomeMainActivity).setToolbar("My Contact Card", 1)
-        (activity as HomeMainActivity).setToolBarExportMenu(false)
-        (activity as HomeMainActivity).visibilityScanButton()
-        (activity as HomeMainActivity).visibleAddButton()
+        (activity as? HomeMainActivity)?.setToolbar("My Contact Card", 1)
+        (activity as? HomeMainActivity)?.setToolBarExportMenu(false)
+        (activity as? HomeMainActivity)?.visibilityScanButton()
+        (activity as? HomeMainActivity)?.visibleAddButton()
 
         // The day is stored as plain text and compared as text against the saved fetch dates. A
         // successful fetch therefore makes later screens on the same day read the cached list

@@ -259,10 +259,10 @@ class ProfileFragment : androidx.fragment.app.Fragment(), View.OnClickListener {
             linSubmit.setOnClickListener(this)
             img_profile.setOnClickListener(this)
 
-            (activity as HomeMainActivity).setToolBarExportMenu(false)
+            (activity as? HomeMainActivity)?.setToolBarExportMenu(false)
             llSocialConnect.visibility = View.GONE
             setHasOptionsMenu(true)
-            (activity as HomeMainActivity).visiblityGone()
+            (activity as? HomeMainActivity)?.visiblityGone()
 
             try {
 
@@ -963,7 +963,7 @@ class ProfileFragment : androidx.fragment.app.Fragment(), View.OnClickListener {
         }
 
         Toast.makeText(activity, "QR Code Updated", Toast.LENGTH_SHORT).show()
-        (activity as HomeMainActivity).init()
+        (activity as? HomeMainActivity)?.init()
         clear()
 
         // commit() writes synchronously, after the fields have already been cleared.

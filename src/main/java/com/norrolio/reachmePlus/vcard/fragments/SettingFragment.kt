@@ -681,7 +681,7 @@ class SettingFragment : Fragment() {
                             restoreContact.homeCountry = listContactTest.get(i)?.homeCountry
                             restoreContact.mobileNo = listContactTest.get(i)?.mobileNo
                             if ((listContactTest.get(i)?.countryCode) != null) {
-                                restoreContact.setMobileNo(listContactTest.get(i)?.mobileNo)
+                                restoreContact.setMobileNo(listContactTest.get(i)?.mobileNo!!.substringAfterLast(" "))
                                 restoreContact.setCountry_code(listContactTest.get(i)?.countryCode)
                                 restoreContact.country_flag = listContactTest.get(i)?.country_flag
                             } else {

@@ -203,6 +203,7 @@ class LogActivity : AppCompatActivity() {
                 }
             }
         }
+        swipeHelper.attachToRecyclerView(recycler_log, mContext)
     }
 
     private fun setupAlphabeticalRecyclerView(list: List<ContactDetails?>?) {

@@ -148,9 +148,8 @@ class LogsAdapter(var context: Context, var mAppContactList: MutableList<Contact
                     // Any exception here, including a failed cast to HeaderViewHolder, leaves the
                     // header unbound without a trace.
                     try {
-                        // toString() on a null group name yields "null", shown upper-cased as
-                        // "NULL".
-                        var dataList = mAppContactListFiltered!![position].columnGroupName.toString()
+                        // The header shows the initial of the contact it stands before.
+                        var dataList = mAppContactListFiltered!![position].name!!.substring(0, 1)
                         var cName = mAppContactListFiltered!![position].columnGroupName
 
                         if (cName != null)
