@@ -2,38 +2,63 @@ package com.norrolio.reachmePlus.vcard
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.ContentResolver
 import android.content.ContentUris
 import android.content.ContentValues
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.ImageDecoder
+import android.graphics.Paint
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.Uri
 import android.os.Environment
 import android.os.Looper
 import android.os.SystemClock
-import android.view.MotionEvent
-import android.provider.ContactsContract.CommonDataKinds.StructuredName
-import android.provider.ContactsContract.RawContacts
 import android.provider.ContactsContract.CommonDataKinds.Note
 import android.provider.ContactsContract.CommonDataKinds.Phone
+import android.provider.ContactsContract.CommonDataKinds.StructuredName
 import android.provider.ContactsContract.Data
+import android.provider.ContactsContract.RawContacts
+import android.provider.MediaStore
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.constraints.trackers.Trackers
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.norrolio.reachmePlus.vcard.Activities.AddContactActivity
+import com.norrolio.reachmePlus.vcard.Activities.CameraActivity
 import com.norrolio.reachmePlus.vcard.Activities.HomeMainActivity
 import com.norrolio.reachmePlus.vcard.Activities.MyProfileActivity
 import com.norrolio.reachmePlus.vcard.Activities.NewMobileEntryActivity
-import com.norrolio.reachmePlus.vcard.Tab.MyContactsTab
 import com.norrolio.reachmePlus.vcard.Model.ContactDetails
+import com.norrolio.reachmePlus.vcard.Tab.MyContactsTab
+import com.norrolio.reachmePlus.vcard.Utility.VcardBuilder
 import com.norrolio.reachmePlus.vcard.database.DatabaseHelper
 import com.norrolio.reachmePlus.vcard.database.DatabasehelperNote
+import com.norrolio.reachmePlus.vcard.fragments.AppContactFragment
 import com.norrolio.reachmePlus.vcard.fragments.PhoneContactFragment
 import com.norrolio.reachmePlus.vcard.fragments.SearchGroupFragment
-import com.norrolio.reachmePlus.vcard.fragments.AppContactFragment
+import com.theartofdev.edmodo.cropper.CropImageActivity
+import java.io.File
+import java.net.ServerSocket
+import java.net.Socket
+import java.nio.file.Files
+import java.time.Duration
+import net.glxn.qrgen.android.QRCode
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -41,17 +66,34 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
-import java.io.File
-import java.net.ServerSocket
-import java.net.Socket
-import java.nio.file.Files
-import java.time.Duration
+
+/**
+ * The platform's MediaStore.Images.Media.getBitmap: under native graphics Robolectric's own hands back a blank
+ * 100 x 100 picture whatever the image.
+ */
+@Implements(MediaStore.Images.Media::class)
+class PlatformMediaBitmaps {
+    companion object {
+        @JvmStatic
+        @Implementation
+        fun getBitmap(resolver: ContentResolver, uri: Uri): Bitmap =
+            ImageDecoder.decodeBitmap(ImageDecoder.createSource(resolver, uri)) { decoder, _, _ ->
+                decoder.isMutableRequired = true
+                decoder.allocator = ImageDecoder.ALLOCATOR_SOFTWARE
+            }
+    }
+}
 
 /** My card, my profile, adding contacts, groups and the contact lists (issue 11), through the app's screens. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PlatformMediaBitmaps::class])
 class CardAndContactsJobsTest : AppHost() {
 
     fun signIn(): HomeMainActivity {
@@ -63,6 +105,11 @@ class CardAndContactsJobsTest : AppHost() {
         val home = follow(signIn, HomeMainActivity::class.java)
         waitFor { home.findViewById<ImageView>(R.id.img_qr_code)?.drawable }
         return home
+    }
+
+    @After
+    fun forgetThePhoneList() {
+        PhoneContactService.phoneContactDetails = ArrayList()
     }
 
     fun <T : View> View.find(id: Int): T = findViewById(id)
@@ -90,28 +137,39 @@ class CardAndContactsJobsTest : AppHost() {
         snap(home, "11-my-card")
     }
 
-    @Test
-    fun aMinimumVersionAboveTheAppsShowsTheUpdateNotice() {
-        // A second replacement server whose tips data asks for version 2.0 (the app is 1.0).
-        val dir = Files.createTempDirectory("stub-newer").toFile()
+    /**
+     * Runs [job] against a server of its own: a copy of the replacement servers whose data [change] may alter,
+     * keeping its state in the copy's folder (handed to [job]).
+     */
+    fun withOwnServer(change: (File) -> Unit = {}, job: (File) -> Unit) {
+        val dir = Files.createTempDirectory("stub-own").toFile()
         File("stubs/server").copyRecursively(dir, overwrite = true)
-        val tips = File(dir, "data/tips.json")
-        tips.writeText(tips.readText().replace("\"android\": \"1.0\"", "\"android\": \"2.0\""))
+        change(File(dir, "data"))
         val port = ServerSocket(0).use { it.localPort }
-        val server = ProcessBuilder("python3", File(dir, "server.py").path).apply { environment()["STUB_PORT"] = "$port" }
+        val server = ProcessBuilder("python3", File(dir, "server.py").path)
+            .apply { environment()["STUB_PORT"] = "$port"; environment()["STUB_STATE"] = dir.path }
             .redirectErrorStream(true).redirectOutput(File(dir, "log")).start()
         val before = System.getProperty("reachme.server")
         try {
             waitFor { runCatching { Socket("127.0.0.1", port).close() }.getOrNull() }
             System.setProperty("reachme.server", "http://127.0.0.1:$port")
-            signIn()
-            val notice = waitFor { (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog?)?.takeIf { shadowOf(it).message == "Please update app to use new features" } }
-            assertTrue(notice.isShowing)
+            job(dir)
         } finally {
             System.setProperty("reachme.server", before)
             server.destroy()
             dir.deleteRecursively()
         }
+    }
+
+    @Test
+    fun aMinimumVersionAboveTheAppsShowsTheUpdateNotice() = withOwnServer({ data ->
+        // The tips data asks for version 2.0; the app is 1.0.
+        val tips = File(data, "tips.json")
+        tips.writeText(tips.readText().replace("\"android\": \"1.0\"", "\"android\": \"2.0\""))
+    }) {
+        signIn()
+        val notice = waitFor { (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog?)?.takeIf { shadowOf(it).message == "Please update app to use new features" } }
+        assertTrue(notice.isShowing)
     }
 
     fun openProfile(home: HomeMainActivity, from: Int): MyProfileActivity {
@@ -154,7 +212,7 @@ class CardAndContactsJobsTest : AppHost() {
         assertEquals("49", profile.findViewById<TextView>(R.id.edtCountryCode).text.toString())
         assertEquals("Germany", profile.findViewById<EditText>(R.id.edt_country).text.toString())
         assertNotNull(waitFor { profile.findViewById<ImageView>(R.id.flag).drawable })
-        assertTrue(!dialog.isShowing)
+        assertFalse(dialog.isShowing)
     }
 
     fun openMyContacts(home: HomeMainActivity): MyContactsTab {
@@ -330,5 +388,105 @@ class CardAndContactsJobsTest : AppHost() {
         picker = groupPicker(add)
         groupRow(picker, "Events (0)").find<View>(R.id.txtDelete).performClick()
         assertEquals(listOf("Indiasoft (0)", "Partners (1)"), rows(groupPicker(add), R.id.text_country))
+    }
+
+    /** A picture in the phone's gallery. */
+    fun galleryImage(picture: Bitmap): Uri {
+        val file = File(app.cacheDir, "gallery-${SystemClock.uptimeMillis()}.png")
+        file.outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return Uri.fromFile(file)
+    }
+
+    /** The QR button, its permission check and the "Gallery" choice; the gallery answers with [image]. */
+    fun scanQrFromGallery(home: HomeMainActivity, image: Uri) {
+        home.findViewById<View>(R.id.fab).performClick()
+        val choice = waitFor { (ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.takeIf { it.isShowing } }
+        choice.listView.performItemClick(null, 1, 1)
+        val pick = shadowOf(home).nextStartedActivity
+        assertEquals(Intent.ACTION_PICK, pick.action)
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, Intent().setData(image))
+    }
+
+    @Test
+    fun aContactCardQrInAGalleryImageIsAddedAndReportedToTheBackend() = withOwnServer { state ->
+        val card = VcardBuilder.Builder().setFirstName("Sam").setLastName("Carter").setMob_work("+1 4155550123")
+            .setEmail("sam@reachme.example").setOrganization("Carter Trading Inc").setTitle("Director")
+            .setStreet("500 Market Street").setCity("San Francisco").setState("California").setZipcode("94105")
+            .setCountry("United States").setId("1002").setType("user").build()
+        val home = signIn()
+        scanQrFromGallery(home, galleryImage(Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }))
+        assertEquals("Contact code is not supported", ShadowToast.getTextOfLatestToast())
+
+        scanQrFromGallery(home, galleryImage(QRCode.from(card).withSize(350, 350).bitmap()))
+        val add = follow(home, AddContactActivity::class.java)
+        assertEquals("Sam", add.findViewById<EditText>(R.id.edt_personname).text.toString())
+        assertEquals("Carter", add.findViewById<EditText>(R.id.edt_lastname).text.toString())
+        assertEquals("4155550123", add.findViewById<EditText>(R.id.edt_mobile).text.toString())
+        assertEquals("1", add.findViewById<TextView>(R.id.edtCountryCode).text.toString())
+        assertEquals("Carter Trading Inc", add.findViewById<EditText>(R.id.edt_organisation).text.toString())
+        assertEquals("San Francisco", add.findViewById<EditText>(R.id.edt_city).text.toString())
+        val scans = File(state, "state.json")
+        assertTrue(waitFor { scans.takeIf { it.exists() }?.readText()?.takeIf { "\"card\": \"1002\"" in it } }.contains("\"by\": \"1001\""))
+
+        add.findViewById<View>(R.id.layout_save).performClick()
+        confirm()
+        assertEquals("+14155550123", phoneData("Sam Carter", Phone.CONTENT_ITEM_TYPE, Phone.NUMBER))
+        assertEquals(listOf("Sam Carter"), DatabaseHelper(app).allConactsDetails.map { it.name })
+    }
+
+    /** A photographed business card: black print on white, large and clear. */
+    fun businessCard(vararg lines: String): Bitmap {
+        val card = Bitmap.createBitmap(1600, 1000, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(card)
+        canvas.drawColor(Color.WHITE)
+        val print = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.BLACK; textSize = 56f }
+        lines.forEachIndexed { i, line -> canvas.drawText(line, 260f, 240f + i * 100f, print) }
+        return card
+    }
+
+    @Test
+    fun aScannedBusinessCardOpensTheContactFormWithTheRecognisedFields() {
+        val home = signIn()
+        home.findViewById<View>(R.id.fabScanDocument).performClick()
+        val camera = follow(home, CameraActivity::class.java)
+        camera.findViewById<View>(R.id.imgGalleryOption).performClick()
+        val pick = shadowOf(camera).nextStartedActivity
+        assertEquals(Intent.ACTION_PICK, pick.action)
+        val card = businessCard("Arjun Mehta", "Mehta Solutions Pvt Ltd", "arjun@mehta.example", "+91 98450 67890", "Kolkata, West Bengal")
+        shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, Intent().setData(galleryImage(card)))
+
+        val crop = follow(camera, CropImageActivity::class.java)
+        crop.findViewById<View>(android.R.id.button1).performClick()
+        shadowOf(camera).receiveResult(crop.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+        assertTrue(camera.isFinishing)
+        shadowOf(home).receiveResult(camera.intent, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
+
+        val add = follow(home, AddContactActivity::class.java)
+        assertEquals("Arjun", add.findViewById<EditText>(R.id.edt_personname).text.toString())
+        assertEquals("Mehta", add.findViewById<EditText>(R.id.edt_lastname).text.toString())
+        assertEquals("Mehta Solutions Pvt Ltd", add.findViewById<EditText>(R.id.edt_organisation).text.toString())
+        assertEquals("arjun@mehta.example", add.findViewById<EditText>(R.id.edt_email).text.toString())
+        assertEquals("+919845067890", add.findViewById<EditText>(R.id.edt_mobile).text.toString())
+        assertEquals("Kolkata", add.findViewById<EditText>(R.id.edt_city).text.toString())
+        assertEquals("India", add.findViewById<EditText>(R.id.edt_country).text.toString())
+    }
+
+    @Test
+    fun workManagerRunsThePhoneContactServiceWhichFillsThePhoneList() {
+        phoneHas("Kiran Shah", "+91 99887 76655")
+        // WorkManager for this test's app: androidx.startup sets it up (and its constraint trackers) once per run,
+        // on the first test's app.
+        Trackers::class.java.getMethod("setInstance", Trackers::class.java).invoke(null, *arrayOf<Any?>(null))
+        val config = Configuration.Builder().build()
+        WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(config.taskExecutor)))
+        // The phone is on a working connection (the job waits for one).
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val working = ShadowNetworkCapabilities.newInstance()
+        shadowOf(working).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(working).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, working)
+        signIn()
+        val listed = waitFor { PhoneContactService.phoneContactDetails.takeIf { it.isNotEmpty() } }
+        assertEquals(listOf("Kiran Shah" to "+91 99887 76655"), listed.map { it.name to it.mobileNo })
     }
 }

@@ -878,11 +878,11 @@ class AddContactActivity : AppCompatActivity() {
 
 
         val telephone = if (cardInfoModel.getPhones() != null) cardInfoModel.getPhones() else ""
-        // Splits at the first space only, so "+91 98 765-43210" gives code "+91" and mobile
-        // "9876543210".
+        // Splits at the first space only, so "+91 98 765-43210" gives code "91" (the picker's form,
+        // without "+") and mobile "9876543210".
         val countrycode = telephone.split(" ".toRegex(), 2).toTypedArray()
         if (countrycode.size > 1) {
-            edtCountryCode!!.text = countrycode[0]
+            edtCountryCode!!.text = countrycode[0].replace("+", "")
             edtMobile!!.setText(countrycode[1].replace("[^0-9]".toRegex(), ""))
             edtMobile!!.setEnabled(false)
         } else {
