@@ -6,6 +6,16 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.content.ContentResolver
+import android.graphics.ImageDecoder
+import android.net.Uri
+import android.provider.MediaStore
+import com.norrolio.reachmePlus.vcard.Activities.HomeMainActivity
+import com.norrolio.reachmePlus.vcard.Activities.NewMobileEntryActivity
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import com.norrolio.stubs.providers.CalendarStandIn
 import com.norrolio.stubs.providers.ContactsStandIn
 import org.junit.Before
@@ -55,6 +65,22 @@ abstract class AppHost {
         return start(type, next).get()
     }
 
+    fun signIn(screen: NewMobileEntryActivity, email: String, password: String) {
+        screen.findViewById<EditText>(R.id.edt_email).setText(email)
+        screen.findViewById<EditText>(R.id.edt_password).setText(password)
+        screen.findViewById<View>(R.id.linSubmit).performClick()
+    }
+
+    /** Signs the demo account in through the sign-in screen and waits for the home screen's card. */
+    fun signedInHome(): HomeMainActivity {
+        grantPermissions()
+        val signIn = start(NewMobileEntryActivity::class.java).get()
+        signIn(signIn, "demo@reachme.example", "Demo@1234")
+        val home = follow(signIn, HomeMainActivity::class.java)
+        waitFor { home.findViewById<ImageView>(R.id.img_qr_code)?.drawable }
+        return home
+    }
+
     /** Runs the main looper, with time, until [value] gives something: the replies of the servers come on other threads. */
     fun <T> waitFor(seconds: Long = 20, value: () -> T?): T {
         val end = System.currentTimeMillis() + seconds * 1000
@@ -77,5 +103,19 @@ abstract class AppHost {
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screen: $file")
         return file
+    }
+}
+
+/** Android's own MediaStore.Images.Media.getBitmap, which decodes the picture (Robolectric's gives a blank 100 x 100 one). */
+@Implements(MediaStore.Images.Media::class)
+class GalleryPictures {
+    companion object {
+        @JvmStatic
+        @Implementation
+        fun getBitmap(resolver: ContentResolver, uri: Uri): Bitmap =
+            ImageDecoder.decodeBitmap(ImageDecoder.createSource(resolver, uri)) { decoder, _, _ ->
+                decoder.isMutableRequired = true
+                decoder.allocator = ImageDecoder.ALLOCATOR_SOFTWARE
+            }
     }
 }

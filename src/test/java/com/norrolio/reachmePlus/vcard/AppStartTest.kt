@@ -32,12 +32,6 @@ class AppStartTest : AppHost() {
         return follow(splash, NewMobileEntryActivity::class.java)
     }
 
-    fun signIn(screen: NewMobileEntryActivity, email: String, password: String) {
-        screen.findViewById<EditText>(R.id.edt_email).setText(email)
-        screen.findViewById<EditText>(R.id.edt_password).setText(password)
-        screen.findViewById<android.view.View>(R.id.linSubmit).performClick()
-    }
-
     @Test
     fun startReachesTheHomeScreenWithTheAccountsCard() {
         val signIn = launchToSignIn()

@@ -74,38 +74,11 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 
-/**
- * The platform's MediaStore.Images.Media.getBitmap: under native graphics Robolectric's own hands back a blank
- * 100 x 100 picture whatever the image.
- */
-@Implements(MediaStore.Images.Media::class)
-class PlatformMediaBitmaps {
-    companion object {
-        @JvmStatic
-        @Implementation
-        fun getBitmap(resolver: ContentResolver, uri: Uri): Bitmap =
-            ImageDecoder.decodeBitmap(ImageDecoder.createSource(resolver, uri)) { decoder, _, _ ->
-                decoder.isMutableRequired = true
-                decoder.allocator = ImageDecoder.ALLOCATOR_SOFTWARE
-            }
-    }
-}
-
 /** My card, my profile, adding contacts, groups and the contact lists (issue 11), through the app's screens. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [PlatformMediaBitmaps::class])
+@Config(shadows = [GalleryPictures::class])
 class CardAndContactsJobsTest : AppHost() {
 
-    fun signIn(): HomeMainActivity {
-        grantPermissions()
-        val signIn = start(NewMobileEntryActivity::class.java).get()
-        signIn.findViewById<EditText>(R.id.edt_email).setText("demo@reachme.example")
-        signIn.findViewById<EditText>(R.id.edt_password).setText("Demo@1234")
-        signIn.findViewById<View>(R.id.linSubmit).performClick()
-        val home = follow(signIn, HomeMainActivity::class.java)
-        waitFor { home.findViewById<ImageView>(R.id.img_qr_code)?.drawable }
-        return home
-    }
 
     @After
     fun forgetThePhoneList() {
@@ -124,7 +97,7 @@ class CardAndContactsJobsTest : AppHost() {
 
     @Test
     fun myCardShowsTheAccountTheDaysTipsAndDownloads() {
-        val home = signIn()
+        val home = signedInHome()
         assertEquals("Demo User", text(home.window.decorView, R.id.tv_name))
         val tips = home.findViewById<RecyclerView>(R.id.recyclerviewContent)
         waitFor { tips.adapter?.takeIf { it.itemCount == 5 } }
@@ -167,7 +140,7 @@ class CardAndContactsJobsTest : AppHost() {
         val tips = File(data, "tips.json")
         tips.writeText(tips.readText().replace("\"android\": \"1.0\"", "\"android\": \"2.0\""))
     }) {
-        signIn()
+        signedInHome()
         val notice = waitFor { (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog?)?.takeIf { shadowOf(it).message == "Please update app to use new features" } }
         assertTrue(notice.isShowing)
     }
@@ -179,7 +152,7 @@ class CardAndContactsJobsTest : AppHost() {
 
     @Test
     fun myProfileEditsShowOnTheCardAndDrawerAndATooShortNameIsRefused() {
-        val profile = openProfile(signIn(), R.id.ivEdit)
+        val profile = openProfile(signedInHome(), R.id.ivEdit)
         assertEquals("Demo", profile.findViewById<EditText>(R.id.edt_personname).text.toString())
         profile.findViewById<EditText>(R.id.edt_personname).setText("Priya")
         profile.findViewById<EditText>(R.id.edt_lastname).setText("Raman")
@@ -202,7 +175,7 @@ class CardAndContactsJobsTest : AppHost() {
 
     @Test
     fun theCountryCodePickerSearchesTheIsdListAndFillsCodeAndFlag() {
-        val profile = openProfile(signIn(), R.id.ivEdit)
+        val profile = openProfile(signedInHome(), R.id.ivEdit)
         profile.findViewById<View>(R.id.linear_flag).performClick()
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<SearchView>(R.id.search).setQuery("germ", false)
@@ -251,7 +224,7 @@ class CardAndContactsJobsTest : AppHost() {
 
     @Test
     fun aContactAddedByHandIsSavedToThePhoneAndTheAppWithItsNote() {
-        val home = signIn()
+        val home = signedInHome()
         openMyContacts(home).requireView().find<View>(R.id.tab_add_contact).performClick()
         val add = follow(home, AddContactActivity::class.java)
         add.findViewById<EditText>(R.id.edt_personname).setText("Meera")
@@ -316,7 +289,7 @@ class CardAndContactsJobsTest : AppHost() {
         appHas("Zoya Khan", "9000000003", "Friends")
         phoneHas("Kiran Shah", "+91 99887 76655")
         phoneHas("Lata Iyer", "+91 91234 56789")
-        val home = signIn()
+        val home = signedInHome()
         val tab = openMyContacts(home)
         assertEquals(mapOf("Clients" to listOf("Asha Rao", "Ravi Kumar"), "Friends" to listOf("Zoya Khan")), appContacts(tab))
 
@@ -356,7 +329,7 @@ class CardAndContactsJobsTest : AppHost() {
     @Test
     fun groupsArePickedAddedRenamedAndDeletedButNotTheOneInUse() {
         appHas("Asha Rao", "9000000001", "Clients")
-        val home = signIn()
+        val home = signedInHome()
         val tab = openMyContacts(home)
         val page = tab.childFragmentManager.fragments.filterIsInstance<AppContactFragment>().single().requireView()
         page.find<View>(R.id.linear_spinner).performClick()
@@ -413,7 +386,7 @@ class CardAndContactsJobsTest : AppHost() {
             .setEmail("sam@reachme.example").setOrganization("Carter Trading Inc").setTitle("Director")
             .setStreet("500 Market Street").setCity("San Francisco").setState("California").setZipcode("94105")
             .setCountry("United States").setId("1002").setType("user").build()
-        val home = signIn()
+        val home = signedInHome()
         scanQrFromGallery(home, galleryImage(Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }))
         assertEquals("Contact code is not supported", ShadowToast.getTextOfLatestToast())
 
@@ -446,7 +419,7 @@ class CardAndContactsJobsTest : AppHost() {
 
     @Test
     fun aScannedBusinessCardOpensTheContactFormWithTheRecognisedFields() {
-        val home = signIn()
+        val home = signedInHome()
         home.findViewById<View>(R.id.fabScanDocument).performClick()
         val camera = follow(home, CameraActivity::class.java)
         camera.findViewById<View>(R.id.imgGalleryOption).performClick()
@@ -485,7 +458,7 @@ class CardAndContactsJobsTest : AppHost() {
         shadowOf(working).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(working).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, working)
-        signIn()
+        signedInHome()
         val listed = waitFor { PhoneContactService.phoneContactDetails.takeIf { it.isNotEmpty() } }
         assertEquals(listOf("Kiran Shah" to "+91 99887 76655"), listed.map { it.name to it.mobileNo })
     }

@@ -46,14 +46,6 @@ class CrmJobsTest : AppHost() {
 
     fun pref(id: Int) = MyUtils.getPref(app, app.getString(id), "")
 
-    fun signIn(): HomeMainActivity {
-        grantPermissions()
-        val signIn = start(NewMobileEntryActivity::class.java).get()
-        signIn.findViewById<EditText>(R.id.edt_email).setText("demo@reachme.example")
-        signIn.findViewById<EditText>(R.id.edt_password).setText("Demo@1234")
-        signIn.findViewById<View>(R.id.linSubmit).performClick()
-        return follow(signIn, HomeMainActivity::class.java)
-    }
 
     fun drawer(home: HomeMainActivity, item: Int) =
         home.onNavigationItemSelected(home.findViewById<NavigationView>(R.id.nav_view).menu.findItem(item))
@@ -85,7 +77,7 @@ class CrmJobsTest : AppHost() {
 
     /** Signs in to the app and connects it to the demo CRM account, as a person does. */
     fun connect(): HomeMainActivity {
-        val home = signIn()
+        val home = signedInHome()
         val screen = openEnterpriseConnect(home)
         enterAccount(screen, "demo-account", "Crm@1234")
         passSignInPage(screen)
@@ -115,7 +107,7 @@ class CrmJobsTest : AppHost() {
 
     @Test
     fun aWrongCrmPasswordShowsTheServersMessage() {
-        val screen = openEnterpriseConnect(signIn())
+        val screen = openEnterpriseConnect(signedInHome())
         enterAccount(screen, "demo-account", "wrong")
         assertEquals("Invalid Account credentials", waitFor { ShadowToast.getTextOfLatestToast() })
         assertEquals(View.VISIBLE, screen.view!!.findViewById<View>(R.id.top_layout).visibility)

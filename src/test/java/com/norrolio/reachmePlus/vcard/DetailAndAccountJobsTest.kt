@@ -61,14 +61,6 @@ class DetailAndAccountJobsTest : AppHost() {
 
     private val asha = "Asha Rao"
 
-    fun signedInHome(): HomeMainActivity {
-        grantPermissions()
-        val signIn = start(NewMobileEntryActivity::class.java).get()
-        signIn.findViewById<EditText>(R.id.edt_email).setText("demo@reachme.example")
-        signIn.findViewById<EditText>(R.id.edt_password).setText("Demo@1234")
-        signIn.findViewById<View>(R.id.linSubmit).click()
-        return follow(signIn, HomeMainActivity::class.java)
-    }
 
     /** An app contact as the app keeps one: its row and group, and the phone's contact "+<cc><number>". */
     fun appContact() {

@@ -76,29 +76,11 @@ class DeviceCamera : ShadowCamera() {
     }
 }
 
-/** Android's own MediaStore.Images.Media.getBitmap, which decodes the picture (Robolectric's gives a blank 100 x 100 one). */
-@Implements(MediaStore.Images.Media::class)
-class GalleryPictures {
-    companion object {
-        @JvmStatic
-        @Implementation
-        fun getBitmap(resolver: ContentResolver, uri: Uri): Bitmap? = resolver.openInputStream(uri)!!.use { BitmapFactory.decodeStream(it) }
-    }
-}
-
 /** The screens nothing in the app opens, started by the host from the manifest or hosted in HomeMainActivity. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [DeviceCamera::class, GalleryPictures::class])
 class HostedScreensTest : AppHost() {
 
-    fun signedInHome(): HomeMainActivity {
-        grantPermissions()
-        val signIn = start(NewMobileEntryActivity::class.java).get()
-        signIn.findViewById<EditText>(R.id.edt_email).setText("demo@reachme.example")
-        signIn.findViewById<EditText>(R.id.edt_password).setText("Demo@1234")
-        signIn.findViewById<View>(R.id.linSubmit).performClick()
-        return follow(signIn, HomeMainActivity::class.java)
-    }
 
     /** The CRM connection as ConnectToCRMFragment stores it after AUTH and the token exchange. */
     fun connectCRM() {
