@@ -54,11 +54,14 @@ class AppStartTest : AppHost() {
     }
 
     @Test
-    fun anEmptyEmailIsRefused() {
+    fun anEmptyEmailIsRefusedAndOneWithCapitalsIsNot() {
+        grantPermissions()
         val signIn = start(NewMobileEntryActivity::class.java).get()
         signIn(signIn, "", "Demo@1234")
         assertEquals("Please enter a valid email", signIn.findViewById<EditText>(R.id.edt_email).error.toString())
         assertNull(shadowOf(signIn).nextStartedActivity)
+        signIn(signIn, "Demo@Reachme.example", "Demo@1234")
+        assertNotNull(follow(signIn, HomeMainActivity::class.java))
     }
 
     @Test

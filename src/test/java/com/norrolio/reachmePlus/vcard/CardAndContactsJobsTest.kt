@@ -224,6 +224,7 @@ class CardAndContactsJobsTest : AppHost() {
 
     @Test
     fun aContactAddedByHandIsSavedToThePhoneAndTheAppWithItsNote() {
+        appHas("Asha Rao", "9000000001", "Clients")
         val home = signedInHome()
         openMyContacts(home).requireView().find<View>(R.id.tab_add_contact).performClick()
         val add = follow(home, AddContactActivity::class.java)
@@ -231,6 +232,9 @@ class CardAndContactsJobsTest : AppHost() {
         add.findViewById<EditText>(R.id.edt_lastname).setText("Nair")
         add.findViewById<EditText>(R.id.edt_email).setText("meera@nair.example")
         add.findViewById<EditText>(R.id.edtAddNote).setText("Met at the expo")
+        add.findViewById<View>(R.id.btn_add_groups).performClick()
+        add.findViewById<EditText>(R.id.txt_add_group).setText("Suppliers")
+        add.findViewById<View>(R.id.btn_group_save).performClick()
         pickCountry(add, "ind")
         add.findViewById<View>(R.id.layout_save).performClick()
         assertEquals("Enter Mobile No", ShadowToast.getTextOfLatestToast())
@@ -248,7 +252,7 @@ class CardAndContactsJobsTest : AppHost() {
         assertTrue(add.isFinishing)
         shadowOf(home).receiveResult(Intent(home, AddContactActivity::class.java), shadowOf(add).resultCode, shadowOf(add).resultIntent)
         val tab = waitFor { home.supportFragmentManager.findFragmentByTag("MyContactsTab") as MyContactsTab? }
-        assertEquals(mapOf("Indiasoft" to listOf("Meera Nair")), appContacts(tab))
+        assertEquals(mapOf("Suppliers" to listOf("Meera Nair")), appContacts(tab))
     }
 
     /** A contact already on the phone. */
@@ -285,31 +289,39 @@ class CardAndContactsJobsTest : AppHost() {
     @Test
     fun myContactsAreGroupedSearchedFilteredAndDeletedAndThePhonesAreListed() {
         appHas("Asha Rao", "9000000001", "Clients")
-        appHas("Ravi Kumar", "9000000002", "Clients")
+        appHas("Ravi Kumar", "9000000002", "Friends")
         appHas("Zoya Khan", "9000000003", "Friends")
         phoneHas("Kiran Shah", "+91 99887 76655")
         phoneHas("Lata Iyer", "+91 91234 56789")
         val home = signedInHome()
         val tab = openMyContacts(home)
-        assertEquals(mapOf("Clients" to listOf("Asha Rao", "Ravi Kumar"), "Friends" to listOf("Zoya Khan")), appContacts(tab))
+        assertEquals(mapOf("Clients" to listOf("Asha Rao"), "Friends" to listOf("Ravi Kumar", "Zoya Khan")), appContacts(tab))
 
         val page = tab.childFragmentManager.fragments.filterIsInstance<AppContactFragment>().single().requireView()
         page.find<EditText>(R.id.edtPhoneSearch).setText("ku")
-        assertEquals(mapOf("Clients" to listOf("Ravi Kumar")), appContacts(tab))
+        assertEquals(mapOf("Friends" to listOf("Ravi Kumar")), appContacts(tab))
         page.find<View>(R.id.phoneSearchClose).performClick()
+
+        // A swipe in a group longer than the last one bound deletes from its own group.
+        appContacts(tab)
+        val groupRows = page.find<RecyclerView>(R.id.recycler_Phone).let { list -> (0 until list.childCount).map { list.getChildAt(it) } }
+        val friendsRows = groupRows.single { text(it, R.id.txtInitialWord) == "Friends" }.find<RecyclerView>(R.id.submenurecycler)
+        swipeLeft(friendsRows, friendsRows.getChildAt(1))
+        confirm()
+        assertEquals(mapOf("Clients" to listOf("Asha Rao"), "Friends" to listOf("Ravi Kumar")), appContacts(tab))
 
         page.find<View>(R.id.linear_spinner).performClick()
         val picker = waitFor { home.fragmentManager.fragments.filterIsInstance<SearchGroupFragment>().lastOrNull()?.dialog }
         val groups = picker.findViewById<RecyclerView>(R.id.rv_country)
-        assertEquals(listOf("All (3)", "Friends (1)", "Clients (2)"), rows(groups, R.id.text_country))
+        assertEquals(listOf("All (2)", "Friends (1)", "Clients (1)"), rows(groups, R.id.text_country))
         groups.getChildAt(1).find<View>(R.id.card_parent).performClick()
-        assertEquals(mapOf("Friends" to listOf("Zoya Khan")), appContacts(tab))
+        assertEquals(mapOf("Friends" to listOf("Ravi Kumar")), appContacts(tab))
 
         val friends = page.find<RecyclerView>(R.id.recycler_Phone).getChildAt(0).find<RecyclerView>(R.id.submenurecycler)
         swipeLeft(friends, friends.getChildAt(0))
         assertEquals("Are you sure you want to delete this contact?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
         confirm()
-        assertEquals(mapOf("Clients" to listOf("Asha Rao", "Ravi Kumar")), appContacts(tab))
+        assertEquals(mapOf("Clients" to listOf("Asha Rao")), appContacts(tab))
 
         tab.viewPager!!.currentItem = 1
         val phone = waitFor { tab.childFragmentManager.fragments.filterIsInstance<PhoneContactFragment>().firstOrNull()?.view }

@@ -279,11 +279,15 @@ class HostedScreensTest : AppHost() {
         val home = signedInHome()
         DatabaseHelper(app).run {
             addGroup("Friends")
+            insertContact(ContactDetails().apply { name = "Aaron Bell"; mobileNo = "9812345671"; country_code = "+91"; organisation = "Bell Foods" }, "Friends")
             insertContact(ContactDetails().apply { name = "Anita Rao"; mobileNo = "9812345670"; country_code = "+91"; organisation = "Rao Textiles" }, "Friends")
         }
         home.changeFragment(LogFragment(), null, null)
-        val apps = hosted<LogFragment>(home).view!!.findViewById<RecyclerView>(R.id.recycler_log)
-        idle()
+        val log = hosted<LogFragment>(home).view!!
+        val apps = log.findViewById<RecyclerView>(R.id.recycler_log)
+        // The swipe acts on the row that the search shows.
+        log.findViewById<EditText>(R.id.edtAppSearch).setText("Anita")
+        assertRows(listOf("Anita Rao"), apps)
         val anita = row(apps, "Anita Rao")
         swipeLeft(apps, anita)
         // The list is drawn as the screen would draw it: SwipeHelper places its buttons while drawing the open row.

@@ -1073,13 +1073,12 @@ class HomeMainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
                 }
             } else if (requestCode == 405) {
                 Log.e("restart", "restart_MyContactsTab")
-                // groupName is read from the Intent that started this activity, not from the
-                // result data.
-                Log.e("405", "restart: " + intent.getStringExtra("groupName"))
+                // groupName is read from the result data.
+                Log.e("405", "restart: " + data?.getStringExtra("groupName"))
                 visiblityBottom()
                 hideSaveFab()
                 val bundle = Bundle()
-                bundle.putString("groupName", intent.getStringExtra("groupName"))
+                bundle.putString("groupName", data?.getStringExtra("groupName"))
                 val fragment = MyContactsTab()
                 fragment.arguments = bundle
                 supportFragmentManager.beginTransaction()

@@ -84,9 +84,7 @@ class AppContactAdapter(var context: Context, var mAppContactListFiltered: List<
                         // database delete happens before the list is touched.
                         val success = databaseHelper!!.deleteContact(mAppContactListFiltered[pos].subItemList!![position].id)
                         if (success) {
-                            // subMenuAdapter is whichever group was bound last, not necessarily
-                            // group pos.
-                            subMenuAdapter!!.removeItem(position)
+                            (submenurecycler.adapter as SubAppContactAdapter).removeItem(position)
                             //to refresh after delete record..
                             val fragment = fragment
                             // Reloads from the database, so the list reflects the delete.

@@ -527,7 +527,7 @@ class MyUtils {
         @JvmStatic
         fun isValidEmailID(emailId: String?): Boolean {
             val EMAIL_PATTERN = (
-                    "^(\\s*,?\\s*[0-9a-za-z]([-.\\w]*[0-9a-za-z])*@([0-9a-za-z][-\\w]*[0-9a-za-z]\\.)+[a-za-z]{2,9})+\\s*$")
+                    "^(\\s*,?\\s*[0-9a-zA-Z]([-.\\w]*[0-9a-zA-Z])*@([0-9a-zA-Z][-\\w]*[0-9a-zA-Z]\\.)+[a-zA-Z]{2,9})+\\s*$")
             val pattern = Pattern.compile(EMAIL_PATTERN)
             val matcher = pattern.matcher(emailId)
             return matcher.matches()

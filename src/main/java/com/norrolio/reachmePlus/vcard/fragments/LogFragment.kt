@@ -901,7 +901,7 @@ class LogFragment : Fragment() {
 
 
                 override fun getSearchList(dataList: List<ContactDetails>) {
-
+                    searchingList = dataList
                     // Updated only while the app tab is active, mirroring the phone-tab guard.
                     if (isAppClick) {
                         if (dataList!!.isNotEmpty() && dataList.size > 0) {
