@@ -28,6 +28,7 @@ import com.norrolio.reachmePlus.vcard.fragments.ConnectToCRMFragment
 import com.norrolio.reachmePlus.vcard.fragments.ContactDetailPage
 import com.norrolio.reachmePlus.vcard.fragments.LogFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -76,8 +77,7 @@ class CrmJobsTest : AppHost() {
     }
 
     /** Signs in to the app and connects it to the demo CRM account, as a person does. */
-    fun connect(): HomeMainActivity {
-        val home = signedInHome()
+    fun connect(home: HomeMainActivity = signedInHome()): HomeMainActivity {
         val screen = openEnterpriseConnect(home)
         enterAccount(screen, "demo-account", "Crm@1234")
         passSignInPage(screen)
@@ -114,10 +114,14 @@ class CrmJobsTest : AppHost() {
         assertEquals("false", MyUtils.getPref(app, app.getString(R.string.sharedpreference_isLoggedIn), "false"))
     }
 
+    fun openMyContacts(home: HomeMainActivity): MyContactsTab {
+        drawer(home, R.id.nav_log)
+        return waitFor { (home.supportFragmentManager.findFragmentByTag("MyContactsTab") as MyContactsTab?)?.takeIf { it.view != null } }
+    }
+
     /** The CRM tab of My contacts. */
     fun openCrmContacts(home: HomeMainActivity): CRMContactFragment {
-        drawer(home, R.id.nav_log)
-        val tabs = waitFor { home.supportFragmentManager.findFragmentByTag("MyContactsTab") as MyContactsTab? }
+        val tabs = openMyContacts(home)
         waitFor { tabs.tabLayout?.getTabAt(2) }.select()
         return waitFor { tabs.childFragmentManager.fragments.firstOrNull { it is CRMContactFragment && it.view != null } as CRMContactFragment? }
     }
@@ -173,7 +177,9 @@ class CrmJobsTest : AppHost() {
 
     @Test
     fun crmContactsAreFoundByNameAndCompanyListedAToZAndSavedToTheApp() {
-        val home = connect()
+        val home = signedInHome()
+        assertEquals("no CRM tab before connecting", 2, openMyContacts(home).tabLayout!!.tabCount)
+        connect(home)
         val crm = openCrmContacts(home)
         assertEquals(listOf("Johanna Schmidt", "John Miller"), searchCrm(crm, first = "jo"))
         assertEquals(listOf("John Miller"), searchCrm(crm, first = "Jo", last = "Mil", company = "Miller"))
@@ -225,10 +231,8 @@ class CrmJobsTest : AppHost() {
         assertTrue(stored, stored.contains("\"mobilephone\": \"+91 9812300000\""))
     }
 
-    @Test
-    fun aScannedCardIsPushedToTheCrmThroughTheBackend() {
-        val home = connect()
-        val card = """{"firstname":"Meera","lastname":"Iyer","mobile_no":"9845012345","email_id":"meera@iyerco.example","company_name":"Iyer and Co","city":"Chennai"}"""
+    /** The contact form for a scanned card, with India picked as its country. */
+    fun scannedCardForm(home: HomeMainActivity, card: String): AddContactActivity {
         val add = start(AddContactActivity::class.java, Intent(home, AddContactActivity::class.java)
             .putExtra("Get", card).putExtra("CommingFrom", "Scanner")).get()
         click(add.findViewById(R.id.linear_flag))
@@ -236,6 +240,13 @@ class CrmJobsTest : AppHost() {
         picker.findViewById<SearchView>(R.id.search).setQuery("India", false)
         val countries = picker.findViewById<RecyclerView>(R.id.recycler)
         click(waitFor { countries.findViewHolderForAdapterPosition(0) }.itemView.findViewById(R.id.country_linear))
+        return add
+    }
+
+    @Test
+    fun aScannedCardIsPushedToTheCrmThroughTheBackend() {
+        val home = connect()
+        val add = scannedCardForm(home, """{"firstname":"Meera","lastname":"Iyer","mobile_no":"9845012345","email_id":"meera@iyerco.example","company_name":"Iyer and Co","city":"Chennai"}""")
         click(add.findViewById(R.id.btn_add_groups))
         add.findViewById<EditText>(R.id.txt_add_group).setText("Clients")
         click(add.findViewById(R.id.btn_group_save))
@@ -244,8 +255,18 @@ class CrmJobsTest : AppHost() {
         ok()
         assertEquals("ReachMePlus", shadowOf(ok()).title)
         waitFor { add.takeIf { it.isFinishing } }
+        assertEquals("Contact push to CRM.", ShadowToast.getTextOfLatestToast())
         val stored = inCrm("Meera")
         assertTrue(stored, stored.contains("\"company\": \"Iyer and Co\""))
+
+        // A push that the CRM refuses (its account secret changed since) keeps the form open with the message.
+        MyUtils.savePref(app, app.getString(R.string.sharedpreference_secrete), "changed-since")
+        val refused = scannedCardForm(home, """{"firstname":"Arjun","lastname":"Das","mobile_no":"9845099999","email_id":"arjun@dasexports.example","company_name":"Das Exports"}""")
+        click(refused.findViewById(R.id.layout_save))
+        ok()
+        ok()
+        assertEquals(app.getString(R.string.unable_to_process_your_request), waitFor { ShadowToast.getTextOfLatestToast().takeIf { it != "Contact push to CRM." } })
+        assertFalse(refused.isFinishing)
     }
 
     @Test

@@ -1484,23 +1484,7 @@ class AddContactActivity : AppCompatActivity() {
                 contactFeshRequest,
                 Last_FetchDataDate
             )
-            commonResponseCall!!.enqueue(
-                object : Callback<Void> {
-                    // Retrofit calls onResponse for any HTTP status, error codes included, so the
-                    // activity closes with a result whenever the server answers.
-                    override fun onResponse(call: Call<Void>, response: Response<Void>) {
-                        loader.dismiss()
-                        this@AddContactActivity.changeFragment()
-                    }
-
-                    // On a network failure the activity stays open and no result is set, so the
-                    // user can try again.
-                    override fun onFailure(call: Call<Void>, t: Throwable) {
-                        loader.dismiss()
-                        t.printStackTrace()
-                    }
-                }
-            )
+            commonResponseCall!!.enqueue(AddContactConnectWithCrmCallback(loader, this))
         } catch (e: Exception) {
             e.printStackTrace()
         }

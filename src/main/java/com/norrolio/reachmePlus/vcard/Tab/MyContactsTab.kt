@@ -14,12 +14,13 @@ import com.google.android.material.tabs.TabLayout
 import com.norrolio.reachmePlus.vcard.Activities.AddContactActivity
 import com.norrolio.reachmePlus.vcard.R
 import com.norrolio.reachmePlus.vcard.Utility.CustomViewPager
+import com.norrolio.reachmePlus.vcard.Utility.MyUtils
 import com.norrolio.reachmePlus.vcard.fragments.AppContactFragment
 import com.norrolio.reachmePlus.vcard.fragments.CRMContactFragment
 import com.norrolio.reachmePlus.vcard.fragments.PhoneContactFragment
 
 /**
- * The "My contacts" screen: the App, Phone and CRM contact tabs. The "groupName" argument goes on
+ * The "My contacts" screen: the App, Phone and (while connected) CRM contact tabs. The "groupName" argument goes on
  * to the App tab, which then shows only that group.
  */
 class MyContactsTab : Fragment() {
@@ -48,8 +49,12 @@ class MyContactsTab : Fragment() {
     inner class ContactsPagerAdapter(fm: FragmentManager) :
         FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
+        // The CRM tab is there only while connected to the CRM, as LogFragment shows its CRM part.
+        private val count = if (MyUtils.getPref(requireContext(), getString(R.string.sharedpreference_isLoggedIn), "false")
+                .equals("true", ignoreCase = true)) 3 else 2
+
         override fun getCount(): Int {
-            return 3
+            return count
         }
 
         override fun getItem(position: Int): Fragment {
