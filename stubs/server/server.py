@@ -6,7 +6,8 @@ segment is the original host). Served here: the app's backend (api.example/servi
 OTP, CRM AUTH/FETCH/PUSH, exportcontacts, cardscan OCR with Debian's tesseract), the Microsoft
 sign-in (login.microsoftonline.com), the Dynamics 365 Web API under the d365url this server hands
 out (<org>/api/data/v9.2/contacts), icanhazip.com, ip-api.io, webservice.checkwa.com,
-wrapper.example/getallurl and www.countryflags.io. Standard library only.
+wrapper.example/getallurl, www.countryflags.io and vcard-app.example/privacy-policy.html. Standard
+library only.
 Env: STUB_PORT (default 8765), STUB_STATE (folder for state.json; in memory only when unset).
 """
 import base64, datetime, email.parser, email.policy, hashlib, hmac, ipaddress, json, os, re
@@ -134,10 +135,12 @@ def parse_card(text):
         if 'country_name' not in info and l.lower() in names:
             info['country_name'] = names[l.lower()]
             used.add(i)
-    if 'country_name' not in info and info.get('mobile_no', '').startswith('+'):
+    if info.get('mobile_no', '').startswith('+'):
+        # The form keeps the country code in a field of its own: the number goes without the code found.
         for c in sorted(COUNTRIES, key=lambda c: -len(c['ISD'])):
             if info['mobile_no'][1:].startswith(c['ISD']):
-                info['country_name'] = c['name']
+                info.setdefault('country_name', c['name'])
+                info['mobile_no'] = info['mobile_no'][1 + len(c['ISD']):]
                 break
     rest = [i for i in range(len(lines)) if i not in used]
     if rest:
@@ -220,6 +223,10 @@ class Handler(BaseHTTPRequestHandler):
                 return self.signin(path, body)
             if path.startswith('api/data/v9.2/contacts') and any(a['org'] == host for a in CRM_ACCOUNTS):
                 return self.dynamics(host, body)
+            if host == 'vcard-app.example' and path == 'privacy-policy.html':
+                return self.reply(200, b'<!DOCTYPE html><html><head><title>Privacy Policy</title></head><body>'
+                                  b'<h1>Privacy Policy</h1><p>This page stands in for the app\'s privacy policy page.</p>'
+                                  b'</body></html>', ctype='text/html; charset=utf-8')
             if host == 'icanhazip.com':
                 return self.reply(200, (self.client_address[0] + '\n').encode(), ctype='text/plain')
             if host == 'ip-api.io' and path.startswith('json/'):
@@ -370,7 +377,8 @@ class Handler(BaseHTTPRequestHandler):
             f.write(part.get_payload(decode=True))
             f.flush()
             try:
-                out = subprocess.run(['tesseract', f.name, 'stdout'], capture_output=True, timeout=120)
+                out = subprocess.run(['tesseract', f.name, 'stdout'], capture_output=True, timeout=120,
+                                     env=dict(os.environ, OMP_THREAD_LIMIT='1'))  # all cores made a card take 30 s
             except FileNotFoundError:
                 return self.reply(503, {'message': 'tesseract is not installed'})
         if out.returncode != 0:

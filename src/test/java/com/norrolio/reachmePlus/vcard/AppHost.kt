@@ -25,6 +25,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.net.ServerSocket
+import java.net.Socket
+import java.nio.file.Files
 import java.time.Duration
 
 /**
@@ -79,6 +82,30 @@ abstract class AppHost {
         val home = follow(signIn, HomeMainActivity::class.java)
         waitFor { home.findViewById<ImageView>(R.id.img_qr_code)?.drawable }
         return home
+    }
+
+    /**
+     * Runs [job] against a server of its own: a copy of the replacement servers whose data [change] may alter,
+     * keeping its state in the copy's folder (handed to [job]).
+     */
+    fun withOwnServer(change: (File) -> Unit = {}, job: (File) -> Unit) {
+        val dir = Files.createTempDirectory("stub-own").toFile()
+        File("stubs/server").copyRecursively(dir, overwrite = true)
+        change(File(dir, "data"))
+        val port = ServerSocket(0).use { it.localPort }
+        val server = ProcessBuilder("python3", File(dir, "server.py").path)
+            .apply { environment()["STUB_PORT"] = "$port"; environment()["STUB_STATE"] = dir.path }
+            .redirectErrorStream(true).redirectOutput(File(dir, "log")).start()
+        val before = System.getProperty("reachme.server")
+        try {
+            waitFor { runCatching { Socket("127.0.0.1", port).close() }.getOrNull() }
+            System.setProperty("reachme.server", "http://127.0.0.1:$port")
+            job(dir)
+        } finally {
+            System.setProperty("reachme.server", before)
+            server.destroy()
+            dir.deleteRecursively()
+        }
     }
 
     /** Runs the main looper, with time, until [value] gives something: the replies of the servers come on other threads. */

@@ -51,8 +51,6 @@ import com.norrolio.reachmePlus.vcard.fragments.PhoneContactFragment
 import com.norrolio.reachmePlus.vcard.fragments.SearchGroupFragment
 import com.theartofdev.edmodo.cropper.CropImageActivity
 import java.io.File
-import java.net.ServerSocket
-import java.net.Socket
 import java.nio.file.Files
 import java.time.Duration
 import net.glxn.qrgen.android.QRCode
@@ -108,30 +106,6 @@ class CardAndContactsJobsTest : AppHost() {
         val saved = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "QR Contact").listFiles()!!.single()
         assertTrue(BitmapFactory.decodeFile(saved.path).width > 100)
         snap(home, "11-my-card")
-    }
-
-    /**
-     * Runs [job] against a server of its own: a copy of the replacement servers whose data [change] may alter,
-     * keeping its state in the copy's folder (handed to [job]).
-     */
-    fun withOwnServer(change: (File) -> Unit = {}, job: (File) -> Unit) {
-        val dir = Files.createTempDirectory("stub-own").toFile()
-        File("stubs/server").copyRecursively(dir, overwrite = true)
-        change(File(dir, "data"))
-        val port = ServerSocket(0).use { it.localPort }
-        val server = ProcessBuilder("python3", File(dir, "server.py").path)
-            .apply { environment()["STUB_PORT"] = "$port"; environment()["STUB_STATE"] = dir.path }
-            .redirectErrorStream(true).redirectOutput(File(dir, "log")).start()
-        val before = System.getProperty("reachme.server")
-        try {
-            waitFor { runCatching { Socket("127.0.0.1", port).close() }.getOrNull() }
-            System.setProperty("reachme.server", "http://127.0.0.1:$port")
-            job(dir)
-        } finally {
-            System.setProperty("reachme.server", before)
-            server.destroy()
-            dir.deleteRecursively()
-        }
     }
 
     @Test
@@ -451,7 +425,7 @@ class CardAndContactsJobsTest : AppHost() {
         assertEquals("Mehta", add.findViewById<EditText>(R.id.edt_lastname).text.toString())
         assertEquals("Mehta Solutions Pvt Ltd", add.findViewById<EditText>(R.id.edt_organisation).text.toString())
         assertEquals("arjun@mehta.example", add.findViewById<EditText>(R.id.edt_email).text.toString())
-        assertEquals("+919845067890", add.findViewById<EditText>(R.id.edt_mobile).text.toString())
+        assertEquals("9845067890", add.findViewById<EditText>(R.id.edt_mobile).text.toString())
         assertEquals("Kolkata", add.findViewById<EditText>(R.id.edt_city).text.toString())
         assertEquals("India", add.findViewById<EditText>(R.id.edt_country).text.toString())
     }

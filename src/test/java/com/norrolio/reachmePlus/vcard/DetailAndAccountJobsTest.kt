@@ -275,18 +275,22 @@ class DetailAndAccountJobsTest : AppHost() {
     }
 
     @Test
-    fun settingsBackUpTheContactsAndRestoreRebuildsThemInTheAppAndThePhone() {
+    fun settingsBackUpTheContactsAndRestoreRebuildsThemInTheAppAndThePhone() = withOwnServer {
         appContact()
         val home = signedInHome()
         drawer(home, R.id.nav_setting)
         val settings = home.fragmentManager.findFragmentById(R.id.framelayout_home).view!!
         val label = settings.findViewById<TextView>(R.id.textBackupDateAndTime)
         waitFor { (latestDialog() as ProgressDialog).takeIf { !it.isShowing } } // the server's last backup date is in
+        // The first backup asks nothing; a later one asks before it overrides the last.
         settings.findViewById<View>(R.id.linBackup).click()
-        if (label.text.isNotEmpty()) (latestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).click()
         waitFor { ShadowToast.getTextOfLatestToast()?.takeIf { it == "Backup successfully completed" } }
         val today = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(Date())
         waitFor { label.text.toString().takeIf { it.startsWith(today) } }
+        settings.findViewById<View>(R.id.linBackup).click()
+        val ask = latestDialog() as androidx.appcompat.app.AlertDialog
+        assertTrue(ask.findViewById<TextView>(android.R.id.message)!!.text.endsWith("this will override last backup."))
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).click()
 
         val db = DatabaseHelper(app)
         db.deleteAndCreateContactTable() // the app loses its contacts and groups, and the phone its contacts

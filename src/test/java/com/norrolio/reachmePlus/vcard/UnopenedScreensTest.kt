@@ -108,7 +108,7 @@ class UnopenedScreensTest : AppHost() {
         scan.findViewById<View>(R.id.click).performClick()
         waitFor(60) { scan.isFinishing.takeIf { it } }
         val card = Gson().fromJson(shadowOf(scan).resultIntent.getStringExtra("CARD_INFO"), CardInfo::class.java)
-        assertEquals("Ravi Kumar +919845012345 ravi.kumar@acme.example",
+        assertEquals("Ravi Kumar 9845012345 ravi.kumar@acme.example",
             "${card.getFirstname()} ${card.getLastname()} ${card.getMobile_no()} ${card.getEmail_id()}")
     }
 
