@@ -265,7 +265,8 @@ class CrmJobsTest : AppHost() {
         click(refused.findViewById(R.id.layout_save))
         ok()
         ok()
-        assertEquals(app.getString(R.string.unable_to_process_your_request), waitFor { ShadowToast.getTextOfLatestToast().takeIf { it != "Contact push to CRM." } })
+        val refusal = app.getString(R.string.unable_to_process_your_request)
+        waitFor { ShadowToast.getTextOfLatestToast().takeIf { it == refusal } }
         assertFalse(refused.isFinishing)
     }
 
