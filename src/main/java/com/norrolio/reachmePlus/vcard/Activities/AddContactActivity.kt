@@ -4,7 +4,6 @@ import android.app.FragmentTransaction
 import android.app.ProgressDialog
 import android.content.ContentProviderOperation
 import android.content.ContentResolver
-import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Context
 import android.content.DialogInterface
@@ -414,7 +413,7 @@ class AddContactActivity : AppCompatActivity() {
                             val builder = AlertDialog.Builder(this)
                             // Add the buttons
                             builder.setPositiveButton("Yes") { dialog, id ->
-                                saveContact(currentPhotoPath)
+                                saveContact(if (this@AddContactActivity::currentPhotoPath.isInitialized) currentPhotoPath else "")
                             }
                             builder.setNegativeButton("No") { dialog, id ->
                                 // User cancelled the dialog
@@ -584,6 +583,7 @@ class AddContactActivity : AppCompatActivity() {
                 photoFile = createImageFile()
             } catch (ex: IOException) {
                 // Error occurred while creating the File
+                return
             }
 
             // The file is kept so onActivityResult can read its EXIF orientation after the camera
@@ -724,10 +724,12 @@ class AddContactActivity : AppCompatActivity() {
             layoutAddGroup!!.visibility = View.GONE
         } else {
             Log.e("Group_name", listOfGroups.toString())
-            // The fixed group name is preferred on every call. The first group is picked only when
-            // isFirstTime is set, and only that path updates strGroupName.
-            if (listOfGroups.contains("IndiaSoft")) {
-                spinnerGroup!!.text = listOfGroups[listOfGroups.indexOf("IndiaSoft")]
+            // The fixed group name is preferred on every call and sets both the label and
+            // strGroupName. Without it, the first group is picked only when isFirstTime is set.
+            val defaultGroupIndex = listOfGroups.indexOfFirst { it.equals("IndiaSoft", ignoreCase = true) }
+            if (defaultGroupIndex != -1) {
+                strGroupName = listOfGroups[defaultGroupIndex]
+                spinnerGroup!!.text = listOfGroups[defaultGroupIndex]
             } else {
                 if (isFirstTime) {
                     if (listOfGroups[0] != null) {
@@ -805,7 +807,7 @@ class AddContactActivity : AppCompatActivity() {
         }
 
         // Fields filled from the QR data are locked; empty ones are cleared and stay editable.
-        if (cardInfoModel.getAddresses().trim { it <= ' ' } != null && !cardInfoModel.getAddresses().equals("")) {
+        if (cardInfoModel.getAddresses() != null && !cardInfoModel.getAddresses().equals("")) {
             edtStreet!!.setText(cardInfoModel.getAddresses().trim { it <= ' ' })
             edtStreet!!.setEnabled(false)
         } else {
@@ -1019,14 +1021,16 @@ class AddContactActivity : AppCompatActivity() {
 
                 Log.e("CName", name)
                 Log.e("ConNo", phoneNumber)
-                // Numbers match when equal after dropping any '+' sign
-                if (number.replace("+", "") == phoneNumber.replace("+", "")) {
+                // Numbers match when their digits are equal, ignoring '+', spaces and dashes
+                if (number.replace("[^0-9]".toRegex(), "") == phoneNumber.replace("[^0-9]".toRegex(), "")) {
                     // Keeps the contact's stored form, e.g. input "15551234" matching "+15551234"
                     // for Ann gives "+15551234||Ann".
                     contact = "$phoneNumber||$name"
+                    curr!!.close()
                     return contact
                 }
             }
+            curr!!.close()
             return contact
         }
         return ""
@@ -1043,8 +1047,8 @@ class AddContactActivity : AppCompatActivity() {
         if (isValid()) {
 
             val addContactsUri: Uri = ContactsContract.Data.CONTENT_URI
-            // Add an empty contact and get the generated id.
-            val rowContactId = getRawContactId()
+            // insertContactPhoneNumber creates its own raw contact, so no empty contact is added here.
+            val rowContactId = 0L
             /* Add contact name. */
             val displayName = edtPersonname.text.toString().trim() + " " + edtLastname.text.toString().trim()
             val prefix = edtCountryCode!!.text.toString().trim() // prefix
@@ -1325,7 +1329,7 @@ class AddContactActivity : AppCompatActivity() {
     private fun pushContactToCRM() {
         val alertDialog = android.app.AlertDialog.Builder(this)
         alertDialog.setTitle("ReachMePlus")
-        alertDialog.setMessage("Do you want to push this@AddContactActivity contact on CRM??")
+        alertDialog.setMessage("Do you want to push this contact on CRM??")
         alertDialog.setCancelable(false)
         alertDialog.setPositiveButton("OK") { dialog, which ->
             dialog.dismiss()
@@ -1598,11 +1602,11 @@ class AddContactActivity : AppCompatActivity() {
                     // Reminders and notes keyed by the old number are moved to the new one so they
                     // stay linked to this contact. Both numbers are reduced to digits so that
                     // differently formatted entries of the same number still match.
-                    mydb!!.query("update  tblReminder set vchMobileNo=" + edtMobile.text.toString()
-                        .replace("[^0-9]".toRegex(), "") + "  where vchMobileNo='" +
+                    mydb!!.query("update  tblReminder set vchMobileNo='" + edtMobile.text.toString()
+                        .replace("[^0-9]".toRegex(), "") + "'  where vchMobileNo='" +
                             this.contactDetails!!.mobileNo!!.replace("[^0-9]".toRegex(), "") + "'")
-                    mydb!!.query("update  tblNotes set vchMobileNo=" + edtMobile.text.toString()
-                        .replace("[^0-9]".toRegex(), "") + "  where vchMobileNo='" +
+                    mydb!!.query("update  tblNotes set vchMobileNo='" + edtMobile.text.toString()
+                        .replace("[^0-9]".toRegex(), "") + "'  where vchMobileNo='" +
                             this.contactDetails!!.mobileNo!!.replace("[^0-9]".toRegex(), "") + "'")
 
                 } catch (ex: Exception) {
@@ -1662,11 +1666,11 @@ class AddContactActivity : AppCompatActivity() {
         try {
             // The old number is read from this.contactDetails. If that is null, the !! throws
             // inside the try and the exception is only logged.
-            mydb!!.query("update  tblReminder set vchMobileNo=" + edtMobile.text.toString()
-                .replace("[^0-9]".toRegex(), "") + "  where vchMobileNo='" +
+            mydb!!.query("update  tblReminder set vchMobileNo='" + edtMobile.text.toString()
+                .replace("[^0-9]".toRegex(), "") + "'  where vchMobileNo='" +
                     this.contactDetails!!.mobileNo!!.replace("[^0-9]".toRegex(), "") + "'")
-            mydb!!.query("update  tblNotes set vchMobileNo=" + edtMobile.text.toString()
-                .replace("[^0-9]".toRegex(), "") + "  where vchMobileNo='" +
+            mydb!!.query("update  tblNotes set vchMobileNo='" + edtMobile.text.toString()
+                .replace("[^0-9]".toRegex(), "") + "'  where vchMobileNo='" +
                     this.contactDetails!!.mobileNo!!.replace("[^0-9]".toRegex(), "") + "'")
 
         } catch (ex: Exception) {
@@ -1696,16 +1700,6 @@ class AddContactActivity : AppCompatActivity() {
         }
         // Closed after the loop whether or not any row matched.
         cur?.close()
-    }
-
-    /**
-     * Inserts an empty raw contact and returns its new id; the !! throws if the provider returns
-     * no URI.
-     */
-    private fun getRawContactId(): Long {
-        val contactValues = ContentValues()
-        val rawContactUri = contentResolver.insert(ContactsContract.RawContacts.CONTENT_URI, contactValues)!!
-        return ContentUris.parseId(rawContactUri)
     }
 
     private fun insertContactDisplayName(addContactsUri: Uri, rawContactId: Long, displayName: String?) {
