@@ -72,6 +72,7 @@ class CameraActivity : AppCompatActivity() {
     private var autoFocusRect: RectF? = null
 
     private var fileTemp: File? = null
+    private var viewFinderRectangle: ViewFinderRectangle? = null
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
@@ -157,12 +158,13 @@ class CameraActivity : AppCompatActivity() {
             fileTemp = File(myDir, fname)
             if (fileTemp!!.exists()) fileTemp!!.delete()
             try {
-                val out = FileOutputStream(fileTemp!!)
-                finalBitmap!!.compress(Bitmap.CompressFormat.PNG, 100, out)
-                out.flush()
-                out.close()
+                FileOutputStream(fileTemp!!).use { out ->
+                    finalBitmap!!.compress(Bitmap.CompressFormat.PNG, 100, out)
+                    out.flush()
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
+                return null
             }
             MediaScannerConnection.scanFile(
                 this, arrayOf(fileTemp.toString()), null
@@ -268,8 +270,13 @@ class CameraActivity : AppCompatActivity() {
 
             nativeLog("setupDynamicCropRectangle: creating viewFinder for display. cropRectangleDisplayOnly is: $cropRectangleDisplayOnly")
 
-            val viewFinderRectangle = ViewFinderRectangle(this)
-            cameraView.addView(viewFinderRectangle)
+            if (viewFinderRectangle == null) {
+                val viewFinder = ViewFinderRectangle(this)
+                viewFinderRectangle = viewFinder
+                cameraView.addView(viewFinder)
+            } else {
+                viewFinderRectangle!!.invalidate()
+            }
             cameraView.startAutoFocus(autoFocusRect!!)
         } catch (e: Exception) {
 
@@ -519,6 +526,12 @@ class CameraActivity : AppCompatActivity() {
 
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE && result != null) {
                 val error = result.error
+                Log.e(TAG, "Crop failed", error)
+                Toast.makeText(
+                    this,
+                    "Something went wrong. Please try again.",
+                    Toast.LENGTH_SHORT
+                ).show()
 
             }
         }
