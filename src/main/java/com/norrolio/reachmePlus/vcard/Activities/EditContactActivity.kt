@@ -3,7 +3,6 @@ package com.norrolio.reachmePlus.vcard.Activities
 import android.Manifest
 import android.content.ContentProviderOperation
 import android.content.ContentResolver
-import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Context
 import android.content.DialogInterface
@@ -342,8 +341,8 @@ class EditContactActivity : AppCompatActivity() {
 
     /**
      * Scans every device phone row and returns "number||name" for the first row whose number
-     * equals this one once "+" signs are removed. Returns "" for no match or null input.
-     * "+919876543210" matches "919876543210" but not "+91 98765 43210".
+     * has the same digits as this one. Returns "" for no match or null input.
+     * "+919876543210" matches "919876543210" and "+91 98765 43210".
      */
     fun contactExists(context: Context, number: String?): String {
         var output = ""
@@ -360,11 +359,12 @@ class EditContactActivity : AppCompatActivity() {
                     val name: String =
                             curContacts.getString(curContacts.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME))
 
-                    if (number.replace("+", "") == mobileNo.replace("+", "")) {
+                    if (number.replace("[^0-9]".toRegex(), "") == mobileNo.replace("[^0-9]".toRegex(), "")) {
                         output = "$mobileNo||$name"
                         break
                     }
                 }
+                curContacts.close()
             }
         } else {
             output = ""
@@ -382,9 +382,8 @@ class EditContactActivity : AppCompatActivity() {
     @Throws(RemoteException::class, OperationApplicationException::class)
     private fun onAppContactEdit() {
         val addContactsUri: Uri = ContactsContract.Data.CONTENT_URI
-        // Reading rawContactId inserts a new empty raw contact into the device provider, so every
-        // save that gets this far adds that row before any dialog is answered.
-        val rawContactId = rawContactId
+        // The inserts below create their own raw contact, so no empty contact is added here.
+        val rawContactId = 0L
 
         val displayName = first_name_tv.getText().toString().trim({
             it <= ' '
@@ -510,7 +509,7 @@ class EditContactActivity : AppCompatActivity() {
 
                                               val contactId = getContactIdofDuplicateNo(
                                                       this@EditContactActivity,
-                                                      "+$currentMobileno"
+                                                      output.substringBefore("||")
                                               )
                                               Utils.deleteContact(this@EditContactActivity, contactId!!)
 
@@ -567,7 +566,7 @@ class EditContactActivity : AppCompatActivity() {
                         this,
                         contactDetails.get(0).mobileNo!!.trim({ it <= ' ' })
                 )!!
-                val newMobileno = MobileNumber_tv.getText().toString().trim({ it <= ' ' })
+                val newMobileno = edtCountryCode.getText().toString().trim({ it <= ' ' }) + MobileNumber_tv.getText().toString().trim({ it <= ' ' })
                         .replace("[^0-9]".toRegex(), "")
                 // A false return (nothing to update, or the batch failed) shows nothing and keeps
                 // the user on this screen.
@@ -890,19 +889,6 @@ class EditContactActivity : AppCompatActivity() {
     }
 
 
-    // Inserts an empty raw contact and returns its id
-    private val rawContactId: Long
-        get() {
-            // Each access inserts a fresh row with no values; nothing is cached. A null Uri from
-            // insert throws on the !! below.
-            val contentValues = ContentValues()
-            val rawContactUri = contentResolver.insert(
-                    ContactsContract.RawContacts.CONTENT_URI,
-                    contentValues
-            )
-            return ContentUris.parseId(rawContactUri!!)
-        }
-
 
     /**
      * Branches on the label text, so renaming an option means changing both places.
@@ -993,6 +979,14 @@ class EditContactActivity : AppCompatActivity() {
             )
             // Parameter holding the contact id (?)
             val args = arrayOf(contactId)
+            val whereEmail = java.lang.String.format(
+                    "%s = '%s' AND %s = ?", DATA_COLS[0],
+                    ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, DATA_COLS[2]
+            )
+            val whereOrganisation = java.lang.String.format(
+                    "%s = '%s' AND %s = ?", DATA_COLS[0],
+                    ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE, DATA_COLS[2]
+            )
 
 
             // Create a batch of operations
@@ -1001,7 +995,7 @@ class EditContactActivity : AppCompatActivity() {
             //Updating Email
             ops.add(
                     ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
-                            .withSelection(where, args)
+                            .withSelection(whereEmail, args)
                             .withValue(ContactsContract.Data
                                                .DATA1, newEmail)
                             .withValue(ContactsContract.CommonDataKinds.Email.TYPE, ContactsContract.CommonDataKinds.Email.TYPE_WORK)
@@ -1011,7 +1005,7 @@ class EditContactActivity : AppCompatActivity() {
             //Updating Organisation and Designation
             ops.add(
                     ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
-                            .withSelection(where, args)
+                            .withSelection(whereOrganisation, args)
                             .withValue(ContactsContract.Data
                                                .DATA1, newOrganistaion)
                             .withValue(ContactsContract.Data.DATA4, newDesignation)
@@ -1086,6 +1080,7 @@ class EditContactActivity : AppCompatActivity() {
                     null
             )
             if (cursor == null || cursor.count == 0) {
+                cursor?.close()
                 return null
             }
             cursor.moveToFirst()
@@ -1148,6 +1143,7 @@ class EditContactActivity : AppCompatActivity() {
                     null
             )
             if (cursor!!.count == 0) {
+                cursor.close()
                 return null
             }
             cursor.moveToFirst()
@@ -1725,11 +1721,11 @@ class EditContactActivity : AppCompatActivity() {
         if (isUpdated) {
             try {
                 // Move reminders and notes from the old number to the new one
-                mydb!!.query("update  tblReminder set vchMobileNo=" + MobileNumber_tv.getText().toString().replace("[^0-9]".toRegex(), "") + "  where vchMobileNo='" + contactDetails.get(0).mobileNo!!.replace("[^0-9]".toRegex(), "") + "'")
+                mydb!!.query("update  tblReminder set vchMobileNo='" + MobileNumber_tv.getText().toString().replace("[^0-9]".toRegex(), "") + "'  where vchMobileNo='" + contactDetails.get(0).mobileNo!!.replace("[^0-9]".toRegex(), "") + "'")
 
                 // The same digits-only key as the reminder update, without the country code: a
                 // stored "98765 43210" matches rows with '9876543210'.
-                mydb!!.query("update  tblNotes set vchMobileNo=" + MobileNumber_tv.getText().toString().replace("[^0-9]".toRegex(), "") + "  where vchMobileNo='" + contactDetails.get(0).mobileNo!!.replace("[^0-9]".toRegex(), "") + "'")
+                mydb!!.query("update  tblNotes set vchMobileNo='" + MobileNumber_tv.getText().toString().replace("[^0-9]".toRegex(), "") + "'  where vchMobileNo='" + contactDetails.get(0).mobileNo!!.replace("[^0-9]".toRegex(), "") + "'")
 
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
