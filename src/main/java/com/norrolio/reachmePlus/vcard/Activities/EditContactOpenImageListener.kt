@@ -24,7 +24,7 @@ class EditContactOpenImageListener(private val items: Array<String>, private val
             activity.captureImage()
         } else if (items[i] == "Gallery") {
             // The chooser result comes back under REQ_SOURCE_CHOOSER.
-            val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI)
+            val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION)
             activity.startActivityForResult(Intent.createChooser(intent, "Select Picture"), activity.REQ_SOURCE_CHOOSER)
