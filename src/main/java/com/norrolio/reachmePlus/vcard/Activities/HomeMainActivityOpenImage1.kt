@@ -33,7 +33,7 @@ internal class HomeMainActivityOpenImage1(private val items: Array<String>, priv
             }
             // The result comes back through onActivityResult under REQ_SOURCE_CHOOSER.
             homeActivity.startActivityForResult(Intent(action,
-                    MediaStore.Images.Media.INTERNAL_CONTENT_URI)
+                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
                     .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     .addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION),
                     homeActivity.REQ_SOURCE_CHOOSER)
