@@ -20,10 +20,11 @@ internal class HomeMainActivitySubmitExportContact1(private val progressDialog: 
     }
 
     /**
-     * A failed call just closes the progress dialog and shows no message.
+     * A failed call closes the progress dialog and shows the error toast.
      */
     override fun onFailure(call: Call<Void>, t: Throwable) {
         t.printStackTrace()
         progressDialog.dismiss()
+        Toast.makeText(homeActivity.applicationContext, homeActivity.resources.getString(R.string.unable_to_process_your_request), Toast.LENGTH_SHORT).show()
     }
 }
