@@ -227,7 +227,7 @@ class MyProfileActivity : AppCompatActivity() {
     }
 
     /**
-     * Each filled field is disabled as soon as it is read, before validation() runs.
+     * Each filled field is disabled as soon as it is read, after validation() has passed.
      */
     fun generateQRCode() {
 
@@ -245,6 +245,7 @@ class MyProfileActivity : AppCompatActivity() {
         var officeZip: String = " "
         var officeCountry: String = " "
 
+        if (!validation()) return
         if (edtPersonname.getText().toString().isNotEmpty()) {
             firstName = edtPersonname.getText().toString().trim()
             edtPersonname.isEnabled = false
@@ -850,8 +851,8 @@ class MyProfileActivity : AppCompatActivity() {
                     displayName = myFile.name;
                 }
 
-                // This path is what storeUserQRCodeInfo() saves as photoUri.
-                selectedImageUri = Uri.parse(FileUtils.getPath(this, data!!.data))
+                // This URI is what storeUserQRCodeInfo() saves as photoUri.
+                selectedImageUri = picUri
             }
         }catch (e:Exception){
             e.printStackTrace()
