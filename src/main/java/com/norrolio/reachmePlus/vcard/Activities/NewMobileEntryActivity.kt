@@ -167,6 +167,12 @@ class NewMobileEntryActivity : AppCompatActivity() {
                             editor.putString("USERID", edt_email!!.text.toString())
                             editor.putString("PASSWORD", edt_password!!.text.toString())
                             editor.apply()
+                        } else {
+                            mcontext!!.getSharedPreferences("REMEMBER_ME", Activity.MODE_PRIVATE)
+                                .edit()
+                                .remove("USERID")
+                                .remove("PASSWORD")
+                                .apply()
                         }
 
                         pd.dismiss()
