@@ -45,6 +45,8 @@ class OTPVerificationActivty : AppCompatActivity() {
     var isCountryListLoaded = false
     var isOTPVerified = false
     var txt_otp: PinEntryEditText? = null
+    private var countDownTimer: CountDownTimer? = null
+    private var validateProgressDialog: ProgressDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -91,12 +93,13 @@ class OTPVerificationActivty : AppCompatActivity() {
     }
 
     fun reverseTimer(Seconds: Int) {
-        object : CountDownTimer(Seconds * 1000 + 1000.toLong(), 1000) {
+        countDownTimer?.cancel()
+        countDownTimer = object : CountDownTimer(Seconds * 1000 + 1000.toLong(), 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 var seconds = (millisUntilFinished / 1000).toInt()
                 val i = seconds / 60
                 seconds = seconds % 60
-                resendotp_time_tv!!.text = "in " + String.format("%02d", seconds) + " sec"
+                resendotp_time_tv!!.text = "in " + String.format("%02d", i * 60 + seconds) + " sec"
             }
 
             override fun onFinish() {
@@ -106,6 +109,11 @@ class OTPVerificationActivty : AppCompatActivity() {
                 resend_otp_linear!!.visibility = View.VISIBLE
             }
         }.start()
+    }
+
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        super.onDestroy()
     }
     private fun getOTPDetails() {
         try {
@@ -183,12 +191,14 @@ class OTPVerificationActivty : AppCompatActivity() {
                                     intent.putExtra("Email", strEmail)
                                     startActivity(intent)
                                     finishAffinity()
+                                } else {
+                                    validateProgressDialog = progressDialog
+                                    progressDialog.setCancelable(true)
+                                    getCountryCodeDetails()
                                 }
                             } else {
                                 progressDialog.dismiss()
-                                val gson = Gson()
-                                val errorResponse = gson.fromJson(response.errorBody()!!.charStream(), OTPErrorResponse::class.java)
-                                Toast.makeText(this@OTPVerificationActivty, errorResponse.message, Toast.LENGTH_SHORT).show()
+                                Toast.makeText(mcontext, resources.getString(R.string.unable_to_process_your_request), Toast.LENGTH_SHORT).show()
                             }
                         }else{
                             progressDialog.dismiss()
@@ -238,7 +248,8 @@ class OTPVerificationActivty : AppCompatActivity() {
                             MyUtils.savePref(this@OTPVerificationActivty, "sortedCountryList", "true")
                             isCountryListLoaded = true
                             // The OTP may have been verified before the country list arrived
-                            if (isOTPVerified) {
+                            if (isOTPVerified && !isFinishing) {
+                                validateProgressDialog?.dismiss()
                                 val intent = Intent(this@OTPVerificationActivty, QuickDetailsActivity::class.java)
                                 intent.putExtra("Email", strEmail)
                                 startActivity(intent)
