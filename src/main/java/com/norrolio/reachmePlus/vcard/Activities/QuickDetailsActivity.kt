@@ -95,7 +95,7 @@ class QuickDetailsActivity : AppCompatActivity() , View.OnClickListener
     var strFlag = ""
     var countryArrayList = ArrayList<CountriesCodeResponse.Country>()
     var isEdit: Boolean = false
-    lateinit var strCountry: String
+    var strCountry: String = ""
     lateinit var linSubmit: LinearLayout
 
     companion object {
@@ -262,7 +262,7 @@ class QuickDetailsActivity : AppCompatActivity() , View.OnClickListener
                         action = Intent.ACTION_OPEN_DOCUMENT
                     } else
                         action = Intent.ACTION_PICK
-                    startActivityForResult(Intent(action, MediaStore.Images.Media.INTERNAL_CONTENT_URI).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                    startActivityForResult(Intent(action, MediaStore.Images.Media.EXTERNAL_CONTENT_URI).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         .addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION), REQ_SOURCE_CHOOSER)
                 }
             }
@@ -278,7 +278,8 @@ class QuickDetailsActivity : AppCompatActivity() , View.OnClickListener
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         // Kept in a field because the camera result does not carry the output location;
         // onActivityResult reads it back from here.
-        fileUri = getOutputMediaFileUri(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE)
+        val mediaFile = getOutputMediaFile(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) ?: return
+        fileUri = Uri.fromFile(mediaFile)
 
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri)
         startActivityForResult(intent, REQ_TAKE_PICTURE)
@@ -383,7 +384,7 @@ class QuickDetailsActivity : AppCompatActivity() , View.OnClickListener
                 applicationContext,
                 resources.getString(R.string.MY_CountryFlag), strFlag
             )
-            // strCountry must already be set by the IP lookup or a dialog pick when this runs.
+            // strCountry stays empty unless the IP lookup or a dialog pick has set it.
             MyUtils.savePref(
                 applicationContext,
                 resources.getString(R.string.MY_CountryName), strCountry
@@ -789,7 +790,7 @@ class QuickDetailsActivity : AppCompatActivity() , View.OnClickListener
                     )
                     // Takes the first line of the response as the IP. On an IOException, IP stays
                     // null and no lookup follows.
-                    IP = `in`.readLine() //you get the IP as a String
+                    IP = `in`.use { it.readLine() } //you get the IP as a String
 
                     Log.e("ip", "EXT IP: $IP")
                 } catch (e: IOException) {
