@@ -103,15 +103,18 @@ class RemainderListActivity : AppCompatActivity() {
     }
 
     private inner class ReminderAsync : AsyncTask<Void?, Void?, Void?>() {
+        private val rows: ArrayList<HashMap<Any, Any>> = ArrayList()
+
         override fun onPreExecute() {
             super.onPreExecute()
         }
 
         override fun doInBackground(vararg params: Void?): Void? {
             try {
-                // The list is shared across runs, so it is emptied before every reload.
-                RemdataList!!.clear()
+                // Rows are gathered in this task's own list and handed to the activity in onPostExecute.
+                rows.clear()
                 val cursor = mydb!!.querydata("Select ID, RemDate, RemTime, RemDateTime, RemComments, ContactId, vchMobileNo, EventId, FullName, vchMobileNo from tblReminder where RemDate = '$strSelectedDate' ")
+                try {
                 val cnt = cursor.count
                 // The placeholder is only added when no row matches the date. If rows exist but
                 // none are in the future, the list stays empty and onPostExecute takes its else
@@ -126,7 +129,7 @@ class RemainderListActivity : AppCompatActivity() {
                     map!!["RemDateTime"] = ""
                     map!!["FullName"] = ""
                     map!!["vchMobileNo"] = ""
-                    RemdataList!!.add(map!!)
+                    rows.add(map!!)
                 }
                 cursor.moveToFirst()
                 if (cursor != null && cursor.moveToFirst()) {
@@ -145,10 +148,13 @@ class RemainderListActivity : AppCompatActivity() {
                         // When the text cannot be parsed, isDAteTimeGreater returns true, so that
                         // row is kept.
                         if(isDAteTimeGreater(strRemDateTimeHandler)){
-                            RemdataList!!.add(map!!)
+                            rows.add(map!!)
 
                         }
                     } while (cursor.moveToNext())
+                }
+                } finally {
+                    cursor.close()
                 }
 
             } catch (e: Exception) {
@@ -163,7 +169,7 @@ class RemainderListActivity : AppCompatActivity() {
                 map!!["RemDateTime"] = ""
                 map!!["FullName"] = ""
                 map!!["vchMobileNo"] = ""
-                RemdataList!!.add(map!!)
+                rows.add(map!!)
 
                 e.printStackTrace()
             }
@@ -172,6 +178,7 @@ class RemainderListActivity : AppCompatActivity() {
 
         override fun onPostExecute(aVoid: Void?) {
             super.onPostExecute(aVoid)
+            RemdataList = rows
             try {
                 if (RemdataList!!.size > 0) {
                     // The placeholder is recognised by its RemComments text, so no real reminder
