@@ -116,8 +116,17 @@ class ScanDocumentActivity : AppCompatActivity() {
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
-                    // body() is null for an unsuccessful response, and Gson then writes the string
-                    // "null" into the result.
+                    // body() is null for an unsuccessful response, so that case is reported as a
+                    // failure instead of being returned as card info.
+                    if (!response.isSuccessful || response.body() == null) {
+                        Toast.makeText(
+                            mContext,
+                            "There was a problem reading the card. Please try again !",
+                            Toast.LENGTH_LONG
+                        )
+                            .show()
+                        return
+                    }
                     getProfileInfo(response.body())
                 }
 
@@ -238,18 +247,18 @@ class ScanDocumentActivity : AppCompatActivity() {
             if (fileTemp!!.exists()) fileTemp!!.delete()
             // The content URI is copied into a real file because the request body below is built
             // from a File, not from a stream.
-            val `in` = contentResolver.openInputStream(fileUri!!)!!
-            val out: OutputStream = FileOutputStream(fileTemp!!)
+            contentResolver.openInputStream(fileUri!!)!!.use { `in` ->
+                FileOutputStream(fileTemp!!).use { out: OutputStream ->
 
-            // Transfer bytes from in to out
-            val buf = ByteArray(1024)
-            var len: Int
-            // read returns -1 at end of stream, which ends the loop.
-            while (`in`.read(buf).also { len = it } > 0) {
-                out.write(buf, 0, len)
+                    // Transfer bytes from in to out
+                    val buf = ByteArray(1024)
+                    var len: Int
+                    // read returns -1 at end of stream, which ends the loop.
+                    while (`in`.read(buf).also { len = it } > 0) {
+                        out.write(buf, 0, len)
+                    }
+                }
             }
-            out.close()
-            `in`.close()
             val requestFile = RequestBody.create(
                 MediaType.parse(
                     "multipart/form-data"
