@@ -199,8 +199,8 @@ class SearchFromCRMActivity : AppCompatActivity(), CRMLogListAdapter.OnClickCona
 
 
                 if (vcardValues.structuredNames.size > 0) {
-                    strFirstName = vcardValues.structuredNames[0].given
-                    strLastName = vcardValues.structuredNames[0].family
+                    strFirstName = vcardValues.structuredNames[0].given ?: ""
+                    strLastName = vcardValues.structuredNames[0].family ?: ""
                     strFullName = vcardValues.structuredNames[0].given + " " + vcardValues.structuredNames[0].family
                     // senderValue has the form "given family mobile".
                     senderValue = vcardValues.structuredNames[0].given + " " + vcardValues.structuredNames[0].family + " " + strMobileNo
@@ -390,7 +390,7 @@ class SearchFromCRMActivity : AppCompatActivity(), CRMLogListAdapter.OnClickCona
             // upper-cased initial, pointing at the first row with it. For "anna", "Ben", "bob"
             // this gives (0, "A") and (1, "B"). Names that are blank after trimming get no entry.
             for (j in list.indices) {
-                val name = list[j].getFname()!!.uppercase()
+                val name = (list[j].getFname() ?: "").uppercase()
                 if (name.trim { it <= ' ' }.isNotEmpty()) {
                     val word = name.substring(0, 1)
                     if (!strAlphabets.contains(word)) {
@@ -534,19 +534,20 @@ class SearchFromCRMActivity : AppCompatActivity(), CRMLogListAdapter.OnClickCona
         }
 
         // Hands the chosen contact back to the caller as Gson JSON under "GetQRData" and closes
-        // this screen. Mobile, company and email must be non-null, or the !! calls throw here.
+        // this screen. A missing mobile, company or email is stored as an empty string.
         linSaveContact.setOnClickListener {
             val cardInformation = CardInformation()
             cardInformation.name = data!!.getFname() + " " + data.getLname()
-            cardInformation.phones = data.getMobile()!!
-            cardInformation.organisation = data.getCompany()!!
-            cardInformation.email = data.getEmail()!!
+            cardInformation.phones = data.getMobile() ?: ""
+            cardInformation.organisation = data.getCompany() ?: ""
+            cardInformation.email = data.getEmail() ?: ""
             if (!MyUtils.isStringEmpty(cardInformation.name) && !MyUtils.isStringEmpty(cardInformation.name)) {
                 val gson = Gson()
                 val strCardInfo = gson.toJson(cardInformation)
                 val resultInt = Intent()
                 resultInt.putExtra("GetQRData", strCardInfo)
                 setResult(Activity.RESULT_OK, resultInt)
+                dialog?.dismiss()
                 finish()
             }
         }
@@ -583,8 +584,8 @@ class SearchFromCRMActivity : AppCompatActivity(), CRMLogListAdapter.OnClickCona
         val vcardValues = Ezvcard.parse(conatctList[0].myQrDetails).first()
 
         if (vcardValues.structuredNames.size > 0) {
-            firstName = vcardValues.structuredNames[0].given
-            lastName = vcardValues.structuredNames[0].family
+            firstName = vcardValues.structuredNames[0].given ?: ""
+            lastName = vcardValues.structuredNames[0].family ?: ""
         }
 
         if (vcardValues.titles.size > 0) {
