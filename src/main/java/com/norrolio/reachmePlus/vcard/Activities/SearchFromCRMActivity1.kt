@@ -202,8 +202,8 @@ class SearchFromCRMActivity1 : AppCompatActivity(), CRMLogListAdapter.OnClickCon
                 strMobileNo=vcardDataList[0].myQrMobileNo!!.substring(0)
                 /*Name*/
                 if (vcard.structuredNames.size > 0) {
-                    strFirstName = (vcard.structuredNames[0] as StructuredName).given
-                    strLastName = (vcard.structuredNames[0] as StructuredName).family
+                    strFirstName = (vcard.structuredNames[0] as StructuredName).given ?: ""
+                    strLastName = (vcard.structuredNames[0] as StructuredName).family ?: ""
                     strFullName=(vcard.structuredNames[0] as StructuredName).given+" "+(vcard.structuredNames[0] as StructuredName).family
                     senderValue = (vcard.structuredNames[0] as StructuredName).given+" "+
                             (vcard.structuredNames[0] as StructuredName).family+" "+strMobileNo
@@ -402,7 +402,7 @@ class SearchFromCRMActivity1 : AppCompatActivity(), CRMLogListAdapter.OnClickCon
             // list. For example, sorted names "adam", "Anna", "bob" give (0, "A") and (2, "B").
             // Blank names add no letter.
             for (j in list.indices) {
-                val name = list[j]!!.fname!!.uppercase()
+                val name = list[j]?.fname?.uppercase() ?: ""
                 if (!name.trim { it <= ' ' }.isEmpty()) {
                     val word = name.substring(0, 1)
                     if (!strAlphabets.contains(word)) {
@@ -538,18 +538,19 @@ class SearchFromCRMActivity1 : AppCompatActivity(), CRMLogListAdapter.OnClickCon
         })
 
         // The contact is returned to the calling screen as Gson JSON under "GetQRData" with
-        // RESULT_OK. Mobile, company and email must all be non-null here.
+        // RESULT_OK. A missing mobile, company or email is sent as empty.
         linSaveContact.setOnClickListener {
             val cardInformation= CardInformation()
             cardInformation.name = data.fname+" "+data.lname
-            cardInformation.phones = data.mobile!!
-            cardInformation.organisation = data.company!!
-            cardInformation.email = data.email!!
+            cardInformation.phones = data.mobile ?: ""
+            cardInformation.organisation = data.company ?: ""
+            cardInformation.email = data.email ?: ""
             if (!MyUtils.isStringEmpty(cardInformation.name) && !MyUtils.isStringEmpty(cardInformation.name)) {
                 val strCardInfo = Gson().toJson(cardInformation)
                 val resultInt = Intent()
                 resultInt.putExtra("GetQRData", strCardInfo)
                 setResult(Activity.RESULT_OK, resultInt)
+                dialog.dismiss()
                 finish()
             }
         }
@@ -578,8 +579,8 @@ class SearchFromCRMActivity1 : AppCompatActivity(), CRMLogListAdapter.OnClickCon
         var strLastName=""
         var strDesignation=""
         if (vcard.structuredNames.size > 0) {
-            strFirstName = (vcard.structuredNames[0] as StructuredName).given
-            strLastName = (vcard.structuredNames[0] as StructuredName).family
+            strFirstName = (vcard.structuredNames[0] as StructuredName).given ?: ""
+            strLastName = (vcard.structuredNames[0] as StructuredName).family ?: ""
 
         }
         if (vcard.titles.size > 0) {
