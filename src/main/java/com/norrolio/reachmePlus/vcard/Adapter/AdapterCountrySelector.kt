@@ -69,9 +69,12 @@ class AdapterCountrySelector(
         val pos = holder.adapterPosition
         val countryItem = list?.get(pos)
         holder.textViewCoutry.setText(countryItem)
+        holder.edt_country.visibility = View.GONE
+        holder.textViewCoutry.visibility = View.VISIBLE
+        holder.txtSave.visibility = View.GONE
 
         // The case-insensitive "All (" row never offers edit or delete.
-        if (countryItem?.contains("All (",true) == true){
+        if (countryItem?.startsWith("All (",true) == true){
             holder.txtEdit.visibility = View.GONE
             holder.txtDelete.visibility = View.GONE
         }else{
@@ -129,7 +132,7 @@ class AdapterCountrySelector(
                             if (!showAll) {
                                 holder.txtEdit.visibility = View.VISIBLE
                             }
-                            holder.txtDelete.visibility = View.VISIBLE
+                            holder.txtDelete.visibility = if (countryItem?.split("(",")")?.getOrNull(1)?.trim()?.toIntOrNull() == 0) View.VISIBLE else View.GONE
                             holder.txtSave.visibility = View.GONE
 
                             // Edit grp name
@@ -139,7 +142,7 @@ class AdapterCountrySelector(
 
 
                             val count = countryItem?.split(" (")?.toTypedArray()
-                            onClickListener!!.onItemClickListener(holder.edt_country.text.toString().trim(), pos)
+                            onClickListener?.onItemClickListener(holder.edt_country.text.toString().trim(), pos)
 
                         }
                     }catch (e: Exception){
