@@ -106,8 +106,11 @@ class AppContactAdapter(var context: Context, var mAppContactListFiltered: List<
                 }
             }
         }
+        // A recycled nested list may still carry the helper from an earlier bind; detach it first.
+        (submenurecycler.tag as? ItemTouchHelper)?.attachToRecyclerView(null)
         val itemTouchhelper = ItemTouchHelper(swipeToDeleteCallback)
         itemTouchhelper.attachToRecyclerView(submenurecycler)
+        submenurecycler.tag = itemTouchhelper
     }
 
     fun setSearchRes(appGroupNames: List<AppGroupName>) {
