@@ -63,7 +63,7 @@ class CRMContactAdapter(var context: Context, var mAppContactList: List<CRMSearc
             val f = File(path)
             val options = BitmapFactory.Options()
             options.inPreferredConfig = Bitmap.Config.ARGB_8888
-            bitmap = BitmapFactory.decodeStream(FileInputStream(f), null, options)
+            bitmap = FileInputStream(f).use { BitmapFactory.decodeStream(it, null, options) }
         } catch (e: Exception) {
             e.printStackTrace()
             bitmap = null
