@@ -112,10 +112,13 @@ class CountrySpinnerAdapter(
                     CountryList[position].flag
                 )
             }
-            // With a null flag, no load is started, so a recycled ImageView keeps its previous
-            // image.
+            // With a null flag, any pending load is cleared and a recycled ImageView is left
+            // empty.
             if (CountryList[position].flag != null) {
                 Glide.with(context).load(CountryList[position].flag).into(holder.flag)
+            } else {
+                Glide.clear(holder.flag)
+                holder.flag.setImageDrawable(null)
             }
         } catch (e: Exception) {
             e.message
