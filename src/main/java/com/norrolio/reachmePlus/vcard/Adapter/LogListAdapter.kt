@@ -105,7 +105,7 @@ class LogListAdapter(
             val f = File(path)
             val options = BitmapFactory.Options()
             options.inPreferredConfig = Bitmap.Config.ARGB_8888
-            bitmap = BitmapFactory.decodeStream(FileInputStream(f), null, options)
+            bitmap = FileInputStream(f).use { BitmapFactory.decodeStream(it, null, options) }
         } catch (e: Exception) {
             e.printStackTrace()
             bitmap = null
@@ -192,9 +192,10 @@ class LogListAdapter(
                                     holder.card_view.setVisibility(View.VISIBLE)
                                 }
                             } else {
-                                // Only the text is cleared here. relvCircle's visibility is not
-                                // set, so it keeps whatever the recycled holder last had.
-                                holder.txtInitialWord.text = ""
+                                // The previous name is empty, so this row starts a new group.
+                                holder.txtInitialWord.text = mAppContactListFiltered[position].name!!.get(0).toString().uppercase(Locale.getDefault())
+                                holder.relvCircle.setVisibility(View.VISIBLE)
+                                holder.card_view.setVisibility(View.VISIBLE)
                             }
                         } else {
                             holder.txtInitialWord.text = ""
@@ -286,21 +287,21 @@ class LogListAdapter(
              */
             override fun performFiltering(charSequence: CharSequence): FilterResults {
                 val charString = charSequence.toString()
-                mAppContactListFiltered = if (charString.isEmpty()) {
+                val resultList = if (charString.isEmpty()) {
                     mAppContactList
                 } else {
                     val filteredList = ArrayList<ContactDetails>()
                     for (row in mAppContactList) {
                         // keep contacts whose name starts with the query
-                        if (row.name!!.lowercase(Locale.getDefault())
-                                        .startsWith(charString.lowercase(Locale.getDefault()))) {
+                        if (row.name?.lowercase(Locale.getDefault())
+                                        ?.startsWith(charString.lowercase(Locale.getDefault())) == true) {
                             filteredList.add(row)
                         }
                     }
                     filteredList
                 }
                 val filterResults = FilterResults()
-                filterResults.values = mAppContactListFiltered
+                filterResults.values = resultList
                 return filterResults
             }
 
