@@ -87,7 +87,7 @@ class PhoneContactAdapter(context: Context, contactList: List<ContactDetails>) :
             val f= File(path)
             val options = BitmapFactory.Options()
             options.inPreferredConfig = Bitmap.Config.ARGB_8888
-            bitmap = BitmapFactory.decodeStream(FileInputStream(f), null, options)
+            bitmap = FileInputStream(f).use { BitmapFactory.decodeStream(it, null, options) }
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
@@ -144,6 +144,7 @@ class PhoneContactAdapter(context: Context, contactList: List<ContactDetails>) :
                     }
                 } else {
                     holder.txtInitialWord.text = ""
+                    holder.relvCircle.visibility = View.GONE
                 }
             }
 
@@ -249,15 +250,14 @@ class PhoneContactAdapter(context: Context, contactList: List<ContactDetails>) :
                 val charString = charSequence.toString()
                 // An empty query restores the full list. Otherwise rows are kept when their name
                 // starts with the query, ignoring case, so "al" matches "Alice" but not "Sal".
-                mAppContactListFiltered = if (charString.isEmpty()) {
+                val filteredResult = if (charString.isEmpty()) {
                     mAppContactList
                 } else {
                     val filteredList: MutableList<ContactDetails> = ArrayList<ContactDetails>()
                     for (row in mAppContactList) {
-                        // Every name must be non-null whenever the query is not empty, because of
-                        // the !! here.
-                        if (row.name!!.lowercase()
-                                .startsWith(charString.lowercase())
+                        // A row with a null name never matches a non-empty query.
+                        if (row.name?.lowercase()
+                                ?.startsWith(charString.lowercase()) == true
                         ) {
                             filteredList.add(row)
                         }
@@ -265,7 +265,7 @@ class PhoneContactAdapter(context: Context, contactList: List<ContactDetails>) :
                     filteredList
                 }
                 val filterResults = FilterResults()
-                filterResults.values = mAppContactListFiltered
+                filterResults.values = filteredResult
                 return filterResults
             }
 
