@@ -20,32 +20,33 @@ class RemainderListAdapter(var context: Context, var noteList: ArrayList<HashMap
 
     override fun onBindViewHolder(holder: RemainderListAdapter.CategoryListHolder, position: Int) {
         try {
+            holder.detail_tv.text = "${noteList[position]["RemComments"]}"
+            // A key missing from the map is rendered as the text "null" by the string template.
+            holder.name_tv.text = "${noteList[position]["FullName"]} (${noteList[position]["vchMobileNo"]})"
 
-            // RemTime is expected as "hh:mm"; the same string is split below to build the end
+            // RemTime is expected as "HH:mm"; the same string is split below to build the end
             // time.
-            holder.starttime_tv.text = MyUtils.convertDateFormat("hh:mm", "hh:mm a", "${noteList[position]["RemTime"]}")
+            holder.starttime_tv.text = MyUtils.convertDateFormat("HH:mm", "hh:mm a", "${noteList[position]["RemTime"]}")
 
             val sequence: CharSequence = "${noteList[position]["RemTime"]}"
 
             // End time is shown one hour after the reminder time
             val endTimelist: List<String> = sequence.split(":".toRegex())
             // The hour is the text before the first ":". A missing ":" or a non-numeric hour
-            // throws, and the catch below leaves this row's remaining views with whatever text
-            // they already had.
-            var endHour = Integer.parseInt(endTimelist[0]) + 1
+            // throws, and the catch below clears this row's end time.
+            var endHour = (Integer.parseInt(endTimelist[0]) + 1) % 24
             var endAMPM = "PM"
             // Only the shifted hour picks AM or PM. For example, "10:30" gives "11:30 AM" and
             // "11:30" gives "12:30 PM".
             if (0 <= endHour && endHour < 12) {
                 endAMPM = "AM"
             }
+            endHour = if (endHour % 12 == 0) 12 else endHour % 12
 
             holder.endtime_tv.text = "$endHour:${endTimelist[1]} $endAMPM"
-            holder.detail_tv.text = "${noteList[position]["RemComments"]}"
-            // A key missing from the map is rendered as the text "null" by the string template.
-            holder.name_tv.text = "${noteList[position]["FullName"]} (${noteList[position]["vchMobileNo"]})"
         } catch (e: Exception) {
             e.message
+            holder.endtime_tv.text = ""
         }
 
     }
