@@ -40,7 +40,7 @@ object CalendarHelper {
                 calendarIds[name] = it.getLong(0).toString()
             }
         }
-        return if (calendarIds.isEmpty) null else calendarIds
+        return if (calendarIds.isEmpty()) null else calendarIds
     }
 
     /**
