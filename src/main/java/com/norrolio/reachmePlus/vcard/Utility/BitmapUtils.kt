@@ -130,9 +130,10 @@ class BitmapUtils {
                 // Do not downscale.
                 bitmap = BitmapFactory.decodeByteArray(source, 0, source.size)
             }
-            if (orientation != 0 || flip) {
+            if ((orientation != 0 || flip) && bitmap != null) {
                 val matrix = Matrix()
                 matrix.setRotate(orientation.toFloat())
+                if (flip) matrix.postScale(-1f, 1f)
                 val temp = bitmap!!
                 bitmap = Bitmap.createBitmap(temp, 0, 0, temp.width, temp.height, matrix, true)
                 // The unrotated source is recycled, so callers only ever hold the new rotated
@@ -204,23 +205,28 @@ class BitmapUtils {
             val myDir = File("$root/QR Contact/Scanned Images")
             myDir.mkdirs()
             val generator = Random()
-            // The name is random in 0..9999, so it can collide with an earlier file. An existing
-            // file of that name is deleted and replaced.
+            // The name is random in 0..9999, so it can collide with an earlier file. A name that
+            // is already in use is drawn again.
             var n = 10000
+            val bound = n
             n = generator.nextInt(n)
-            val fname = "Image-$n.jpg"
-            val fileTemp = File(myDir, fname)
-            if (fileTemp.exists())
-                fileTemp.delete()
+            var fname = "Image-$n.jpg"
+            var fileTemp = File(myDir, fname)
+            while (fileTemp.exists()) {
+                n = generator.nextInt(bound)
+                fname = "Image-$n.jpg"
+                fileTemp = File(myDir, fname)
+            }
 
             try {
-                val out = FileOutputStream(fileTemp)
-                finalBitmap!!.compress(Bitmap.CompressFormat.PNG, 100, out)
-                out.flush()
-                out.close()
+                FileOutputStream(fileTemp).use { out ->
+                    finalBitmap!!.compress(Bitmap.CompressFormat.PNG, 100, out)
+                    out.flush()
+                }
 
             } catch (e: Exception) {
                 e.printStackTrace()
+                return null
             }
 
             // Tell the media scanner about the new file so that it is
