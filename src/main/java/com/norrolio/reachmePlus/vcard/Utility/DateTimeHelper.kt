@@ -79,6 +79,7 @@ object DateTimeHelper {
         tempCal.time = date
         val cal2 = tempCal.time
         val outputFmt = SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz")
+        outputFmt.timeZone = TimeZone.getTimeZone("UTC")
         return outputFmt.format(cal2)
     }
 
