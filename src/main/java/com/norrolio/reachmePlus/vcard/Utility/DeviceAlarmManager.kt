@@ -45,13 +45,13 @@ class DeviceAlarmManager {
             // Same database name and version as onNotificationMsg, so both read the same file.
             var mydb = DatabasehelperNote(context.applicationContext, "NotesDb", null, 1)
             // Latest reminder saved for the contact
-            var strCall = "Select ID ,RemDate ,RemTime ,RemComments varchar ,ContactId ,vchMobileNo  from tblReminder where ContactId="+DatabaseUtils.sqlEscapeString(StrMobileNo)+" order by ID desc LIMIT 1"
+            var strCall = "Select ID ,RemDate ,RemTime ,RemComments ,ContactId ,vchMobileNo  from tblReminder where ContactId="+DatabaseUtils.sqlEscapeString(StrMobileNo)+" order by ID desc LIMIT 1"
             var cursor = mydb.querydata(strCall)
             cursor.count
             cursor.moveToFirst()
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    var StrMobileNo = cursor.getString(cursor.getColumnIndex("NoteComments"))
+                    var StrMobileNo = cursor.getString(cursor.getColumnIndex("RemComments"))
                     var NoteDate = cursor.getString(cursor.getColumnIndex("ID"))
                     var noteTime = cursor.getString(cursor.getColumnIndex("RemTime"))
                     var notecomments = cursor.getString(cursor.getColumnIndex("RemDate"))
@@ -60,6 +60,8 @@ class DeviceAlarmManager {
 
                 } while (cursor.moveToNext())
             }
+            cursor.close()
+            mydb.close()
         }
 
         /**
@@ -91,10 +93,9 @@ class DeviceAlarmManager {
             intent.putExtra(DEVICE_ALARM_ARG_MAC_ADDRESS, NoteComments)
             val pendingIntent: PendingIntent
             // Matching ignores extras: the request code plus the receiver component decide which
-            // PendingIntent is reused. On M and later without FLAG_UPDATE_CURRENT, an existing
-            // match keeps the extras it was first created with.
+            // PendingIntent is reused. FLAG_UPDATE_CURRENT gives an existing match the new extras.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                pendingIntent = PendingIntent.getBroadcast(context, deviceAlarmId.toInt(), intent, PendingIntent.FLAG_IMMUTABLE) // FLAG_IMMUTABLE
+                pendingIntent = PendingIntent.getBroadcast(context, deviceAlarmId.toInt(), intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT) // FLAG_IMMUTABLE
             } else {
                 pendingIntent = PendingIntent.getBroadcast(context, deviceAlarmId.toInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT)
             }
@@ -208,7 +209,7 @@ class DeviceAlarmManager {
             val contentIntent =
                 stackBuilder.getPendingIntent(
                     deviceAlarmId.toInt(),
-                    PendingIntent.FLAG_UPDATE_CURRENT
+                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
 
             val mBuilder: NotificationCompat.Builder
@@ -322,6 +323,8 @@ class DeviceAlarmManager {
 
             } while (cursor.moveToNext())
         }
+        cursor.close()
+        mydb.close()
         return strNote
     }
 }
