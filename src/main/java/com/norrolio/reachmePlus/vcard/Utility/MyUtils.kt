@@ -277,7 +277,7 @@ class MyUtils {
                         .withValue(ContactsContract.CommonDataKinds.StructuredPostal.STREET, address)
                         .withValue(
                             ContactsContract.CommonDataKinds.StructuredPostal.TYPE,
-                            ContactsContract.CommonDataKinds.StructuredPostal.STREET
+                            ContactsContract.CommonDataKinds.StructuredPostal.TYPE_WORK
                         )
                         .build()
                 )
