@@ -23,7 +23,7 @@ class PrefManager(var _context: Context) {
     var editor : SharedPreferences.Editor = pref.edit()
 
     fun isBackupTaken(): Boolean{
-        return pref.getBoolean(IS_FIRST_TIME_LAUNCH,false);
+        return getIsBackupTaken(_context, IS_BACKUP_TAKEN, false);
     }
 
     /**
