@@ -71,6 +71,7 @@ object Utils {
                 progressDialog!!.setCancelable(false)
                 progressDialog!!.show()
             } catch (e: Exception) {
+                progressDialog = null
             }
         }
 
@@ -169,14 +170,11 @@ object Utils {
         val packageName = context.packageName
         val iOSpackageName = "com.norrolio.reachmePlus.vcard"
 
-        // The package name is added as a path segment, not a query parameter. For example, "x"
-        // with package "p" gives "x/apn=p".
-        val DeepLink1 = "$DeepLink/apn=$packageName"
-        val builder = Uri.Builder().scheme("http").path("//").appendPath(DeepLink1)
-        val deepLink = Uri.parse(DeepLink1)
+        val builder = Uri.Builder().scheme("https").authority(appCode).path("/")
+            .appendQueryParameter("link", DeepLink).appendQueryParameter("apn", packageName)
 
         val dynamicLink = FirebaseDynamicLinks.getInstance().createDynamicLink()
-            .setLongLink(Uri.parse(DeepLink1))
+            .setLongLink(builder.build())
             .setDynamicLinkDomain(appCode)
             .setAndroidParameters(DynamicLink.AndroidParameters.Builder(packageName).build())
             .setIosParameters(
@@ -237,9 +235,10 @@ object Utils {
                         }
                     }
                 } else {
-                    // The task is already complete here, so this listener fires at once and only
-                    // prints the failure.
+                    // The task is already complete here, so this listener fires at once and
+                    // prints the failure. The user is told that the link could not be made.
                     task.addOnFailureListener { e -> e.printStackTrace() }
+                    showToast(context, "Unable to create link")
                 }
     }
 
@@ -374,6 +373,8 @@ object Utils {
                             }
                         }
                     }
+                } else {
+                    showToast(context, "Unable to create link")
                 }
     }
 
