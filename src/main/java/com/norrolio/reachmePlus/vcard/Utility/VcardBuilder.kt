@@ -83,14 +83,14 @@ class VcardBuilder {
                     "VERSION:1.0.13\n" +
                     "PRODID:\n" +
                     "N:" + lastName + ";" + firstName + ";" + middleName + ";" + namePrefix + ";\n"+
-                    "FN:" + firstName + " " + lastName + ";\n" +
+                    "FN:" + firstName + " " + lastName + "\n" +
                     "ORG:" + organization + "\n" +
                     "TITLE:" + title + "\n" +
                     "item1.EMAIL;type=INTERNET;type=pref:" + email1+ "\n" +
                     "item1.X-ABLabel:iCloud\n" +
                     "TEL;type=MAIN;type=pref:" + mob_work + "\n" +
                     "ADR;type=WORK;type=pref:;;" + street + ";" + city + ";" + state + ";" + zipcode + ";" + country + "\n" +
-                    "ADR;type=HOME:;;;"+street2+";"+city2+";"+state2+";"+zipcode2+";"+country2+"\n"+
+                    "ADR;type=HOME:;;"+street2+";"+city2+";"+state2+";"+zipcode2+";"+country2+"\n"+
                     "NOTE:{\"id\":\""+id+"\"" +
                     ","+"\"type\":"+"\""+type+"\"}\n" +
                     "END:VCARD")
