@@ -108,7 +108,7 @@ class BarcodeReaderActivity : AppCompatActivity(), BarcodeReaderFragment.Barcode
 
                 if (!TextUtils.isEmpty(barcode.contactInfo.name.first) || !TextUtils.isEmpty(barcode.contactInfo.name.last)) {  // name and last name
 
-                    name = barcode.contactInfo.name.first.toString() + " " + barcode.contactInfo.name.last.toString()
+                    name = (barcode.contactInfo.name.first.orEmpty() + " " + barcode.contactInfo.name.last.orEmpty()).trim()
 
                 }
                 if (barcode.contactInfo != null) {  // phone
@@ -177,7 +177,7 @@ class BarcodeReaderActivity : AppCompatActivity(), BarcodeReaderFragment.Barcode
                         }
                     }
                     else{
-                        email = barcode.email.toString();
+                        email = barcode.email?.address.orEmpty();
                     }
 
                     if (barcode.contactInfo.addresses != null && barcode.contactInfo.addresses.size > 0) {  // address
@@ -274,7 +274,7 @@ class BarcodeReaderActivity : AppCompatActivity(), BarcodeReaderFragment.Barcode
 
                 }
 
-                if (!MyUtils.isStringEmpty(name) || !MyUtils.isStringEmpty(name)) {
+                if (!MyUtils.isStringEmpty(name) || !MyUtils.isStringEmpty(phones) || !MyUtils.isStringEmpty(email) || !MyUtils.isStringEmpty(email1)) {
                     val intent = Intent()
                     intent.putExtra("id", id)
                     intent.putExtra("name", name)
@@ -309,6 +309,8 @@ class BarcodeReaderActivity : AppCompatActivity(), BarcodeReaderFragment.Barcode
                             this, "Contact code is not supported",
                             Toast.LENGTH_SHORT
                         ).show()
+                        btn_cancel?.setEnabled(true)
+                        mBarcodeReaderFragment = attachBarcodeReaderFragment()
                     }
                 }
             } catch (e: Exception) {
@@ -317,6 +319,8 @@ class BarcodeReaderActivity : AppCompatActivity(), BarcodeReaderFragment.Barcode
                 e.printStackTrace()
                 runOnUiThread {
                     Toast.makeText(this, "Contact code is not supported", Toast.LENGTH_SHORT).show()
+                    btn_cancel?.setEnabled(true)
+                    mBarcodeReaderFragment = attachBarcodeReaderFragment()
                 }
             }
 
