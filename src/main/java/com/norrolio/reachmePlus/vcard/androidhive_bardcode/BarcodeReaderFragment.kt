@@ -105,8 +105,9 @@ class BarcodeReaderFragment : Fragment(), SurfaceHolder.Callback, Camera.Preview
     }
 
     private fun startCamera() {
+        var cam: Camera? = null
         try {
-            val cam = Camera.open()
+            cam = Camera.open()
             val parameters = cam.parameters
             if (autoFocus && parameters.supportedFocusModes?.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE) == true) {
                 parameters.focusMode = Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE
@@ -125,6 +126,9 @@ class BarcodeReaderFragment : Fragment(), SurfaceHolder.Callback, Camera.Preview
                 startPreview()
             }
         } catch (e: Exception) {
+            if (camera !== cam) {
+                cam?.release()
+            }
             mListener?.onScanError(e.message)
         }
     }
