@@ -100,7 +100,7 @@ class DatabaseHelper(private val mContext: Context) : SQLiteOpenHelper(mContext,
     }
 
     /**
-     * Matches on the stripped number but stores mobileNo exactly as passed. The column has no
+     * Matches on the stripped number and stores mobileNo in that stripped form. The column has no
      * unique constraint, so every row with that number is changed.
      */
     fun updateContact(name: String?, mobileNo: String): Boolean {
@@ -109,7 +109,7 @@ class DatabaseHelper(private val mContext: Context) : SQLiteOpenHelper(mContext,
             .replace("-", "").replace(" ", "").replace("+", "")
         val values = ContentValues()
         values.put("name", name)
-        values.put("mobileNo", mobileNo)
+        values.put("mobileNo", strippedMobileNo)
 
         values.putAll(values)
         val status = db.update("contact_details", values, "mobileNo = ?", arrayOf(strippedMobileNo)) > 0
@@ -346,7 +346,7 @@ class DatabaseHelper(private val mContext: Context) : SQLiteOpenHelper(mContext,
         values.put("groupName", newGroupName)
         val rowInserted =
             db.update("contact_groups", values, "groupName = ?", arrayOf(groupName)).toLong()
-        if (rowInserted != -1L) {
+        if (rowInserted > 0L) {
             val rowInsertedContact =
                 db.update("contact_details", values, "groupName = ?", arrayOf(groupName)).toLong()
             if (rowInsertedContact != -1L) {
@@ -357,6 +357,7 @@ class DatabaseHelper(private val mContext: Context) : SQLiteOpenHelper(mContext,
             }
         } else {
             Toast.makeText(mContext, "Something wrong", Toast.LENGTH_SHORT).show()
+            return -1L
         }
         return rowInserted
     }
@@ -415,7 +416,7 @@ class DatabaseHelper(private val mContext: Context) : SQLiteOpenHelper(mContext,
         val contacts = ArrayList<String>()
         // Select All Query
         val selectQuery =
-            "SELECT a.groupName, COUNT(b.mobileNo) FROM contact_groups a LEFT JOIN contact_details b ON a.groupName=b.groupName GROUP BY b.groupName ORDER BY COUNT(b.mobileNo) ASC"
+            "SELECT a.groupName, COUNT(b.mobileNo) FROM contact_groups a LEFT JOIN contact_details b ON a.groupName=b.groupName GROUP BY a.groupName ORDER BY COUNT(b.mobileNo) ASC"
         val db = this.writableDatabase
         val cursor = db.rawQuery(selectQuery, null)
         if (cursor != null && cursor.count > 0) {
@@ -444,7 +445,7 @@ class DatabaseHelper(private val mContext: Context) : SQLiteOpenHelper(mContext,
         if (cursor != null && cursor.count > 0) {
             if (cursor.moveToFirst()) {
                 do {
-                    contacts.add(cursor.getString(0))
+                    cursor.getString(0)?.let { contacts.add(it) }
                 } while (cursor.moveToNext())
             }
         }
@@ -483,11 +484,9 @@ class DatabaseHelper(private val mContext: Context) : SQLiteOpenHelper(mContext,
         val query = "SELECT * FROM contact_groups WHERE groupName = ?"
         val cursor = sqLiteDatabase.rawQuery(query, arrayOf(groupName))
         // A null cursor is reported as an existing group.
-        if (cursor == null || cursor.count > 0) {
-            return true
-        } else {
-            return false
-        }
+        val exists = cursor == null || cursor.count > 0
+        cursor?.close()
+        return exists
     }
 
 
@@ -531,6 +530,7 @@ class DatabaseHelper(private val mContext: Context) : SQLiteOpenHelper(mContext,
                     contacts.add(contact)
                 } while (cursor.moveToNext())
             }
+            cursor.close()
             db.close()
             return contacts
         }
@@ -579,6 +579,7 @@ class DatabaseHelper(private val mContext: Context) : SQLiteOpenHelper(mContext,
                 contacts.add(contact)
             } while (cursor.moveToNext())
         }
+        cursor.close()
         db.close()
         return contacts
     }
@@ -625,13 +626,14 @@ class DatabaseHelper(private val mContext: Context) : SQLiteOpenHelper(mContext,
                 contacts.add(contact)
             } while (cursor.moveToNext())
         }
+        cursor.close()
         db.close()
         return contacts
     }
 
     /**
      * Despite the name, rows are matched by the stripped mobile number, not by id. mobileNo is
-     * stored as passed, without stripping.
+     * stored in the same stripped form.
      */
     fun updateContactByID(
             name: String?, mobileNo: String, email: String?,
@@ -647,7 +649,7 @@ class DatabaseHelper(private val mContext: Context) : SQLiteOpenHelper(mContext,
             .replace("-", "").replace(" ", "").replace("+", "")
         val values = ContentValues()
         values.put("name", name)
-        values.put("mobileNo", mobileNo)
+        values.put("mobileNo", strippedMobileNo)
         values.put("email", email)
         values.put("designation", designation)
         values.put("organisation", organisation)
@@ -675,11 +677,9 @@ class DatabaseHelper(private val mContext: Context) : SQLiteOpenHelper(mContext,
         val sqLiteDatabase = this.readableDatabase
         val query = "SELECT * FROM contact_details WHERE mobileNo = ? AND countrycode = ?"
         val cursor = sqLiteDatabase.rawQuery(query, arrayOf(mobile, countrycode))
-        if (cursor == null || cursor.count > 0) {
-            return true
-        } else {
-            return false
-        }
+        val exists = cursor == null || cursor.count > 0
+        cursor?.close()
+        return exists
     }
 
     /**
