@@ -257,10 +257,12 @@ class AddContactFromQRFragment : Fragment() {
         val barcodeDetector: BarcodeDetector = BarcodeDetector.Builder(activity).build()
 
         val sparseArray: SparseArray<Barcode>? = barcodeDetector.detect(frame)
+        barcodeDetector.release()
         if (sparseArray != null && sparseArray.size() > 0) {
-            // cardInformation is a field, so a value set by an earlier barcode or an earlier scan
-            // stays until it is overwritten. Every barcode that carries a name starts its own
-            // AddContactActivity.
+            // cardInformation is a field, started afresh for each scan, so within a scan a value
+            // set by an earlier barcode stays until it is overwritten. Every barcode that carries
+            // a name starts its own AddContactActivity.
+            cardInformation = CardInformation()
             for (i in 0 until sparseArray.size()) {
                 Log.d("", "Value: " + sparseArray.valueAt(i).rawValue + "----" + sparseArray.valueAt(i).displayValue)
                 try {
@@ -276,8 +278,8 @@ class AddContactFromQRFragment : Fragment() {
                             cardInformation.phones2 = sparseArray.valueAt(i).contactInfo.phones[1].number
                         }
                     }
-                    // A failure inside this inner block, such as an empty emails array or a urls
-                    // array holding a single entry, is caught silently. Fields after the failing
+                    // A failure inside this inner block, such as a urls array holding a single
+                    // entry, is caught silently. Fields after the failing
                     // step stay unfilled, but the name and phone already set are kept. The order
                     // is therefore significant: addresses, then organisation, then title, then
                     // emails, then urls.
@@ -296,7 +298,8 @@ class AddContactFromQRFragment : Fragment() {
                         if (!TextUtils.isEmpty(sparseArray.valueAt(i).contactInfo.title)) {
                             cardInformation.designation = sparseArray.valueAt(i).contactInfo.title
                         }
-                        if (!TextUtils.isEmpty(sparseArray.valueAt(i).contactInfo.emails[0].address)) {
+                        if (sparseArray.valueAt(i).contactInfo.emails.size > 0
+                                && !TextUtils.isEmpty(sparseArray.valueAt(i).contactInfo.emails[0].address)) {
                             cardInformation.email = sparseArray.valueAt(i).contactInfo.emails[0].address
                             if (sparseArray.valueAt(i).contactInfo.emails.size > 1) {
                                 cardInformation.email2 = sparseArray.valueAt(i).contactInfo.emails[1].address
@@ -989,9 +992,10 @@ class AddContactFromQRFragment : Fragment() {
                     ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE
             )
 
-            // The address, email, website, name and phone updates each match rows by aggregate
-            // contact id plus MIME type. Every matching row of that kind on the contact gets the
-            // new value.
+            // The address, email, website, name and phone selections each match rows by aggregate
+            // contact id plus MIME type. The name and website updates give every matching row the
+            // new value; the phone update keeps to the row already holding the number, and the
+            // email and address updates to the first matching row.
             val whereAddress = ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ?"
             val addressParams = arrayOf(
                     myUtils.contactIdByPhoneNumber(activity, numberToMerge),
@@ -1045,7 +1049,10 @@ class AddContactFromQRFragment : Fragment() {
             if (numberToMerge != "") {
                 ops.add(
                         android.content.ContentProviderOperation.newUpdate(android.provider.ContactsContract.Data.CONTENT_URI)
-                                .withSelection(wherePhoneNumber, numberParams)
+                                .withSelection(
+                                        wherePhoneNumber + " AND " + ContactsContract.CommonDataKinds.Phone.NUMBER + " = ?",
+                                        numberParams + numberToMerge
+                                )
                                 .withValue(
                                         android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER,
                                         numberToMerge
@@ -1058,9 +1065,9 @@ class AddContactFromQRFragment : Fragment() {
             if (number2 != null) {
                 ops.add(
                         android.content.ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI)
-                                .withValueBackReference(
+                                .withValue(
                                         ContactsContract.Data.RAW_CONTACT_ID,
-                                        0
+                                        rawContactID
                                 )
                                 .withValue(
                                         android.provider.ContactsContract.Data.MIMETYPE,
@@ -1085,7 +1092,7 @@ class AddContactFromQRFragment : Fragment() {
                 // the same field the inserts fill in updateContact.
                 ops.add(
                         android.content.ContentProviderOperation.newUpdate(android.provider.ContactsContract.Data.CONTENT_URI)
-                                .withSelection(whereEmail, emailParams)
+                                .withSelection(ContactsContract.Data._ID + " = ?", arrayOf(firstDataRowId(whereEmail, emailParams)))
                                 .withValue(
                                         android.provider.ContactsContract.CommonDataKinds.Email.DATA,
                                         email
@@ -1098,9 +1105,9 @@ class AddContactFromQRFragment : Fragment() {
             if (email2 != null) {
                 ops.add(
                         android.content.ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI)
-                                .withValueBackReference(
+                                .withValue(
                                         ContactsContract.Data.RAW_CONTACT_ID,
-                                        0
+                                        rawContactID
                                 )
                                 .withValue(
                                         android.provider.ContactsContract.Data.MIMETYPE,
@@ -1123,9 +1130,9 @@ class AddContactFromQRFragment : Fragment() {
             if (email3 != null) {
                 ops.add(
                         android.content.ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI)
-                                .withValueBackReference(
+                                .withValue(
                                         ContactsContract.Data.RAW_CONTACT_ID,
-                                        0
+                                        rawContactID
                                 )
                                 .withValue(
                                         android.provider.ContactsContract.Data.MIMETYPE,
@@ -1166,14 +1173,14 @@ class AddContactFromQRFragment : Fragment() {
             if (address != null) {
                 ops.add(
                         android.content.ContentProviderOperation.newUpdate(android.provider.ContactsContract.Data.CONTENT_URI)
-                                .withSelection(whereAddress, addressParams)
+                                .withSelection(ContactsContract.Data._ID + " = ?", arrayOf(firstDataRowId(whereAddress, addressParams)))
                                 .withValue(
                                         android.provider.ContactsContract.CommonDataKinds.StructuredPostal.STREET,
                                         address
                                 )
                                 .withValue(
                                         ContactsContract.CommonDataKinds.StructuredPostal.TYPE,
-                                        ContactsContract.CommonDataKinds.StructuredPostal.STREET
+                                        ContactsContract.CommonDataKinds.StructuredPostal.TYPE_WORK
                                 )
                                 .build()
                 )
@@ -1183,9 +1190,9 @@ class AddContactFromQRFragment : Fragment() {
             if (address2 != null) {
                 ops.add(
                         android.content.ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI)
-                                .withValueBackReference(
+                                .withValue(
                                         ContactsContract.Data.RAW_CONTACT_ID,
-                                        0
+                                        rawContactID
                                 )
                                 .withValue(
                                         android.provider.ContactsContract.Data.MIMETYPE,
@@ -1217,9 +1224,9 @@ class AddContactFromQRFragment : Fragment() {
             if ((website2 != null && website2 != "")) {
                 ops.add(
                         android.content.ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI)
-                                .withValueBackReference(
+                                .withValue(
                                         ContactsContract.Data.RAW_CONTACT_ID,
-                                        0
+                                        rawContactID
                                 )
                                 .withValue(
                                         android.provider.ContactsContract.Data.MIMETYPE,
@@ -1237,9 +1244,9 @@ class AddContactFromQRFragment : Fragment() {
             // Adding Note
             ops.add(
                     android.content.ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI)
-                            .withValueBackReference(
+                            .withValue(
                                     ContactsContract.Data.RAW_CONTACT_ID,
-                                    0
+                                    rawContactID
                             )
                             .withValue(
                                     android.provider.ContactsContract.Data.MIMETYPE,
@@ -1272,6 +1279,22 @@ class AddContactFromQRFragment : Fragment() {
         }
 
         return success
+    }
+
+
+    private fun firstDataRowId(where: String, params: Array<out String?>): String {
+        val cur = activity!!.contentResolver.query(
+                ContactsContract.Data.CONTENT_URI,
+                arrayOf(ContactsContract.Data._ID), where, params, null
+        )
+        try {
+            if (cur != null && cur.moveToFirst()) {
+                return cur.getString(0)
+            }
+        } finally {
+            cur?.close()
+        }
+        return ""
     }
 
 
@@ -1312,7 +1335,7 @@ class AddContactFromQRFragment : Fragment() {
             intent.setType("image/*")
             startActivityForResult(
                     Intent(
-                            Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI
+                            Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                     ), REQ_SOURCE_CHOOSER
             )
 
@@ -1342,12 +1365,12 @@ class AddContactFromQRFragment : Fragment() {
      * pick reaches getBitmap with whatever URI the intent carries. An IOException leaves bitmap
      * null, and readQR is then skipped.
      */
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         try {
             if (requestCode == REQ_SOURCE_CHOOSER) {
                 var bitmap: Bitmap? = null
-                var picUri: Uri? = data.getData()
+                var picUri: Uri? = data?.getData()
                 try {
                     bitmap = MediaStore.Images.Media.getBitmap(activity!!.getContentResolver(), picUri)
                 } catch (e: IOException) {
