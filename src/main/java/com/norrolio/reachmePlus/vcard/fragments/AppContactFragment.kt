@@ -158,7 +158,9 @@ class AppContactFragment : Fragment() {
             ""
         )
 
-        Last_FetchDataDate.contentEquals(strCurrentDate)
+        if (!Last_FetchDataDate.contentEquals(strCurrentDate)) {
+            CallingEnterpriseExportContactsAPI()
+        }
         init()
         return mView
     }
@@ -317,6 +319,7 @@ class AppContactFragment : Fragment() {
 
     fun setLogAdapter(list: List<ContactDetails>) {
         GroupNameList = ArrayList()
+        GroupNameDetails.clear()
         // No new adapter is built here; the existing adapter is only notified.
         if (list.isEmpty()) {
             swipToRefresh?.visibility = View.GONE
@@ -451,7 +454,7 @@ class AppContactFragment : Fragment() {
                 // added as itemType 2.
                 if (initialmModel.itemType != 0) {
                     FilterArrayList.add(initialmModel)
-                } else {
+                } else if (model.itemType != 0) {
                     FilterArrayList.add(model)
                 }
 
@@ -580,8 +583,8 @@ class AppContactFragment : Fragment() {
             // surname stays empty.
             if (vCard.structuredNames.isNotEmpty()) {
 
-                strpreICName = vCard.structuredNames[0].given
-                strSurname = vCard.structuredNames[0].family
+                strpreICName = vCard.structuredNames[0].given ?: ""
+                strSurname = vCard.structuredNames[0].family ?: ""
             } else {
                 strpreICName = strGiven
             }
@@ -616,7 +619,7 @@ class AppContactFragment : Fragment() {
 
                     // Only an exact 200 saves anything; any other code, including other 2xx codes,
                     // stores nothing.
-                    if (response.code() == 200) {
+                    if (response.code() == 200 && isAdded) {
                         // Today's key goes under the same preference that onCreateView reads as
                         // the last fetch date.
                         MyUtils.savePref(
