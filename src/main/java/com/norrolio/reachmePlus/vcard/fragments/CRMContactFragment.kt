@@ -296,8 +296,8 @@ class CRMContactFragment : Fragment() {
 
                 // Adding Name
                 if (vcardValues.structuredNames.size > 0) {
-                    strFirstName = (vcardValues.structuredNames[0] as StructuredName).given
-                    strLastName = (vcardValues.structuredNames[0] as StructuredName).family
+                    strFirstName = (vcardValues.structuredNames[0] as StructuredName).given ?: ""
+                    strLastName = (vcardValues.structuredNames[0] as StructuredName).family ?: ""
 
                     strFullName =
                         (vcardValues.structuredNames[0] as StructuredName).given + " " + (vcardValues.structuredNames[0] as StructuredName).family
@@ -473,13 +473,13 @@ class CRMContactFragment : Fragment() {
         } else {
             try {
                 // Sorts the response list in place, case-insensitively by first name, so that the
-                // adapter and the alphabet positions see the same order. A null first name throws
-                // inside the comparator, and the catch logs it.
+                // adapter and the alphabet positions see the same order. A null first name sorts
+                // as an empty one.
                 Collections.sort(
                     responseData
                 ) { v1, v2 ->
-                    v1.firstname!!.lowercase()
-                        .compareTo(v2.firstname!!.lowercase())
+                    (v1.firstname ?: "").lowercase()
+                        .compareTo((v2.firstname ?: "").lowercase())
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -492,7 +492,7 @@ class CRMContactFragment : Fragment() {
             (mAlphabetItems as ArrayList<AlphabetItem>).clear()
             val strAlphabets = ArrayList<String>()
             for (i in responseData.indices) {
-                val s = responseData[i].firstname!!.uppercase()
+                val s = (responseData[i].firstname ?: "").uppercase()
                 // Names that are empty after trimming spaces and control characters get no index
                 // entry, but they still appear in the list.
                 if (s.trim { it <= ' ' }.isNotEmpty()) {
@@ -516,7 +516,7 @@ class CRMContactFragment : Fragment() {
 
             logListAdapter = CRMContactAdapter(
                 mContext!!, responseData,
-                strFirstName, strLastName, strDesignation!!
+                strFirstName, strLastName, strDesignation ?: ""
             )
 
             recycler_log.adapter = logListAdapter
