@@ -31,6 +31,7 @@ import com.norrolio.reachmePlus.vcard.Utility.Utils
 import com.norrolio.reachmePlus.vcard.Utility.VcardBuilder
 import com.norrolio.reachmePlus.vcard.database.DatabaseHelper
 import de.hdodenhof.circleimageview.CircleImageView
+import java.io.File
 
 /**
  * The fragment form of AddContactActivity's add/edit-contact screen, shown in HomeMainActivity's
@@ -166,8 +167,21 @@ class CardInfoFragment : Fragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQ_SOURCE_CHOOSER && resultCode == Activity.RESULT_OK && data?.data != null) {
-            selectedImageUri = data.data
+            selectedImageUri = copyToAppStorage(data.data!!) ?: data.data
             imgAccountProfile.setImageURI(selectedImageUri)
+        }
+    }
+
+    /** Keeps a copy of the chosen picture in the app's files, so it can be loaded later. */
+    private fun copyToAppStorage(source: Uri): Uri? {
+        val context = mContext ?: return null
+        return try {
+            val file = File(context.filesDir, "profile_" + System.currentTimeMillis())
+            context.contentResolver.openInputStream(source)?.use { input -> file.outputStream().use { input.copyTo(it) } } ?: return null
+            Uri.fromFile(file)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            null
         }
     }
 
@@ -367,6 +381,7 @@ class CardInfoFragment : Fragment() {
                 Toast.makeText(context, "New contact has been added", Toast.LENGTH_SHORT).show()
             } catch (e: Exception) {
                 e.printStackTrace()
+                Toast.makeText(context, context.resources.getString(R.string.unable_to_process_your_request), Toast.LENGTH_SHORT).show()
             }
         }
     }
