@@ -203,8 +203,8 @@ class ConnectToCRMFragment : Fragment() {
                 senderValue = ((vcardValues.structuredNames[0] as StructuredName).given + " "
                         + (vcardValues.structuredNames[0] as StructuredName).family + " "+strMobileNo)
                 this.strMobileN0 = strMobileNo
-                this.strFirstName = (vcardValues.structuredNames[0] as StructuredName).given
-                this.strLastName = (vcardValues.structuredNames[0] as StructuredName).family
+                this.strFirstName = (vcardValues.structuredNames[0] as StructuredName).given ?: ""
+                this.strLastName = (vcardValues.structuredNames[0] as StructuredName).family ?: ""
             }
         }
     }
@@ -362,6 +362,7 @@ class ConnectToCRMFragment : Fragment() {
                     response: Response<Void>
                 ) {
                     progressDialog.dismiss()
+                    if (!isAdded || view == null) return
 
                     Log.e("enterprise", Gson().toJson(response.body()))
                     Log.e("enterprise", Gson().toJson(response.headers().get("d365url")))
@@ -402,6 +403,11 @@ class ConnectToCRMFragment : Fragment() {
                 override fun onFailure(call: Call<Void>, t: Throwable) {
                     t.printStackTrace()
                     progressDialog.dismiss()
+                    if (!isAdded) return
+                    Toast.makeText(
+                        mContext,
+                        resources.getString(R.string.unable_to_process_your_request), Toast.LENGTH_SHORT
+                    ).show()
                 }
             })
         }
@@ -567,6 +573,11 @@ class ConnectToCRMFragment : Fragment() {
                 t: Throwable
             ) {
                 t.printStackTrace()
+                if (!isAdded) return
+                Toast.makeText(
+                    mContext,
+                    resources.getString(R.string.unable_to_process_your_request), Toast.LENGTH_SHORT
+                ).show()
             }
         })
     }
