@@ -470,6 +470,11 @@ class ContactDetailPage : AppCompatActivity(), DatePickerDialog.OnDateSetListene
             getAccessToken.getAccessToken { success ->
                 if (success) {
                     pushContactOnCRM(map)
+                } else {
+                    runOnUiThread {
+                        ivPushCRMt.isEnabled = true
+                        Toast.makeText(this, "Unable to connect to CRM", Toast.LENGTH_SHORT).show()
+                    }
                 }
             }
         } else {
@@ -855,10 +860,9 @@ class ContactDetailPage : AppCompatActivity(), DatePickerDialog.OnDateSetListene
                 // read the strUser*, strStreet, strCity and similar fields.
                 userQRCodeInfo
 
-                // Kotlin string concatenation writes a null field as the text "null". For example,
-                // a null strCity gives "Street null State ...".
+                // A null field is left out, so a null strCity gives "Street  State ...".
                 val strAddress =
-                    strStreet + " " + strCity + " " + strState + " " + strZipCode + " " + strCountry
+                    (strStreet ?: "") + " " + (strCity ?: "") + " " + (strState ?: "") + " " + (strZipCode ?: "") + " " + (strCountry ?: "")
 
                 // The share popup opens only when the contact has a mobile number and the device
                 // is on API 23 or higher. Otherwise the tap has no visible effect apart from
@@ -1346,17 +1350,17 @@ class ContactDetailPage : AppCompatActivity(), DatePickerDialog.OnDateSetListene
     }
 
     private fun sendOverSMS(data: ContactDetails) {
-        // The sender's own vCard is read from the first stored QR row. An empty table throws here.
-        val vcardString = (databaseHelper!!.myQrDetails!![0] as ContactDetails).myQrDetails
-        val vcardValues = Ezvcard.parse(vcardString).first()
+        // The sender's own vCard is read from the first stored QR row, when one exists.
+        val vcardString = (databaseHelper!!.myQrDetails?.firstOrNull() as ContactDetails?)?.myQrDetails
+        val vcardValues = if (vcardString != null) Ezvcard.parse(vcardString).first() else null
         val strinfo = ""
 
-        if (vcardValues.structuredNames.size > 0) {
+        if (vcardValues != null && vcardValues.structuredNames.size > 0) {
             val fMname = vcardValues.structuredNames[0].given
             val lName = vcardValues.structuredNames[0].family
         }
 
-        if (vcardValues.titles.size > 0) {
+        if (vcardValues != null && vcardValues.titles.size > 0) {
             val desgnation = vcardValues.titles[0].value
         }
 
@@ -1453,7 +1457,7 @@ class ContactDetailPage : AppCompatActivity(), DatePickerDialog.OnDateSetListene
 
 
                 val linkUrl =
-                    "http://contacts.example/contact?userFName=$FName&userLName=$LName&mobileNo=$mobileNo&email=$Email&Org=$Org&Addr=$addr&Desi=$Des"
+                    "http://contacts.example/contact?userFName=${encodeParam(FName)}&userLName=${encodeParam(LName)}&mobileNo=${encodeParam(mobileNo)}&email=${encodeParam(Email)}&Org=${encodeParam(Org)}&Addr=${encodeParam(addr)}&Desi=${encodeParam(Des)}"
                 Utils.getLinkOld123(
                     linkUrl,
                     this@ContactDetailPage,
@@ -1463,7 +1467,7 @@ class ContactDetailPage : AppCompatActivity(), DatePickerDialog.OnDateSetListene
                     true,
                     data.mobileNo,
                     dialogDynamicLink,
-                    strFullName!!
+                    strFullName ?: ""
                 )
                 dialogDynamicLink.dismiss()
             }
@@ -1488,7 +1492,7 @@ class ContactDetailPage : AppCompatActivity(), DatePickerDialog.OnDateSetListene
                 }
 
                 val linkUrl =
-                    "http://contacts.example/contact?userFName=$FName&userLName=$LName&mobileNo=$mobileNo&email=$Email&Org=$Org&Addr=$addr&Desi=$Des"
+                    "http://contacts.example/contact?userFName=${encodeParam(FName)}&userLName=${encodeParam(LName)}&mobileNo=${encodeParam(mobileNo)}&email=${encodeParam(Email)}&Org=${encodeParam(Org)}&Addr=${encodeParam(addr)}&Desi=${encodeParam(Des)}"
                 Utils.getLinkOld123(
                     linkUrl,
                     this@ContactDetailPage,
@@ -1498,7 +1502,7 @@ class ContactDetailPage : AppCompatActivity(), DatePickerDialog.OnDateSetListene
                     false,
                     data.mobileNo,
                     dialogDynamicLink,
-                    strFullName!!
+                    strFullName ?: ""
                 )
                 dialogDynamicLink.dismiss()
             }
@@ -1570,6 +1574,7 @@ class ContactDetailPage : AppCompatActivity(), DatePickerDialog.OnDateSetListene
         val cal = Calendar.getInstance()
         month_date = SimpleDateFormat("MMM")
         // The month name uses myMonth as is, since Calendar months are also 0-based.
+        cal.set(Calendar.DAY_OF_MONTH, 1)
         cal.set(Calendar.MONTH, myMonth)
         month_name = month_date.format(cal.time)
         try {
@@ -1823,6 +1828,7 @@ class ContactDetailPage : AppCompatActivity(), DatePickerDialog.OnDateSetListene
 
                 }
 
+                cursor.close()
             } catch (e: Exception) {
                 // Any failure produces the same placeholder, so the screen shows "No Data
                 // Available".
@@ -1962,6 +1968,7 @@ class ContactDetailPage : AppCompatActivity(), DatePickerDialog.OnDateSetListene
 
             }
 
+            cursor?.close()
             // Shown only when no row matched, not when a launch failed.
             if (!isWhatsappno) {
                 Toast.makeText(applicationContext, "The phone number $strMobileNo isn't on WhatsApp", Toast.LENGTH_SHORT).show()
@@ -2027,6 +2034,7 @@ class ContactDetailPage : AppCompatActivity(), DatePickerDialog.OnDateSetListene
                     } while (cursor!!.moveToNext())
                 }
 
+                cursor.close()
             }catch (e:Exception){
                 // A failed query also adds the placeholder, so the screen falls back to the hidden
                 // state.
@@ -2222,6 +2230,7 @@ class ContactDetailPage : AppCompatActivity(), DatePickerDialog.OnDateSetListene
                         HisdtaList!!.add(map!!)
                     } while (res.moveToNext())
                 }
+                res.close()
             } catch (e: Exception) {
                 // On any failure a placeholder row is appended after whatever rows were already
                 // added.
@@ -2331,6 +2340,10 @@ class ContactDetailPage : AppCompatActivity(), DatePickerDialog.OnDateSetListene
     }
 
     companion object {
+        // Only spaces are written as "+": the link's reader (SplashScreenActivity) turns "+" back
+        // into spaces and decodes nothing else, so "@" or "," must stay as they are.
+        private fun encodeParam(value: String?): String = value.toString().replace(" ", "+")
+
         /**
          * Java entry for ContactDetailPageClickListener: the share popup's WhatsApp (linWhatsapp)
          * or message (linMsg) tap, as the listeners set in showPopupForShareDyanamicLink do.
@@ -2351,7 +2364,7 @@ class ContactDetailPage : AppCompatActivity(), DatePickerDialog.OnDateSetListene
                 }
             }
             val linkUrl =
-                "http://contacts.example/contact?userFName=$FName&userLName=$LName&mobileNo=$mobileNo&email=$Email&Org=$Org&Addr=$addr&Desi=$Des"
+                "http://contacts.example/contact?userFName=${encodeParam(FName)}&userLName=${encodeParam(LName)}&mobileNo=${encodeParam(mobileNo)}&email=${encodeParam(Email)}&Org=${encodeParam(Org)}&Addr=${encodeParam(addr)}&Desi=${encodeParam(Des)}"
             Utils.getLinkOld123(
                 linkUrl,
                 page,
@@ -2361,7 +2374,7 @@ class ContactDetailPage : AppCompatActivity(), DatePickerDialog.OnDateSetListene
                 view.id == R.id.linWhatsapp,
                 data.mobileNo,
                 page.dialogDynamicLink,
-                page.strFullName!!
+                page.strFullName ?: ""
             )
             page.dialogDynamicLink.dismiss()
         }
