@@ -37,9 +37,14 @@ class GetCountryCodeDetailsCallback(
     }
 
     override fun onFailure(call: Call<CountriesCodeResponse>, t: Throwable) {
-        // A network failure only logs and closes the dialog. No toast is shown and the list is
+        // A network failure logs, closes the dialog and shows a toast. The list is
         // left as it was.
         t.printStackTrace()
         progressDialog.dismiss()
+        Toast.makeText(
+            profileFragment.mcontext,
+            profileFragment.resources.getString(R.string.unable_to_process_your_request),
+            Toast.LENGTH_SHORT
+        ).show()
     }
 }
