@@ -102,6 +102,10 @@ class LogFragment : Fragment() {
             }
         }
 
+        // Only spaces are written as "+": the link's reader (SplashScreenActivity) turns "+" back
+        // into spaces and decodes nothing else, so "@" or "," must stay as they are.
+        private fun encodeParam(value: String?): String = value.toString().replace(" ", "+")
+
         /**
          * Java entry for LogFragmentClickListener: the share popup's WhatsApp (linWhatsapp) or
          * message (linMsg) tap, as the listeners set in showPopupForShareDyanamicLink do.
@@ -120,10 +124,10 @@ class LogFragment : Fragment() {
                 } catch (e: Exception) {
                 }
             }
-            val url = "http://links.example/contact?userFName=$FName&userLName=$LName&mobileNo=$mobileNo&email=$Email&Org=$Org&Addr=$addr&Desi=$Des"
+            val url = "http://links.example/contact?userFName=${encodeParam(FName)}&userLName=${encodeParam(LName)}&mobileNo=${encodeParam(mobileNo)}&email=${encodeParam(Email)}&Org=${encodeParam(Org)}&Addr=${encodeParam(addr)}&Desi=${encodeParam(Des)}"
             val message = "Dear $userFirstName $userLastName - ${fragment.strFullName}(${fragment.strMobileNo}) has just added you as contact. We meet at Indiasoft."
             Utils.getLinkOld123(url, fragment.activity, fragment.activity, "ReachMePlus", message,
-                    view.id == R.id.linWhatsapp, data.mobileNo, fragment.dialogDynamicLink, fragment.strFullName!!)
+                    view.id == R.id.linWhatsapp, data.mobileNo, fragment.dialogDynamicLink, fragment.strFullName ?: "")
             fragment.dialogDynamicLink.dismiss()
         }
 
@@ -794,6 +798,12 @@ class LogFragment : Fragment() {
             for (i in list.indices) {
                 val model = ContactDetails()
                 val alfaDataList = ContactDetails()
+                model.name = list[i].name
+                model.email = list[i].email
+                model.organisation = list[i].organisation
+                model.mobileNo = list[i].mobileNo
+                model.id = list[i].id
+                model.itemType = 2
                 if (i == 0) {
                     if (list[i].name != null && list[i].name!!.isNotEmpty()) {
                         model.name = list[i].name
@@ -868,9 +878,9 @@ class LogFragment : Fragment() {
             recyclerView!!.isNestedScrollingEnabled = false
             recyclerView!!.adapter = logListAdapter
 
-            // Gets the sorted list without header rows, so the letter positions index contacts
-            // only.
-            setupAlphabeticalRecyclerView(list)   //pass the app contact list
+            // Gets the adapter's list with header rows, so the letter positions match adapter
+            // positions.
+            setupAlphabeticalRecyclerView(firstImageList)   //pass the app contact list
 
             logListAdapter.setWhatsAppClick(object : LogsAdapter.ClickOnWhatsApp {
                 override fun getWhatsappClick(mobileNo: String?) {
@@ -1237,7 +1247,7 @@ class LogFragment : Fragment() {
                         strFirstName = vcard.structuredNames[0].given
                         strLastName = vcard.structuredNames[0].family
                         strFullName = strFirstName + " " + strLastName
-                        exportRequest.userName = strName
+                        exportRequest.userName = strFullName
 
                     }
 
@@ -1480,7 +1490,7 @@ class LogFragment : Fragment() {
         linShareOwnContact.setOnClickListener {
             // Refreshes the profile fields before the address and share text are built from them.
             userQRCodeInfo
-            val addr = "" + strStreet + " " + strCity + " " + strState + " " + strZipCode + " " + strCountry
+            val addr = "" + (strStreet ?: "") + " " + (strCity ?: "") + " " + (strState ?: "") + " " + (strZipCode ?: "") + " " + (strCountry ?: "")
             dialog.dismiss()
 
             // Sharing your own details needs the other contact's mobile number. Without one
@@ -1538,7 +1548,7 @@ class LogFragment : Fragment() {
                     }
 
                 }
-                val queString = "http://links.example/contact?userFName=$FName&userLName=$LName&mobileNo=$mobileNo&email=$Email&Org=$Org&Addr=$addr&Desi=$Des"
+                val queString = "http://links.example/contact?userFName=${encodeParam(FName)}&userLName=${encodeParam(LName)}&mobileNo=${encodeParam(mobileNo)}&email=${encodeParam(Email)}&Org=${encodeParam(Org)}&Addr=${encodeParam(addr)}&Desi=${encodeParam(Des)}"
                 val url = queString
 
 
@@ -1548,7 +1558,7 @@ class LogFragment : Fragment() {
 
                 // Differs from the SMS handler only in the true flag passed here.
                 Utils.getLinkOld123(url, activity, activity, "ReachMePlus", message,
-                        true, number, dialogDynamicLink, strFullName!!)
+                        true, number, dialogDynamicLink, strFullName ?: "")
                 dialogDynamicLink.dismiss()
 
             }
@@ -1569,7 +1579,7 @@ class LogFragment : Fragment() {
                     }
 
                 }
-                val queString = "http://links.example/contact?userFName=$FName&userLName=$LName&mobileNo=$mobileNo&email=$Email&Org=$Org&Addr=$addr&Desi=$Des"
+                val queString = "http://links.example/contact?userFName=${encodeParam(FName)}&userLName=${encodeParam(LName)}&mobileNo=${encodeParam(mobileNo)}&email=${encodeParam(Email)}&Org=${encodeParam(Org)}&Addr=${encodeParam(addr)}&Desi=${encodeParam(Des)}"
                 val url = queString
 
 
@@ -1579,7 +1589,7 @@ class LogFragment : Fragment() {
 
                 // Same as the WhatsApp handler but with the flag false.
                 Utils.getLinkOld123(url, activity, activity, "ReachMePlus", message,
-                        false, number, dialogDynamicLink, strFullName!!)
+                        false, number, dialogDynamicLink, strFullName ?: "")
                 dialogDynamicLink.dismiss()
 
             }
@@ -1600,11 +1610,15 @@ class LogFragment : Fragment() {
     }
 
     /**
-     * Needs at least one stored QR record. qrList[0] throws on an empty list.
+     * Needs at least one stored QR record. With none it shows a toast and returns.
      */
     private fun sendOverSMS(data: ContactDetails?) {
 
         val qrList = databaseHelper.myQrDetails
+        if (qrList.isEmpty()) {
+            Toast.makeText(mContext, "Please Update Your Profile First Name", Toast.LENGTH_SHORT).show()
+            return
+        }
         val vcard = Ezvcard.parse(qrList[0].myQrDetails).first()
         val strFirstName: String
         val strLastName: String
@@ -1831,8 +1845,8 @@ class LogFragment : Fragment() {
                             if (ce != null) {
                                 if (ce.moveToFirst()) {
                                     email = ce.getString(ce.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA))
-                                    ce.close()
                                 }
+                                ce.close()
                             }
 
                             val rawId = getRawContactId(id)
