@@ -10,7 +10,13 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.norrolio.reachmePlus.vcard.R
 
-class LogoutFragment(var activity:Activity) : DialogFragment() {
+class LogoutFragment() : DialogFragment() {
+
+    lateinit var activity: Activity
+
+    constructor(activity: Activity) : this() {
+        this.activity = activity
+    }
 
     var listener: GetDialogListener? = null
     lateinit var mContext: Context
@@ -31,9 +37,11 @@ class LogoutFragment(var activity:Activity) : DialogFragment() {
         super.onAttach(context)
         // The application context is kept so this reference does not hold the activity alive.
         mContext = context.applicationContext
+        if (!::activity.isInitialized && context is Activity) activity = context
 
         try {
-            // The listener comes from the constructor's activity, not the attached context. If
+            // The listener comes from the constructor's activity, or from the attached activity
+            // when the fragment was recreated by the system. If
             // that activity does not implement GetDialogListener, the failed cast is logged and
             // both buttons do nothing.
             listener = activity as GetDialogListener
