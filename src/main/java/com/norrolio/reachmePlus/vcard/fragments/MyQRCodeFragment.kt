@@ -115,6 +115,7 @@ class MyQRCodeFragment : Fragment() {
 
     var recyclerviewContent: RecyclerView? = null
     var topLayout: CoordinatorLayout? = null
+    private val scrollHandler = Handler()
 
     companion object {
         /**
@@ -254,7 +255,9 @@ class MyQRCodeFragment : Fragment() {
                     resources.getString(R.string.sharedpreference_ExportEnterpriseDataFetchdate),
                     ""
                 )!!
-                Last_DataDate.contentEquals(strCurrentDate)
+                if (!Last_DataDate.contentEquals(strCurrentDate)) {
+                    CallingEnterpriseExportContactsAPI()
+                }
                 Log.e("CurrentDate", strCurrentDate)
 
 
@@ -381,13 +384,13 @@ class MyQRCodeFragment : Fragment() {
 
     /**
      * Every 5000 ms this advances one item past the first fully visible one, then posts itself
-     * again with no exit condition. With 5 items and item 4 fully visible, currentItem becomes 5,
-     * which is past the last index 4, so it wraps to 0. If nothing is fully visible, the position
-     * is -1, currentItem becomes 0, and it also scrolls to 0.
+     * again until the view is destroyed. With 5 items and item 4 fully visible, currentItem
+     * becomes 5, which is past the last index 4, so it wraps to 0. If nothing is fully visible,
+     * the position is -1, currentItem becomes 0, and it also scrolls to 0.
      */
     private fun scrollLoop() {
         try {
-            android.os.Handler().postDelayed({
+            scrollHandler.postDelayed({
                 var currentItem =
                     verticalLayoutManagaer.findFirstCompletelyVisibleItemPosition()
                 currentItem += 1
@@ -454,12 +457,12 @@ class MyQRCodeFragment : Fragment() {
         val file = File(myDir, fname)
         if (file.exists()) file.delete()
         try {
-            val out = FileOutputStream(file)
-            // With a null bitmap nothing is compressed, so an empty file is written and the
-            // success toast still shows.
-            finalBitmap?.compress(Bitmap.CompressFormat.JPEG, 100, out)
-            out.flush()
-            out.close()
+            FileOutputStream(file).use { out ->
+                // With a null bitmap nothing is compressed, so an empty file is written and the
+                // success toast still shows.
+                finalBitmap?.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                out.flush()
+            }
             Toast.makeText(mContext, "Image Saved Successfully", Toast.LENGTH_SHORT).show()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -511,6 +514,11 @@ class MyQRCodeFragment : Fragment() {
         fragmentTransaction!!.addToBackStack(null)
         requireFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         fragmentTransaction!!.commit()
+    }
+
+    override fun onDestroyView() {
+        scrollHandler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
     }
 
     /**
@@ -626,8 +634,8 @@ class MyQRCodeFragment : Fragment() {
 
                     tv_name!!.text =
                         vcard.structuredNames[0].given + " " + vcard.structuredNames[0].family
-                    strName = vcard.structuredNames[0].given
-                    strSurname = vcard.structuredNames[0].family
+                    strName = vcard.structuredNames[0].given ?: ""
+                    strSurname = vcard.structuredNames[0].family ?: ""
 
                 } else {
                     tv_name!!.text = name
@@ -718,6 +726,7 @@ class MyQRCodeFragment : Fragment() {
                     response: Response<DidYouKnowRes>,
                 ) {
                     progressDialog.dismiss()
+                    if (!isAdded) return
                     // Only status 200 counts as success. The fetch date is saved before the body
                     // is read, so if reading the body fails, today's date is still stored and the
                     // older cached list is reused for the rest of the day.
@@ -850,6 +859,7 @@ class MyQRCodeFragment : Fragment() {
                     response: Response<EnterpriseExportContactsResponse?>,
                 ) {
                     progressDialog.dismiss()
+                    if (!isAdded) return
                     if (response.code() == 200) {
 
                         // The date is saved first, so if a later body access throws, the date is
