@@ -60,9 +60,9 @@ class PrivacyPolicy : Fragment() {
                 // The chooser lets the user pick a mail app. ActivityNotFoundException is
                 // swallowed, so with no such app the tap does nothing.
                 try {
-                    val emailIntent = Intent(Intent.ACTION_SEND)
-                    emailIntent.setData(Uri.parse("mailto:emailid"))
+                    val emailIntent = Intent(Intent.ACTION_SENDTO)
                     emailIntent.setType("text/plain")
+                    emailIntent.setData(Uri.parse("mailto:emailid"))
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, "ReachMePlus Privacy Policy")
                     emailIntent.putExtra(Intent.EXTRA_TEXT, "")
                     startActivity(Intent.createChooser(emailIntent, "Send mail..."))
