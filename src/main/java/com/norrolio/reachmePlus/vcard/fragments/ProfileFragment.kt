@@ -191,7 +191,7 @@ class ProfileFragment : androidx.fragment.app.Fragment(), View.OnClickListener {
     lateinit var imageShare: ImageView
     var fragmentTransaction: FragmentTransaction? = null
     var PROJECTION = arrayOf(
-        "data1", "is_primary", "data3", "data1", "data1", "data1", "data4", "data1", "data1",
+        "data1", "is_primary", "data3", "data2", "data1", "data1", "data4", "data1", "data1",
         "photo_uri", "mimetype"
     )
     var jsonString: String = ""
@@ -513,7 +513,28 @@ class ProfileFragment : androidx.fragment.app.Fragment(), View.OnClickListener {
                     ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE
                 ),
                 ContactsContract.CommonDataKinds.Phone.IS_PRIMARY + " DESC"
-            )
+            )?.use { cursor ->
+                while (cursor.moveToNext()) {
+                    when (cursor.getString(ProfileQuery.MIME_TYPE)) {
+                        ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE ->
+                            fillIfEmpty(edtEmail, cursor.getString(ProfileQuery.EMAIL))
+                        ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE -> {
+                            fillIfEmpty(edtPersonname, cursor.getString(ProfileQuery.GIVEN_NAME))
+                            fillIfEmpty(edtLastname, cursor.getString(ProfileQuery.FAMILY_NAME))
+                        }
+                        ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE ->
+                            fillIfEmpty(edtMobile, cursor.getString(ProfileQuery.PHONE_NUMBER))
+                        ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE -> {
+                            fillIfEmpty(edtOrganisation, cursor.getString(ProfileQuery.ORGANISATION))
+                            fillIfEmpty(edtDesignationProfile, cursor.getString(ProfileQuery.ORGANISATION_TITLE))
+                        }
+                        ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE ->
+                            fillIfEmpty(edtStreet, cursor.getString(ProfileQuery.ADDRESS))
+                        ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE ->
+                            fillIfEmpty(edtWebWork, cursor.getString(ProfileQuery.WEBSITE))
+                    }
+                }
+            }
 
             if (isMoreFiledsAvails()) {
                 layoutMoreFields.visibility = View.VISIBLE
@@ -526,6 +547,10 @@ class ProfileFragment : androidx.fragment.app.Fragment(), View.OnClickListener {
             }
 
         }
+
+    private fun fillIfEmpty(field: EditText, value: String?) {
+        if (field.text.isEmpty() && !value.isNullOrEmpty()) field.setText(value)
+    }
 
     @OnClick(R.id.txt_addINfo)
     fun onViewClicked() {
@@ -771,7 +796,7 @@ class ProfileFragment : androidx.fragment.app.Fragment(), View.OnClickListener {
 
 
 
-        // Create flow strips brackets, dashes and spaces, e.g. "(555) 010-0123" becomes
+        // Both flows strip brackets, dashes and spaces, e.g. "(555) 010-0123" becomes
         // "5550100123".
         if (!isEdit) {
              mobile_work = edtMobile.getText().toString().trim { it <= ' ' }
@@ -780,7 +805,7 @@ class ProfileFragment : androidx.fragment.app.Fragment(), View.OnClickListener {
                      .replace("-","")
                          .replace(" ","")
         } else {
-            mobile = edtMobile.text.toString().replace("(","")
+            mobile = edtMobile.text.toString().replace("(","").replace(")","").replace("-","").replace(" ","")
         }
 
         if (edtPersonname.text.toString().isNotEmpty())
@@ -1057,7 +1082,7 @@ class ProfileFragment : androidx.fragment.app.Fragment(), View.OnClickListener {
             true
         else if (!TextUtils.isEmpty(edtWebWork.text.toString()))
             true
-        else if (!TextUtils.isEmpty(edtState2.text.toString()))
+        else if (!TextUtils.isEmpty(edtStreet2.text.toString()))
             true
         else if (!TextUtils.isEmpty(edtCity2.text.toString()))
             true
@@ -1133,7 +1158,7 @@ class ProfileFragment : androidx.fragment.app.Fragment(), View.OnClickListener {
 
                     val gallery = Intent(
                             Intent.ACTION_PICK,
-                            MediaStore.Images.Media.INTERNAL_CONTENT_URI
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                     )
                     gallery.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     gallery.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION)
@@ -1225,6 +1250,7 @@ class ProfileFragment : androidx.fragment.app.Fragment(), View.OnClickListener {
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N){
                         ei = ExifInterface(inputStream!!)
                     }
+                    inputStream?.close()
                 }
              if (ei!=null){
                  orientation  = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
