@@ -153,7 +153,9 @@ class SearchGroupFragment : DialogFragment(), AdapterCountrySelector.onGroupName
         // The flag is true exactly when no "All" entry was put in front of the groups.
         val adapterCountrySelector = AdapterCountrySelector(activity, listOfGroups, this@SearchGroupFragment,strlaodAll.isEmpty(),selectedGroup)
         mRvCountry.adapter = adapterCountrySelector
-        mRvCountry.addItemDecoration(DividerItemDecoration(mRvCountry.context,DividerItemDecoration.VERTICAL))
+        if (mRvCountry.itemDecorationCount == 0) {
+            mRvCountry.addItemDecoration(DividerItemDecoration(mRvCountry.context,DividerItemDecoration.VERTICAL))
+        }
         adapterCountrySelector.onClickListener = (object : AdapterCountrySelector.OnClickListener {
             override fun onItemClickListener(tocountrycode: String, pos: Int) {
                 if (listenCountryModel != null) {
