@@ -209,12 +209,12 @@ class SettingFragment : Fragment() {
             lastUpdatedDateReq.lastbackup = Utils.getCreatedDate()
             lastUpdatedDateReq.id = user_id
             lastUpdatedDateReq.mobile = strMobileNO
-            lastUpdatedDateReq.sender = "{" + strName + " " + strSurname + "} {" + strMobileNO + "}"
 
             // This overwrites request.mobile with the QR record's number and sets strMobileNO,
             // strName and strSurname. If the vCard has no structured name, get(0) throws and the
             // restore request is not sent.
             getUserQRCodeInfoForUpdatedDate(lastUpdatedDateReq)
+            lastUpdatedDateReq.sender = "{" + strName + " " + strSurname + "} {" + strMobileNO + "}"
 
             val pd = ProgressDialog(activity)
             pd.setCancelable(false)
@@ -356,8 +356,8 @@ class SettingFragment : Fragment() {
                     // Repeated spaces yield empty entries, which are removed so the first two real
                     // words become fname and lname. For example, "Mary Ann Lee" gives fname "Mary"
                     // and lname "Ann", and the rest is dropped.
-                    for (j in arrListUserName.indices) {
-                        if (arrListUserName[j].equals("", ignoreCase = true)) {
+                    for (part in arrListUserName.copyOf()) {
+                        if (part.equals("", ignoreCase = true)) {
                             val list: MutableList<String> = ArrayList(Arrays.asList(*arrListUserName))
                             list.remove("")
                             arrListUserName = list.toTypedArray()
@@ -509,8 +509,8 @@ class SettingFragment : Fragment() {
             request.profile = profile
 
             strMobileNO = vCardDetails.get(0).myQrMobileNo!!.substring(0)
-            strName = evCard.structuredNames.get(0).given
-            strSurname = evCard.structuredNames.get(0).family
+            strName = evCard.structuredNames.get(0).given ?: ""
+            strSurname = evCard.structuredNames.get(0).family ?: ""
 
         }
     }
@@ -524,8 +524,8 @@ class SettingFragment : Fragment() {
         val evCard = Ezvcard.parse(vCardDetails.get(0).myQrDetails).first()
 
         strMobileNO = vCardDetails.get(0).myQrMobileNo!!.substring(0)
-        strName = evCard.structuredNames.get(0).given
-        strSurname = evCard.structuredNames.get(0).family
+        strName = evCard.structuredNames.get(0).given ?: ""
+        strSurname = evCard.structuredNames.get(0).family ?: ""
 
         request.mobile = vCardDetails.get(0).myQrMobileNo!!.substring(0)
     }
@@ -553,6 +553,7 @@ class SettingFragment : Fragment() {
                     break
                 }
             }
+            curContacts?.close()
         }
         return strcontactDetails
     }
@@ -595,7 +596,7 @@ class SettingFragment : Fragment() {
         contentProviderOperation.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
                 .withValueBackReference(ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, rawContactInsertIndex)
                 .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE)
-                .withValue(ContactsContract.CommonDataKinds.Note.NOTE, notes + "\n- Scanned by ReachMePlus")
+                .withValue(ContactsContract.CommonDataKinds.Note.NOTE, (notes ?: "") + "\n- Scanned by ReachMePlus")
                 .build())
 
         contentProviderOperation.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
@@ -652,7 +653,7 @@ class SettingFragment : Fragment() {
                     for (i in listContactTest.indices) {
                         val restoreContact = ContactDetails()
                         try {
-                            restoreContact.name = listContactTest.get(i)?.fname.toString() + " " + listContactTest.get(i)?.lname.toString()
+                            restoreContact.name = listContactTest.get(i)?.fname.toString() + (listContactTest.get(i)?.lname?.let { " " + it } ?: "")
                             restoreContact.email = listContactTest.get(i)?.email
                             restoreContact.address = listContactTest.get(i)?.address
                             restoreContact.columnGroupName = listContactTest.get(i)?.groupName
@@ -773,7 +774,7 @@ class SettingFragment : Fragment() {
 
                         rowcountId = databaseHelper!!.insertContact(restoreContact, restoreContact.columnGroupName)
 
-                        val contactName = listContactTest.get(i)?.fname.toString() + " " + listContactTest.get(i)?.lname.toString()
+                        val contactName = listContactTest.get(i)?.fname.toString() + (listContactTest.get(i)?.lname?.let { " " + it } ?: "")
                         // The number written to the device is country_code followed directly by
                         // mobileNo, and insertContactPhoneNumber adds a leading "+". For example,
                         // "91" and "9876543210" become "+919876543210".
