@@ -65,6 +65,7 @@ internal class WhatsappCheckCallback(
                             }
                         }
                     }
+                    cursor.close()
                 }
             } else {
                 Toast.makeText(
