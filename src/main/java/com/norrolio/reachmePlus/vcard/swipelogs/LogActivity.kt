@@ -36,6 +36,7 @@ class LogActivity : AppCompatActivity() {
     var layoutManager: LinearLayoutManager? = null
     var searchingList: List<ContactDetails>? = null
     var databaseHelper: DatabaseHelper? = null
+    private var swipeAttached = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_log)
@@ -78,8 +79,8 @@ class LogActivity : AppCompatActivity() {
             // Item type 2 is a contact row, 1 is the letter header placed before the first contact of each initial
             if (i != 0) {
                 if (list[i].name != null && list[i].name!!.isNotEmpty()) {
-                    if (list[i - 1].name != null && list[i - 1].name!!.isNotEmpty()) {
-                        priviousFirstName = list[i - 1].name!![0].toString()
+                    run {
+                        priviousFirstName = if (list[i - 1].name.isNullOrEmpty()) "" else list[i - 1].name!![0].toString()
                         currentFirstName = list[i].name!![0].toString()
                         // First letters are compared ignoring case. For sorted names [Adam, alice,
                         // Bob] the rows are: header A, Adam, alice, header B, Bob.
@@ -122,6 +123,15 @@ class LogActivity : AppCompatActivity() {
                     initialDatamodel.itemType = 1
                 }
             }
+            // A contact without a name gets no header, but its own row is still filled in.
+            if (model.itemType == 0) {
+                model.name = list[i].name
+                model.email = list[i].email
+                model.organisation = list[i].organisation
+                model.mobileNo = list[i].mobileNo
+                model.id = list[i].id
+                model.itemType = 2
+            }
             // A header is only present when this contact starts a new initial. It is inserted
             // ahead of the contact so it appears above it.
             if (initialDatamodel.itemType != 0) firstImageList.add(initialDatamodel)
@@ -134,9 +144,9 @@ class LogActivity : AppCompatActivity() {
         logListAdapter = LogsAdapter(mContext, firstImageList)
         recycler_log.isNestedScrollingEnabled = false
         recycler_log.adapter = logListAdapter
-        // The index is built from the sorted contacts without headers, so its recorded positions
-        // count contacts only.
-        setupAlphabeticalRecyclerView(list)
+        // The index is built from the displayed rows, so its recorded positions include the
+        // header rows.
+        setupAlphabeticalRecyclerView(firstImageList)
         logListAdapter.setWhatsAppClick(object : LogsAdapter.ClickOnWhatsApp {
             override fun getOnClickEvent(data: ContactDetails?) {}
             override fun getWhatsappClick(mobileNo: String?) {}
@@ -150,6 +160,7 @@ class LogActivity : AppCompatActivity() {
     }
 
     private fun enableSwipeWithMultiple() {
+        if (swipeAttached) return
         val swipeHelper: SwipeHelper = object : SwipeHelper(mContext){
             override fun instantiateUnderlayButton(viewHolder: RecyclerView.ViewHolder, underlayButtons: MutableList<UnderlayButton>) {
                 // Only contact rows (type 2) get Delete and Edit buttons. Header rows can't be
@@ -166,11 +177,9 @@ class LogActivity : AppCompatActivity() {
                                 // delete succeeded, so the two stay in step.
                                 if (databaseHelper!!.deleteContact(data.id)){
                                 logListAdapter.removeItem(pos)
-                                // Once the table is empty, the list is rebuilt from it. An empty
-                                // list produces no rows, so no header remains on screen.
-                                if (databaseHelper!!.allConactsDetails.size == 0) {
-                                    setLogAdapter(databaseHelper!!.allConactsDetails)
-                                }
+                                // The list is rebuilt from the table, so headers, index and search
+                                // list match the remaining contacts.
+                                setLogAdapter(databaseHelper!!.allConactsDetails)
                             }
                                 else {
                                     Toast.makeText(applicationContext, "Row not deleted", Toast.LENGTH_SHORT).show()
@@ -204,6 +213,7 @@ class LogActivity : AppCompatActivity() {
             }
         }
         swipeHelper.attachToRecyclerView(recycler_log, mContext)
+        swipeAttached = true
     }
 
     private fun setupAlphabeticalRecyclerView(list: List<ContactDetails?>?) {
