@@ -149,7 +149,7 @@ class LogsAdapter(var context: Context, var mAppContactList: MutableList<Contact
                     // header unbound without a trace.
                     try {
                         // The header shows the initial of the contact it stands before.
-                        var dataList = mAppContactListFiltered!![position].name!!.substring(0, 1)
+                        var dataList = mAppContactListFiltered!![position].name?.take(1) ?: ""
                         var cName = mAppContactListFiltered!![position].columnGroupName
 
                         if (cName != null)
@@ -168,7 +168,7 @@ class LogsAdapter(var context: Context, var mAppContactList: MutableList<Contact
 
                 ITEM_VIEW_TYPE_ITEM -> {
                     try {
-                        var contactValue = mAppContactListFiltered!![position].name.toString()
+                        var contactValue = mAppContactListFiltered!![position].name ?: ""
                         (holder as ViewHolder).txt_name.setText(Html.fromHtml(contactValue));
                         (holder as ViewHolder).txt_mobile.setText(mAppContactListFiltered!![position].mobileNo);
                         if (mAppContactListFiltered!![position].organisation != null) {
@@ -277,7 +277,7 @@ class LogsAdapter(var context: Context, var mAppContactList: MutableList<Contact
                 var charString: String = charSequence.toString()
                 // An empty query hands back the same list instance rather than a copy, so later
                 // removals go through to mAppContactList.
-                mAppContactListFiltered = if (charString.isEmpty()) {
+                val filteredResult: MutableList<ContactDetails> = if (charString.isEmpty()) {
                     mAppContactList
                 } else {
                     val filteredList: MutableList<ContactDetails> =
@@ -294,7 +294,7 @@ class LogsAdapter(var context: Context, var mAppContactList: MutableList<Contact
                     filteredList
                 }
                 val filterResults = FilterResults()
-                filterResults.values = mAppContactListFiltered
+                filterResults.values = filteredResult
                 return filterResults
             }
 
@@ -305,6 +305,7 @@ class LogsAdapter(var context: Context, var mAppContactList: MutableList<Contact
                 // Runs on the UI thread. When the query is empty the result is mAppContactList
                 // itself, so that list must be a java.util.ArrayList or this cast throws
                 // ClassCastException.
+                if (filterResults.values == null) return
                 mAppContactListFiltered = filterResults.values as ArrayList<ContactDetails>
                 // refresh the list with filtered data
                 try {
