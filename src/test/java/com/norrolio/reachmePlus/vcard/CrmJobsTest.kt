@@ -38,6 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -289,5 +290,21 @@ class CrmJobsTest : AppHost() {
         assertTrue(shadowOf(search).resultIntent.getStringExtra("GetQRData")!!.contains("John Miller"))
         shadowOf(home).receiveResult(opened, Activity.RESULT_OK, shadowOf(search).resultIntent)
         waitFor { home.fragmentManager.findFragmentById(R.id.framelayout_home) as? CardInfoFragment }
+    }
+
+    @Test
+    fun aCrmContactWithoutCompanyOrEmailIsHandedBackBySave() = withOwnServer({ data ->
+        val contacts = File(data, "crm_contacts.json")
+        contacts.writeText(contacts.readText().replace("\"company\": \"Miller Logistics Inc\", \"emailaddress1\": \"john@millerlogistics.example\", ", ""))
+    }) {
+        connect()
+        val search = start(SearchFromCRMActivity::class.java).get()
+        val list = search.findViewById<RecyclerView>(R.id.recycler_log)
+        search.findViewById<SearchView>(R.id.id_search).setQuery("Jo", true)
+        assertEquals(listOf("Johanna Schmidt", "John Miller"), names(list, null))
+        click(list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById(R.id.card_view))
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.linSaveContact))
+        assertEquals(Activity.RESULT_OK, shadowOf(search).resultCode)
+        assertTrue(shadowOf(search).resultIntent.getStringExtra("GetQRData")!!.contains("John Miller"))
     }
 }
