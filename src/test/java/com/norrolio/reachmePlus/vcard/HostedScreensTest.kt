@@ -18,6 +18,7 @@ import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.SurfaceView
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -223,6 +224,12 @@ class HostedScreensTest : AppHost() {
         val view = log.view!!
         val apps = view.findViewById<RecyclerView>(R.id.recycler_log)
         assertRows(listOf("Anita Rao", "Bob Stone"), apps)
+        // The letter index's B goes to Bob's rows: its bubble names the row it scrolled to.
+        val letters = view.findViewById<ViewGroup>(R.id.fast_scroller)
+        val down = SystemClock.uptimeMillis()
+        letters.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, letters.width - 1f, letters.height * 0.75f, 0))
+        assertEquals("B", (letters.getChildAt(0) as TextView).text.toString())
+        letters.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, letters.width - 1f, letters.height * 0.75f, 0))
         view.findViewById<EditText>(R.id.edtAppSearch).setText("Bob")
         assertRows(listOf("Bob Stone"), apps)
         row(apps, "Bob Stone").findViewById<View>(R.id.card_view).performClick()
