@@ -229,6 +229,18 @@ class DetailAndAccountJobsTest : AppHost() {
         waitFor { rows("select * from tblReminder").takeIf { it.isEmpty() } }
     }
 
+    @Test
+    fun aNoonReminderIsListedFromHalfPastTwelveToHalfPastOnePm() {
+        val at = Calendar.getInstance().apply { add(Calendar.DATE, 1) }
+        val reminders = start(RemainderListActivity::class.java).get()
+        DatabasehelperNote(app, "NotesDb", null, 1).query("insert into tblReminder(RemDate, RemTime, RemComments, vchMobileNo, FullName) values " +
+            "('${at[Calendar.MONTH] + 1} - ${at[Calendar.DAY_OF_MONTH]} - ${at[Calendar.YEAR]}', '12:30', 'Lunch', '9123456780', '$asha')")
+        tapDay(reminders.findViewById(R.id.calendarView), at)
+        val list = reminders.findViewById<View>(R.id.today_recycler)
+        waitFor { list.find("$asha (9123456780)") }
+        assertEquals("12:30 PM" to "1:30 PM", list.findViewById<TextView>(R.id.starttime_tv).text.toString() to list.findViewById<TextView>(R.id.endtime_tv).text.toString())
+    }
+
     /** Taps [at]'s day in the calendar: moves it to that month, then touches the day's cell. */
     fun tapDay(calendar: CalendarView, at: Calendar) {
         calendar.setDate(at.timeInMillis, false, true)

@@ -179,6 +179,11 @@ class UnopenedScreensTest : AppHost() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(listOf("A", "asha Verma", "R", "Ravi Kumar"), rows())
         assertEquals(listOf("Ravi Kumar", "asha Verma"), db.allConactsDetails.map { it.name })
+        // The last contact under R takes its letter with it.
+        swipeAndTap(log, list, "Ravi Kumar", 1)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(listOf("A", "asha Verma"), rows())
     }
 
     @Test
