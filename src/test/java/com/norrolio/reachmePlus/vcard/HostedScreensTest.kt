@@ -331,5 +331,11 @@ class HostedScreensTest : AppHost() {
         val card = Gson().fromJson(add.intent.getStringExtra("GetQRData"), CardInformation::class.java)
         assertEquals("Anita Rao|+91 9812345670|anita.rao@raotextiles.example|Rao Textiles|Owner",
             "${card.name}|${card.phones}|${card.email}|${card.organisation}|${card.designation}")
+        // A second card, with a website but no e-mail or company, keeps nothing of the first.
+        file.outputStream().use { QRCode.from("BEGIN:VCARD\nVERSION:3.0\nN:Kumar;Ravi;;;\nFN:Ravi Kumar\nTEL:+91 9800000001\nURL:https://ravi.example\nEND:VCARD")
+            .withSize(600, 600).bitmap().compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        val next = Gson().fromJson(startedForResult(home, AddContactActivity::class.java).intent.getStringExtra("GetQRData"), CardInformation::class.java)
+        assertEquals("Ravi Kumar|+91 9800000001|||https://ravi.example", "${next.name}|${next.phones}|${next.email}|${next.organisation}|${next.url}")
     }
 }

@@ -49,6 +49,8 @@ class StorageRulesTest {
         db.UpdateGroup("Family", "Home")
         assertEquals(listOf("Home (2)", "Work (0)"), db.getGroupWiseCount1())
         assertTrue(db.allContacts.all { it.columnGroupName == "Home" })
+        db.insertContact(contact("Cy", "333"))
+        assertEquals(listOf("Home (2)", "Work (0)"), db.getGroupWiseCount1())
 
         assertTrue(db.deleteGroup("Work"))
         assertEquals(1, db.groupCount)
