@@ -305,6 +305,14 @@ class CardAndContactsJobsTest : AppHost() {
         assertEquals(listOf("Lata Iyer"), rows(phoneList, R.id.txt_name))
     }
 
+    @Test
+    fun aContactWithoutAGroupLeavesTheGroupedContactsListed() {
+        appHas("Asha Rao", "9000000001", "Clients")
+        DatabaseHelper(app).insertContact(ContactDetails().apply { name = "Ravi Kumar"; mobileNo = "9000000002" }, null)
+        appHas("Zoya Khan", "9000000003", "Friends")
+        assertEquals(mapOf("Clients" to listOf("Asha Rao"), "Friends" to listOf("Zoya Khan")), appContacts(openMyContacts(signedInHome())))
+    }
+
     /** The group picker open over [screen]: its list of "name (count)" rows. */
     fun groupPicker(screen: Activity): RecyclerView =
         waitFor { screen.fragmentManager.fragments.filterIsInstance<SearchGroupFragment>().lastOrNull { it.isAdded }?.dialog }
