@@ -148,6 +148,19 @@ class CardAndContactsJobsTest : AppHost() {
     }
 
     @Test
+    fun aProfilePhotoFromTheGalleryIsShownWhenTheProfileOpensAgain() {
+        val profile = openProfile(signedInHome(), R.id.ivEdit)
+        profile.findViewById<View>(R.id.img_account_profile).performClick()
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
+        val pick = shadowOf(profile).nextStartedActivity
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, Intent().setData(galleryImage(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) })))
+        profile.findViewById<View>(R.id.layout_save).performClick()
+
+        val again = openProfile(follow(profile, HomeMainActivity::class.java), R.id.ivEdit)
+        assertEquals(200, (again.findViewById<ImageView>(R.id.img_account_profile).drawable as android.graphics.drawable.BitmapDrawable).bitmap.width)
+    }
+
+    @Test
     fun theCountryCodePickerSearchesTheIsdListAndFillsCodeAndFlag() {
         val profile = openProfile(signedInHome(), R.id.ivEdit)
         profile.findViewById<View>(R.id.linear_flag).performClick()

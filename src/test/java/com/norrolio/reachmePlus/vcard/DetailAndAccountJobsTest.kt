@@ -287,6 +287,18 @@ class DetailAndAccountJobsTest : AppHost() {
     }
 
     @Test
+    fun editingAContactsNameKeepsItsNumberOnThePhone() {
+        appContact()
+        val page = openFromList(signedInHome(), 0)
+        page.findViewById<View>(R.id.ivEdit).click()
+        val edit = follow(page, EditContactActivity::class.java)
+        edit.findViewById<EditText>(R.id.last_name_tv).setText("Menon")
+        edit.findViewById<View>(R.id.save_btn).click()
+        assertEquals(HomeMainActivity::class.java.name, started(edit).component!!.className)
+        assertEquals(listOf("Asha Menon=+919123456780"), phoneNumbers())
+    }
+
+    @Test
     fun settingsBackUpTheContactsAndRestoreRebuildsThemInTheAppAndThePhone() = withOwnServer {
         appContact()
         val home = signedInHome()
