@@ -2420,10 +2420,10 @@ class HomeMainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
             var ourIntent: Intent? = null
             ourIntent = Intent()
             ourIntent.setType("image/*")
-            // This picks from MediaStore's internal content uri. The result arrives as
+            // This picks from MediaStore's external content uri. The result arrives as
             // REQ_CHOOSE_QR and is decoded by readQR.
             startActivityForResult(
-                Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI),
+                Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
                 REQ_CHOOSE_QR
             )
         } catch (e: java.lang.Exception) {
