@@ -142,8 +142,7 @@ class HostedScreensTest : AppHost() {
     }
 
     /** A camera preview frame (NV21) of [width] x [height] with the contact QR code in its middle. */
-    fun frameWithContactQR(width: Int, height: Int): ByteArray {
-        val qr = contactQR(minOf(width, height))
+    fun frameWithContactQR(width: Int, height: Int, qr: Bitmap = contactQR(minOf(width, height))): ByteArray {
         val frame = ByteArray(width * height * 3 / 2) { if (it < width * height) -1 else -128 }
         val left = (width - qr.width) / 2
         val top = (height - qr.height) / 2
@@ -178,6 +177,24 @@ class HostedScreensTest : AppHost() {
         assertEquals("Anita Rao|+91 9812345670|anita.rao@raotextiles.example|Rao Textiles|Owner|4 Linking Road|Mumbai|400050|India|u-77|user",
             listOf("name", "phones", "email", "organization", "designation", "address", "city", "pincode", "country", "id", "type")
                 .joinToString("|") { got.getStringExtra(it) ?: "-" })
+    }
+
+    @Test
+    fun barcodeReaderReturnsACardWithOnlyAFirstNameAndOneWithOnlyAPhone() {
+        grantPermissions()
+        deviceCamera()
+        fun scan(card: String): Intent {
+            val reader = start(BarcodeReaderActivity::class.java, BarcodeReaderActivity.getLaunchIntent(app, true, false)).get()
+            val camera = (reader.supportFragmentManager.findFragmentById(R.id.fm_container) as BarcodeReaderFragment).camera!!
+            val size = camera.parameters.previewSize
+            val side = minOf(size.width, size.height)
+            shadowOf(camera).invokePreviewCallback(frameWithContactQR(size.width, size.height, QRCode.from(card).withSize(side, side).bitmap()))
+            assertEquals(Activity.RESULT_OK, shadowOf(reader).resultCode)
+            return shadowOf(reader).resultIntent
+        }
+        assertEquals("Anita", scan(VcardBuilder.Builder().setFirstName("Anita").setMob_work("+91 9812345670").build()).getStringExtra("name"))
+        val phoneOnly = scan("BEGIN:VCARD\nVERSION:3.0\nTEL:+91 9812345670\nEND:VCARD")
+        assertEquals("|+91 9812345670|", listOf("name", "phones", "email").joinToString("|") { phoneOnly.getStringExtra(it) ?: "-" })
     }
 
     @Test

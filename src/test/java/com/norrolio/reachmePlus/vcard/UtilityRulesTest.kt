@@ -27,7 +27,7 @@ class UtilityRulesTest {
         assertEquals("BEGIN:VCARD", lines.first())
         assertEquals("END:VCARD", lines.last())
         assertTrue("N:Doe;Jan;;Dr;" in lines)
-        assertTrue("FN:Jan Doe;" in lines)
+        assertTrue("FN:Jan Doe" in lines)
         assertTrue("TEL;type=MAIN;type=pref:+91 98765 43210" in lines)
         assertTrue("ADR;type=WORK;type=pref:;;1 Main St;Pune;;;India" in lines)
         assertTrue("NOTE:{\"id\":\"7\",\"type\":\"user\"}" in lines)
