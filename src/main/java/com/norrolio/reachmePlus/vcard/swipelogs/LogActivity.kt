@@ -90,20 +90,20 @@ class LogActivity : AppCompatActivity() {
                             model.organisation = list[i].organisation
                             model.mobileNo = list[i].mobileNo
                             model.id = list[i].id
-                            model.itemType = 2
+                            model.itemType = LogsAdapter.ITEM_VIEW_TYPE_ITEM
                         } else {
                             model.name = list[i].name
                             model.email = list[i].email
                             model.organisation = list[i].organisation
                             model.mobileNo = list[i].mobileNo
                             model.id = list[i].id
-                            model.itemType = 2
+                            model.itemType = LogsAdapter.ITEM_VIEW_TYPE_ITEM
                             initialDatamodel.name = list[i].name
                             initialDatamodel.email = list[i].email
                             initialDatamodel.organisation = list[i].organisation
                             initialDatamodel.mobileNo = list[i].mobileNo
                             initialDatamodel.id = list[i].id
-                            initialDatamodel.itemType = 1
+                            initialDatamodel.itemType = LogsAdapter.ITEM_VIEW_TYPE_HEADER
                         }
                     }
                 }
@@ -114,13 +114,13 @@ class LogActivity : AppCompatActivity() {
                     model.organisation = list[i].organisation
                     model.mobileNo = list[i].mobileNo
                     model.id = list[i].id
-                    model.itemType = 2
+                    model.itemType = LogsAdapter.ITEM_VIEW_TYPE_ITEM
                     initialDatamodel.name = list[i].name
                     initialDatamodel.email = list[i].email
                     initialDatamodel.organisation = list[i].organisation
                     initialDatamodel.mobileNo = list[i].mobileNo
                     initialDatamodel.id = list[i].id
-                    initialDatamodel.itemType = 1
+                    initialDatamodel.itemType = LogsAdapter.ITEM_VIEW_TYPE_HEADER
                 }
             }
             // A contact without a name gets no header, but its own row is still filled in.
@@ -130,7 +130,7 @@ class LogActivity : AppCompatActivity() {
                 model.organisation = list[i].organisation
                 model.mobileNo = list[i].mobileNo
                 model.id = list[i].id
-                model.itemType = 2
+                model.itemType = LogsAdapter.ITEM_VIEW_TYPE_ITEM
             }
             // A header is only present when this contact starts a new initial. It is inserted
             // ahead of the contact so it appears above it.
