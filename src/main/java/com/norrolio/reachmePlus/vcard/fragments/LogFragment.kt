@@ -695,12 +695,12 @@ class LogFragment : Fragment() {
 
         }.type
         // A missing key gives "", and Gson returns null for empty input, so the result is null.
-        val testHashMap2 = gson.fromJson<HashMap<String, String>>(storedHashMapString, type)
-        if (testHashMap2 != null)
-            for (value in testHashMap2.values) {
+        val storedHashMap = gson.fromJson<HashMap<String, String>>(storedHashMapString, type)
+        if (storedHashMap != null)
+            for (value in storedHashMap.values) {
 
             }
-        return testHashMap2
+        return storedHashMap
     }
 
 
