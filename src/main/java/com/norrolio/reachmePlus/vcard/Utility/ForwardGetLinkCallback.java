@@ -10,26 +10,26 @@ import com.google.android.gms.tasks.Task;
  * Utils.forwardGetLinkCallback in this same package.
  */
 public final class ForwardGetLinkCallback implements OnCompleteListener {
-  private final String[] array;
+  private final String[] shortLinkRef;
 
-  private final String first;
+  private final String strTittle;
 
-  private final String second;
+  private final String strDescription;
 
-  private final boolean flag;
+  private final boolean isWhatapps;
 
   private final Context context;
 
-  private final String message;
+  private final String mobNo;
 
-  public ForwardGetLinkCallback(String[] array, String first, String second, boolean flag, Context context,
-      String message) {
-    this.array = array;
-    this.first = first;
-    this.second = second;
-    this.flag = flag;
+  public ForwardGetLinkCallback(String[] shortLinkRef, String strTittle, String strDescription, boolean isWhatapps, Context context,
+      String mobNo) {
+    this.shortLinkRef = shortLinkRef;
+    this.strTittle = strTittle;
+    this.strDescription = strDescription;
+    this.isWhatapps = isWhatapps;
     this.context = context;
-    this.message = message;
+    this.mobNo = mobNo;
   }
 
   /**
@@ -37,6 +37,6 @@ public final class ForwardGetLinkCallback implements OnCompleteListener {
    */
   @Override
   public final void onComplete(Task task) {
-    Utils.forwardGetLinkCallback(array, first, second, flag, context, message, task);
+    Utils.forwardGetLinkCallback(shortLinkRef, strTittle, strDescription, isWhatapps, context, mobNo, task);
   }
 }

@@ -7,28 +7,28 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 /**
- * Also carries a Dialog. Here flag comes before second, matching the parameter order of
+ * Also carries a Dialog. Here isWhatapps comes before mobNo, matching the parameter order of
  * Utils.forwardGetLinkOld123Callback.
  */
 public final class ForwardGetLinkOld123Callback implements OnCompleteListener {
-  private final String[] array;
+  private final String[] shortLinkRef;
 
-  private final String first;
+  private final String strDescription;
 
-  private final boolean flag;
+  private final boolean isWhatapps;
 
-  private final String second;
+  private final String mobNo;
 
   private final Context context;
 
   private final Dialog dialog;
 
-  public ForwardGetLinkOld123Callback(String[] array, String first, boolean flag, String second,
+  public ForwardGetLinkOld123Callback(String[] shortLinkRef, String strDescription, boolean isWhatapps, String mobNo,
       Context context, Dialog dialog) {
-    this.array = array;
-    this.first = first;
-    this.flag = flag;
-    this.second = second;
+    this.shortLinkRef = shortLinkRef;
+    this.strDescription = strDescription;
+    this.isWhatapps = isWhatapps;
+    this.mobNo = mobNo;
     this.context = context;
     this.dialog = dialog;
   }
@@ -38,6 +38,6 @@ public final class ForwardGetLinkOld123Callback implements OnCompleteListener {
    */
   @Override
   public final void onComplete(Task task) {
-    Utils.forwardGetLinkOld123Callback(array, first, flag, second, context, dialog, task);
+    Utils.forwardGetLinkOld123Callback(shortLinkRef, strDescription, isWhatapps, mobNo, context, dialog, task);
   }
 }
