@@ -243,7 +243,7 @@ object Utils {
     }
 
     @JvmStatic
-    fun getLinkOld123(DeepLink: String?, activity: Activity?, context: Context, strTittle: String?, strDescription: String, isWhatapps: Boolean, mobNo: String?, dialog:Dialog, selfFullName:String): String {
+    fun getLinkForPopup(DeepLink: String?, activity: Activity?, context: Context, strTittle: String?, strDescription: String, isWhatapps: Boolean, mobNo: String?, dialog:Dialog, selfFullName:String): String {
         var shortLink = ""
         val appCode = "reachme.page.link"
 
@@ -275,15 +275,15 @@ object Utils {
          // The listener runs after this method has returned, so the returned shortLink is whatever
          // it holds at that moment, not the link the task produces.
          dynamicLink
-            .addOnCompleteListener(activity!!) { task -> forwardGetLinkOld123Callback(arrayOf(shortLink), strDescription, isWhatapps, mobNo, context, dialog, task) }
+            .addOnCompleteListener(activity!!) { task -> forwardGetLinkForPopupCallback(arrayOf(shortLink), strDescription, isWhatapps, mobNo, context, dialog, task) }
 
         return shortLink
     }
 
-    // The link task's completion for getLinkOld123 (also reached through
-    // ForwardGetLinkOld123Callback).
+    // The link task's completion for getLinkForPopup (also reached through
+    // ForwardGetLinkForPopupCallback).
     @JvmStatic
-    fun forwardGetLinkOld123Callback(shortLinkRef: Array<String>, strDescription: String, isWhatapps: Boolean, mobNo: String?, context: Context, dialog: Dialog, task: Task<ShortDynamicLink>) {
+    fun forwardGetLinkForPopupCallback(shortLinkRef: Array<String>, strDescription: String, isWhatapps: Boolean, mobNo: String?, context: Context, dialog: Dialog, task: Task<ShortDynamicLink>) {
                 var shortLink = shortLinkRef[0]
                 if (task.isSuccessful) {
                     shortLink = task.result!!.shortLink.toString()

@@ -1458,7 +1458,7 @@ class ContactDetailPage : AppCompatActivity(), DatePickerDialog.OnDateSetListene
 
                 val linkUrl =
                     "http://contacts.example/contact?userFName=${encodeParam(FName)}&userLName=${encodeParam(LName)}&mobileNo=${encodeParam(mobileNo)}&email=${encodeParam(Email)}&Org=${encodeParam(Org)}&Addr=${encodeParam(addr)}&Desi=${encodeParam(Des)}"
-                Utils.getLinkOld123(
+                Utils.getLinkForPopup(
                     linkUrl,
                     this@ContactDetailPage,
                     this@ContactDetailPage,
@@ -1493,7 +1493,7 @@ class ContactDetailPage : AppCompatActivity(), DatePickerDialog.OnDateSetListene
 
                 val linkUrl =
                     "http://contacts.example/contact?userFName=${encodeParam(FName)}&userLName=${encodeParam(LName)}&mobileNo=${encodeParam(mobileNo)}&email=${encodeParam(Email)}&Org=${encodeParam(Org)}&Addr=${encodeParam(addr)}&Desi=${encodeParam(Des)}"
-                Utils.getLinkOld123(
+                Utils.getLinkForPopup(
                     linkUrl,
                     this@ContactDetailPage,
                     this@ContactDetailPage,
@@ -2365,7 +2365,7 @@ class ContactDetailPage : AppCompatActivity(), DatePickerDialog.OnDateSetListene
             }
             val linkUrl =
                 "http://contacts.example/contact?userFName=${encodeParam(FName)}&userLName=${encodeParam(LName)}&mobileNo=${encodeParam(mobileNo)}&email=${encodeParam(Email)}&Org=${encodeParam(Org)}&Addr=${encodeParam(addr)}&Desi=${encodeParam(Des)}"
-            Utils.getLinkOld123(
+            Utils.getLinkForPopup(
                 linkUrl,
                 page,
                 page,

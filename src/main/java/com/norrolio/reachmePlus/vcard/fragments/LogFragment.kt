@@ -126,7 +126,7 @@ class LogFragment : Fragment() {
             }
             val url = "http://links.example/contact?userFName=${encodeParam(FName)}&userLName=${encodeParam(LName)}&mobileNo=${encodeParam(mobileNo)}&email=${encodeParam(Email)}&Org=${encodeParam(Org)}&Addr=${encodeParam(addr)}&Desi=${encodeParam(Des)}"
             val message = "Dear $userFirstName $userLastName - ${fragment.strFullName}(${fragment.strMobileNo}) has just added you as contact. We meet at Indiasoft."
-            Utils.getLinkOld123(url, fragment.activity, fragment.activity, "ReachMePlus", message,
+            Utils.getLinkForPopup(url, fragment.activity, fragment.activity, "ReachMePlus", message,
                     view.id == R.id.linWhatsapp, data.mobileNo, fragment.dialogDynamicLink, fragment.strFullName ?: "")
             fragment.dialogDynamicLink.dismiss()
         }
@@ -1557,7 +1557,7 @@ class LogFragment : Fragment() {
                 val number = data.mobileNo
 
                 // Differs from the SMS handler only in the true flag passed here.
-                Utils.getLinkOld123(url, activity, activity, "ReachMePlus", message,
+                Utils.getLinkForPopup(url, activity, activity, "ReachMePlus", message,
                         true, number, dialogDynamicLink, strFullName ?: "")
                 dialogDynamicLink.dismiss()
 
@@ -1588,7 +1588,7 @@ class LogFragment : Fragment() {
                 val number = data.mobileNo
 
                 // Same as the WhatsApp handler but with the flag false.
-                Utils.getLinkOld123(url, activity, activity, "ReachMePlus", message,
+                Utils.getLinkForPopup(url, activity, activity, "ReachMePlus", message,
                         false, number, dialogDynamicLink, strFullName ?: "")
                 dialogDynamicLink.dismiss()
 

@@ -8,9 +8,9 @@ import com.google.android.gms.tasks.Task;
 
 /**
  * Also carries a Dialog. Here isWhatapps comes before mobNo, matching the parameter order of
- * Utils.forwardGetLinkOld123Callback.
+ * Utils.forwardGetLinkForPopupCallback.
  */
-public final class ForwardGetLinkOld123Callback implements OnCompleteListener {
+public final class ForwardGetLinkForPopupCallback implements OnCompleteListener {
   private final String[] shortLinkRef;
 
   private final String strDescription;
@@ -23,7 +23,7 @@ public final class ForwardGetLinkOld123Callback implements OnCompleteListener {
 
   private final Dialog dialog;
 
-  public ForwardGetLinkOld123Callback(String[] shortLinkRef, String strDescription, boolean isWhatapps, String mobNo,
+  public ForwardGetLinkForPopupCallback(String[] shortLinkRef, String strDescription, boolean isWhatapps, String mobNo,
       Context context, Dialog dialog) {
     this.shortLinkRef = shortLinkRef;
     this.strDescription = strDescription;
@@ -38,6 +38,6 @@ public final class ForwardGetLinkOld123Callback implements OnCompleteListener {
    */
   @Override
   public final void onComplete(Task task) {
-    Utils.forwardGetLinkOld123Callback(shortLinkRef, strDescription, isWhatapps, mobNo, context, dialog, task);
+    Utils.forwardGetLinkForPopupCallback(shortLinkRef, strDescription, isWhatapps, mobNo, context, dialog, task);
   }
 }
