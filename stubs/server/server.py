@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Stands in for every outside server the app calls (issue 4), on one local port.
+"""Stands in for every outside server the app calls, on one local port.
 
 The app's outside addresses are rewritten to http://127.0.0.1:PORT/HOST/PATH?QUERY (the first path
 segment is the original host). Served here: the app's backend (api.example/service/: gateway modes,

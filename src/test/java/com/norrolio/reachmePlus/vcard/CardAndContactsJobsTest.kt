@@ -72,7 +72,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 
-/** My card, my profile, adding contacts, groups and the contact lists (issue 11), through the app's screens. */
+/** My card, my profile, adding contacts, groups and the contact lists, through the app's screens. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [GalleryPictures::class])
 class CardAndContactsJobsTest : AppHost() {

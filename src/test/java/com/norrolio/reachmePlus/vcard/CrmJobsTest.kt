@@ -42,7 +42,7 @@ import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** Enterprise Connect and the CRM jobs (issue 13), against the replacement backend, sign-in and CRM. */
+/** Enterprise Connect and the CRM jobs, against the replacement backend, sign-in and CRM. */
 @RunWith(RobolectricTestRunner::class)
 class CrmJobsTest : AppHost() {
 

@@ -55,7 +55,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
-/** Contact detail, reminders, edit, backup/restore, export, the drawer's other items and reminder alarms (issue 12). */
+/** Contact detail, reminders, edit, backup/restore, export, the drawer's other items and reminder alarms. */
 @RunWith(RobolectricTestRunner::class)
 class DetailAndAccountJobsTest : AppHost() {
 
