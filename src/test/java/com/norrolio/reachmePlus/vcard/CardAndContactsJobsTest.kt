@@ -41,6 +41,7 @@ import com.norrolio.reachmePlus.vcard.Activities.CameraActivity
 import com.norrolio.reachmePlus.vcard.Activities.HomeMainActivity
 import com.norrolio.reachmePlus.vcard.Activities.MyProfileActivity
 import com.norrolio.reachmePlus.vcard.Activities.NewMobileEntryActivity
+import com.norrolio.reachmePlus.vcard.Model.CardInformation
 import com.norrolio.reachmePlus.vcard.Model.ContactDetails
 import com.norrolio.reachmePlus.vcard.Tab.MyContactsTab
 import com.norrolio.reachmePlus.vcard.Utility.VcardBuilder
@@ -251,6 +252,17 @@ class CardAndContactsJobsTest : AppHost() {
             put(Data.RAW_CONTACT_ID, raw); put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE); put(Phone.NUMBER, number) })
     }
 
+    @Test
+    fun aCardMergedIntoAPhoneContactPutsItsNoteOnThatContact() {
+        phoneHas("Kiran Shah", "+91 99887 76655")
+        phoneHas("Lata Iyer", "+91 91234 56789")
+        val home = signedInHome()
+        home.cardInformation = CardInformation().apply { name = "Lata Iyer"; phones = "+91 91234 56789"; url2 = "https://lata.example" }
+        assertTrue(home.mergeContact(home, app.contentResolver, "Met at the expo"))
+        assertEquals("Met at the expo", phoneData("Lata Iyer", Note.CONTENT_ITEM_TYPE, Note.NOTE))
+        assertNull(phoneData("Kiran Shah", Note.CONTENT_ITEM_TYPE, Note.NOTE))
+    }
+
     /** A contact saved in the app earlier, in its group. */
     fun appHas(name: String, mobile: String, group: String) {
         val db = DatabaseHelper(app)
@@ -314,8 +326,11 @@ class CardAndContactsJobsTest : AppHost() {
         val phone = waitFor { tab.childFragmentManager.fragments.filterIsInstance<PhoneContactFragment>().firstOrNull()?.view }
         val phoneList = phone.find<RecyclerView>(R.id.recycler_Phone)
         assertEquals(listOf("Kiran Shah", "Lata Iyer"), waitFor { rows(phoneList, R.id.txt_name).takeIf { it.size == 2 } })
+        phone.find<EditText>(R.id.edtPhoneSearch).setText("lz")
+        assertEquals(View.VISIBLE, phone.find<View>(R.id.no_transactions).visibility)
         phone.find<EditText>(R.id.edtPhoneSearch).setText("la")
         assertEquals(listOf("Lata Iyer"), rows(phoneList, R.id.txt_name))
+        assertEquals(View.GONE, phone.find<View>(R.id.no_transactions).visibility)
     }
 
     @Test
@@ -449,6 +464,12 @@ class CardAndContactsJobsTest : AppHost() {
         assertEquals("9845067890", add.findViewById<EditText>(R.id.edt_mobile).text.toString())
         assertEquals("Kolkata", add.findViewById<EditText>(R.id.edt_city).text.toString())
         assertEquals("India", add.findViewById<EditText>(R.id.edt_country).text.toString())
+
+        // A picture that can't be read any more is not sent: the spinner closes and the message shows.
+        val gone = Intent(shadowOf(camera).resultIntent).putExtra("IMAGEURI", Uri.fromFile(File(app.cacheDir, "gone.png")).toString())
+        shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, gone)
+        assertEquals("There was a problem reading the card. Please try again !", ShadowToast.getTextOfLatestToast())
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test

@@ -113,6 +113,18 @@ class UnopenedScreensTest : AppHost() {
     }
 
     @Test
+    fun scanDocumentSendsNothingWhenThePictureCantBeRead() {
+        grantPermissions()
+        val scan = start(ScanDocumentActivity::class.java).get()
+        val asked = waitFor { shadowOf(scan).nextStartedActivityForResult }
+        val gone = Uri.fromFile(File(app.cacheDir, "gone.png")).toString()
+        shadowOf(scan).receiveResult(asked.intent, Activity.RESULT_OK, Intent().putExtra("scanned_image_uri", gone))
+        scan.findViewById<View>(R.id.click).performClick()
+        assertEquals("There was a problem reading the card. Please try again !", ShadowToast.getTextOfLatestToast())
+        assertNull(ShadowDialog.getLatestDialog())
+    }
+
+    @Test
     fun theSmsReceiverReadsAnIncomingSms() {
         val pdu = deliverPdu("+919845012345", "Your ReachMe code is 4821")
         // What the phone reads from it; a PDU no radio could send makes the receiver fail.

@@ -1855,8 +1855,10 @@ class HomeMainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
                 ContactsContract.Data.RAW_CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ?"
             // The organization row is selected by raw contact id, while the other selections below
             // use the aggregate contact id. Both ids are looked up from the trimmed phone number.
+            // The rows inserted below attach to this raw contact, as the batch inserts none.
+            val rawContactID = myUtils.rawContactIdByPhoneNumber(activity!!, number)
             val orgnizationWhereParams = arrayOf(
-                    java.lang.String.valueOf(myUtils.rawContactIdByPhoneNumber(activity!!, number)),
+                    java.lang.String.valueOf(rawContactID),
                     ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE
             )
             val completeWherepostaladdress = (ContactsContract.CommonDataKinds.StructuredPostal.CONTACT_ID
@@ -1938,9 +1940,9 @@ class HomeMainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
                         ContentProviderOperation.newInsert(
                                 ContactsContract.Data.CONTENT_URI
                         )
-                                .withValueBackReference(
+                                .withValue(
                                         ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID,
-                                        0
+                                        rawContactID
                                 )
                                 .withValue(
                                         ContactsContract.Data.MIMETYPE,
@@ -1977,9 +1979,9 @@ class HomeMainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
                         ContentProviderOperation.newInsert(
                                 ContactsContract.Data.CONTENT_URI
                         )
-                                .withValueBackReference(
+                                .withValue(
                                         ContactsContract.CommonDataKinds.Email.RAW_CONTACT_ID,
-                                        0
+                                        rawContactID
                                 )
                                 .withValue(
                                         ContactsContract.Data.MIMETYPE,
@@ -2001,9 +2003,9 @@ class HomeMainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
                         ContentProviderOperation.newInsert(
                                 ContactsContract.Data.CONTENT_URI
                         )
-                                .withValueBackReference(
+                                .withValue(
                                         ContactsContract.CommonDataKinds.Email.RAW_CONTACT_ID,
-                                        0
+                                        rawContactID
                                 )
                                 .withValue(
                                         ContactsContract.Data.MIMETYPE,
@@ -2073,9 +2075,9 @@ class HomeMainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
                         ContentProviderOperation.newInsert(
                                 ContactsContract.Data.CONTENT_URI
                         )
-                                .withValueBackReference(
+                                .withValue(
                                         ContactsContract.CommonDataKinds.StructuredPostal.RAW_CONTACT_ID,
-                                        0
+                                        rawContactID
                                 )
                                 .withValue(
                                         ContactsContract.Data.MIMETYPE,
@@ -2110,9 +2112,9 @@ class HomeMainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
                         ContentProviderOperation.newInsert(
                                 ContactsContract.Data.CONTENT_URI
                         )
-                                .withValueBackReference(
+                                .withValue(
                                         ContactsContract.CommonDataKinds.Website.RAW_CONTACT_ID,
-                                        0
+                                        rawContactID
                                 )
                                 .withValue(
                                         ContactsContract.Data.MIMETYPE,
@@ -2133,9 +2135,9 @@ class HomeMainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
                     ContentProviderOperation.newInsert(
                             ContactsContract.Data.CONTENT_URI
                     )
-                            .withValueBackReference(
+                            .withValue(
                                     ContactsContract.CommonDataKinds.Organization.RAW_CONTACT_ID,
-                                    0
+                                    rawContactID
                             )
                             .withValue(
                                     ContactsContract.Data.MIMETYPE,
@@ -2625,8 +2627,8 @@ class HomeMainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
         }
     }
 
-    // Uploads the scanned image as a multipart "file" part. A null uri only shows the toast, and
-    // no request is made.
+    // Uploads the scanned image as a multipart "file" part. A null uri, or an image that can't
+    // be copied, closes the progress bar and shows the toast, and no request is made.
     private fun submitImage(uriOfImage : Uri?) {
         when {
             uriOfImage != null -> {
@@ -2698,6 +2700,7 @@ class HomeMainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
                             }
                         })
                     }else{
+                        myUtils.hideProgressbar()
                         Toast.makeText(
                             this@HomeMainActivity,
                             "There was a problem reading the card. Please try again !",
@@ -2710,6 +2713,7 @@ class HomeMainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
                 }
             }
             else -> {
+                myUtils.hideProgressbar()
                 Toast.makeText(this,"There was a problem reading the card. Please try again !", Toast.LENGTH_SHORT).show()
             }
         }
@@ -2771,9 +2775,8 @@ class HomeMainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
                 filePart = MultipartBody.Part.createFormData(partName, fileTemp!!.name, requestFile)
             }
         } catch (e : Exception){
-            // On any failure the part carries only the file name as a plain form value, without
-            // file content.
-            filePart = MultipartBody.Part.createFormData(partName,fileTemp!!.name)
+            // On any failure there is no image to send, so no part is returned.
+            filePart = null
             e.printStackTrace()
         }
 

@@ -91,6 +91,10 @@ class ScanDocumentActivity : AppCompatActivity() {
             val apiService =
                 ApiClient.newClient(this)!!.create(ApiInterface::class.java)
             val imagePart = prepareFilePart("file", uriOfImage)
+            if (imagePart == null) {
+                Toast.makeText(mContext, "There was a problem reading the card. Please try again !", Toast.LENGTH_LONG).show()
+                return
+            }
             val progressDialog = ProgressDialog(mContext)
             // The dialog cannot be cancelled, so the user cannot tap submit again while a request
             // is in flight.
@@ -227,7 +231,7 @@ class ScanDocumentActivity : AppCompatActivity() {
         startActivityForResult(intent, REQUEST_IMAGE)
     }
 
-    private fun prepareFilePart(partName: String, fileUri: Uri?): MultipartBody.Part {
+    private fun prepareFilePart(partName: String, fileUri: Uri?): MultipartBody.Part? {
         try {
             val root =
                 Environment.getExternalStoragePublicDirectory(
@@ -266,11 +270,9 @@ class ScanDocumentActivity : AppCompatActivity() {
             )
             return MultipartBody.Part.createFormData(partName, fileTemp!!.name, requestFile)
         } catch (e: Exception) {
-            // If the copy fails, a form part that carries only the file name and no body is
-            // returned.
-            val dfdf = MultipartBody.Part.createFormData(partName, fileTemp!!.name)
+            // If the copy fails there is no image to send, so no part is returned.
             e.printStackTrace()
-            return dfdf
+            return null
         }
     }
 

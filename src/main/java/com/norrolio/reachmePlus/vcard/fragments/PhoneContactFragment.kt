@@ -150,6 +150,7 @@ class PhoneContactFragment : Fragment() {
                 if (edtPhoneSearch.text.toString() != "") {
                     val searchFiterLs = filter(phoneContactDetails, edtPhoneSearch.text.toString())
                     if (searchFiterLs.size > 0) {
+                        no_transactions!!.visibility = View.GONE
                         swipToRefresh.visibility = View.VISIBLE
                         phoneContactAdapter = NewPhoneContactAdapter(context!!, searchFiterLs)
                         recycler_Phone!!.adapter = phoneContactAdapter
@@ -298,8 +299,8 @@ class PhoneContactFragment : Fragment() {
                         val ce = cr.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null, ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", arrayOf(id), null)
                         if (ce != null && ce.moveToFirst()) {
                             email = ce.getString(ce.getColumnIndex(ContactsContract.CommonDataKinds.Email.ADDRESS))
-                            ce.close()
                         }
+                        ce?.close()
 
 
                         // The raw contact id is stored as the profile image path; it is "-1" when
@@ -315,8 +316,8 @@ class PhoneContactFragment : Fragment() {
                             val cp = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", arrayOf(id), null)
                             if (cp != null && cp.moveToFirst()) {
                                 phone = cp.getString(cp.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
-                                cp.close()
                             }
+                            cp?.close()
                         }
 
                         // && binds tighter than ||, so a contact is kept when it has a well-formed
