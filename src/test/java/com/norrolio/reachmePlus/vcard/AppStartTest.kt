@@ -9,6 +9,7 @@ import com.norrolio.reachmePlus.vcard.Activities.HomeMainActivity
 import com.norrolio.reachmePlus.vcard.Activities.NewMobileEntryActivity
 import com.norrolio.reachmePlus.vcard.Activities.SplashScreenActivity
 import com.norrolio.reachmePlus.vcard.Utility.MyUtils
+import com.norrolio.reachmePlus.vcard.fragments.ProminentDisclosureFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -54,14 +55,24 @@ class AppStartTest : AppHost() {
     }
 
     @Test
-    fun anEmptyEmailIsRefusedAndOneWithCapitalsIsNot() {
+    fun anEmptyEmailIsRefusedAndOneWithCapitalsAndATrailingSpaceIsNot() {
         grantPermissions()
         val signIn = start(NewMobileEntryActivity::class.java).get()
         signIn(signIn, "", "Demo@1234")
         assertEquals("Please enter a valid email", signIn.findViewById<EditText>(R.id.edt_email).error.toString())
         assertNull(shadowOf(signIn).nextStartedActivity)
-        signIn(signIn, "Demo@Reachme.example", "Demo@1234")
+        signIn(signIn, "Demo@Reachme.example ", "Demo@1234")
         assertNotNull(follow(signIn, HomeMainActivity::class.java))
+    }
+
+    @Test
+    fun theDisclosureStillLeadsOnAfterTheScreenTurns() {
+        val splash = start(SplashScreenActivity::class.java).recreate().get()
+        val disclosure = waitFor { splash.supportFragmentManager.fragments.filterIsInstance<ProminentDisclosureFragment>().firstOrNull() }
+        disclosure.requireDialog().findViewById<CheckBox>(R.id.chbox_i_agree).isChecked = true
+        grantPermissions()
+        disclosure.requireDialog().findViewById<TextView>(R.id.tv_agree).performClick()
+        assertNotNull(follow(splash, NewMobileEntryActivity::class.java))
     }
 
     @Test

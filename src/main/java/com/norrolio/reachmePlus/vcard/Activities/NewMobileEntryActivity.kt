@@ -137,7 +137,7 @@ class NewMobileEntryActivity : AppCompatActivity() {
             objLoginReq.mode = "LOGIN"
             objLoginReq.deviceid = deviceid
             objLoginReq.devicetype = "android"
-            objLoginReq.email = edt_email!!.text.toString()
+            objLoginReq.email = edt_email!!.text.toString().trim()
             objLoginReq.password = edt_password!!.text.toString()
             val addResCall = api.login(objLoginReq)!!
             addResCall.enqueue(object : Callback<LoginRes?> {

@@ -16,7 +16,7 @@ import androidx.fragment.app.DialogFragment
 
 import com.norrolio.reachmePlus.vcard.R
 
-class ProminentDisclosureFragment(var activity: Activity) : DialogFragment() {
+class ProminentDisclosureFragment(var activity: Activity? = null) : DialogFragment() {
     lateinit var mContext: Context
     var listener: GetDialogListener? = null
 
@@ -33,9 +33,10 @@ class ProminentDisclosureFragment(var activity: Activity) : DialogFragment() {
         super.onAttach(context)
         mContext = context.getApplicationContext()
         try {
-            // Casts the constructor's activity, not the attached context. If it does not implement
-            // GetDialogListener, the exception is caught, listener stays null, and both buttons do
-            // nothing.
+            // Casts the constructor's activity, or the attached one when the system recreated the
+            // dialog without it. If it does not implement GetDialogListener, the exception is
+            // caught, listener stays null, and both buttons do nothing.
+            if (activity == null) activity = context as Activity
             listener = activity as GetDialogListener?
         } catch (e: Exception) {
             e.printStackTrace()
