@@ -31,6 +31,12 @@ class UtilityRulesTest {
         assertTrue("TEL;type=MAIN;type=pref:+91 98765 43210" in lines)
         assertTrue("ADR;type=WORK;type=pref:;;1 Main St;Pune;;;India" in lines)
         assertTrue("NOTE:{\"id\":\"7\",\"type\":\"user\"}" in lines)
+
+        val more = VcardBuilder.Builder().setId("7").setType("user").setEmail2("jan@home.example")
+            .setMob_cell("+91 90000 11111").setUrl_other("https://jan.example").setNote("Met in Pune").build().split("\n")
+        assertEquals("NOTE:{\"id\":\"7\",\"type\":\"user\"}", more[12])
+        assertEquals(listOf("EMAIL;type=INTERNET:jan@home.example", "TEL;type=CELL:+91 90000 11111", "URL:https://jan.example",
+            "NOTE:Met in Pune", "END:VCARD"), more.drop(13))
     }
 
     @Test
@@ -55,6 +61,13 @@ class UtilityRulesTest {
 
         assertTrue(MyUtils.isValidEmailID("jan.doe@acme.example"))
         assertFalse(MyUtils.isValidEmailID("jan.doe@"))
+        for (email in listOf("jan+work@my-firm.example", "a@b.io")) {
+            assertTrue(email, MyUtils.isValidEmailID(email) && MyUtils().isEmailValid(email))
+        }
+        assertFalse(MyUtils().isEmailValid("jan.doe@"))
+        val typed = System.nanoTime()
+        assertFalse(MyUtils.isValidEmailID("christopheralexanderwillia@gmail"))
+        assertTrue("a mistyped email is refused at once", System.nanoTime() - typed < 1_000_000_000)
     }
 
     @Test

@@ -396,10 +396,8 @@ class MyUtils {
         val email = email.trim { it <= ' ' }
         var isValid = false
 
-        if (email != "" && email.length > 6) {
-            val expression = "^[a-z][a-z|0-9|]*([_][a-z|0-9]+)*([.][a-z|0-9]+([_][a-z|0-9]+)*)?@[a-z][a-z|0-9|]*\\.([a-z][a-z|0-9]*(\\.[a-z][a-z|0-9]*)?)$"
-            val pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE)
-            val matcher = pattern.matcher(email)
+        if (email != "") {
+            val matcher = Patterns.EMAIL_ADDRESS.matcher(email)
             if (matcher.matches()) {
                 isValid = true
             }
@@ -527,7 +525,7 @@ class MyUtils {
         @JvmStatic
         fun isValidEmailID(emailId: String?): Boolean {
             val EMAIL_PATTERN = (
-                    "^(\\s*,?\\s*[0-9a-zA-Z]([-.\\w]*[0-9a-zA-Z])*@([0-9a-zA-Z][-\\w]*[0-9a-zA-Z]\\.)+[a-zA-Z]{2,9})+\\s*$")
+                    "^(\\s*,?\\s*[0-9a-zA-Z]([-.+\\w]*[0-9a-zA-Z])?@([0-9a-zA-Z]([-\\w]*[0-9a-zA-Z])?\\.)+[a-zA-Z]{2,9})+\\s*$")
             val pattern = Pattern.compile(EMAIL_PATTERN)
             val matcher = pattern.matcher(emailId)
             return matcher.matches()

@@ -8,7 +8,9 @@ class VcardBuilder {
     class Builder {
         /**
          * Every field defaults to "", so an unset field still writes its key with an empty value
-         * instead of leaving the line out.
+         * instead of leaving the line out. The second and third email, the cell and home phones,
+         * the two URLs and the note are the exception: each is written only when set, after the
+         * NOTE line, so the lines that readers take by position stay where they are.
          */
         private var id: String = ""
         private var namePrefix: String = ""
@@ -93,6 +95,13 @@ class VcardBuilder {
                     "ADR;type=HOME:;;"+street2+";"+city2+";"+state2+";"+zipcode2+";"+country2+"\n"+
                     "NOTE:{\"id\":\""+id+"\"" +
                     ","+"\"type\":"+"\""+type+"\"}\n" +
+                    (if (email2 != "") "EMAIL;type=INTERNET:" + email2 + "\n" else "") +
+                    (if (email3 != "") "EMAIL;type=INTERNET:" + email3 + "\n" else "") +
+                    (if (mob_cell != "") "TEL;type=CELL:" + mob_cell + "\n" else "") +
+                    (if (mob_home != "") "TEL;type=HOME:" + mob_home + "\n" else "") +
+                    (if (url_work != "") "URL;type=WORK:" + url_work + "\n" else "") +
+                    (if (url_other != "") "URL:" + url_other + "\n" else "") +
+                    (if (note != "") "NOTE:" + note + "\n" else "") +
                     "END:VCARD")
         }
 
